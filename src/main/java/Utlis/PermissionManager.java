@@ -1,0 +1,46 @@
+package Utlis;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public class PermissionManager  {
+
+    public static boolean checkStorage(Context context)
+    {
+        boolean r = false;
+        // Below API 23 permissions are granted at install time, so each check returns true there.
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
+            int permissionCheck = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            r = permissionCheck == PackageManager.PERMISSION_GRANTED;
+        }else {
+            r = true;
+        }
+        return r;
+    }
+
+    public static boolean checkReadFile(Context context) {
+        boolean r = false;
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
+            int permissionCheck = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            r = permissionCheck == PackageManager.PERMISSION_GRANTED;
+        }else {
+            r = true;
+        }
+        return r;
+    }
+
+    public static boolean checkInstallPermission(Context context)
+    {
+        boolean r = false;
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
+            int permissionCheck = context.checkSelfPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+            r = permissionCheck == PackageManager.PERMISSION_GRANTED;
+        }else {
+            r = true;
+        }
+        return r;
+    }
+
+}
