@@ -8,7 +8,7 @@ import android.os.Build;
 public class NotificationHelper {
 
     public static final String CHANNEL_DOWNLOADS = "downloads";
-    public static final String CHANNEL_DOWNLOADS_ID = "downloads_id";
+    public static final String CHANNEL_DOWNLOADS_ID = "downloads";
 
     /**
      * Notification channels exist only from API 26, so older versions skip this. The ID lookup

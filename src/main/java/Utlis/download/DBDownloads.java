@@ -322,9 +322,8 @@ public class DBDownloads extends SQLiteOpenHelper
         int complete_state;
         int return_state = -1;
 
-        // Matches on the id column, not file_id.
         Cursor cursor = db.query(DATABASE_NAME, new String[] { "complete", "time", "size", "downloaded_bytes"  },
-                "id=?", new String[]{String.valueOf(file_id)}, null, null, null, null);
+                "file_id=?", new String[]{String.valueOf(file_id)}, null, null, null, null);
 
         if( cursor == null || cursor.getCount() == 0 ) {
             return return_state;

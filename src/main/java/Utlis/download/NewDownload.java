@@ -179,7 +179,7 @@ public class NewDownload {
             }
             catch (SocketTimeoutException ste){
                 this.showNotificationError(ste.toString(),notificationId);
-                dbDownloads.changeStateByFileId(notificationId,DownloadItem.FAILED);
+                dbDownloads.changeStateByFileId(fileID,DownloadItem.FAILED);
             }finally {
                 // This runs on every exit from the inner try, including the pause and cancel
                 // returns.
@@ -189,7 +189,7 @@ public class NewDownload {
             }
         }catch (IOException ioe){ 
             this.showNotificationError(ioe.toString(),notificationId);
-            dbDownloads.changeStateByFileId(notificationId,DownloadItem.FAILED);
+            dbDownloads.changeStateByFileId(fileID,DownloadItem.FAILED);
         }finally {
             // This runs after every outcome. The sync happens only once no download is active.
             if(dbDownloads.getActiveDownloadCount()==0)

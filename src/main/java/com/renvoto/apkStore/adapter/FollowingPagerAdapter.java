@@ -1,5 +1,7 @@
 package com.renvoto.apkStore.adapter;
 
+import Utlis.Helper;
+
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,9 @@ public class FollowingPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
+        // Mirrored in RTL like MainPagerAdapter, so FollowingFragment can mirror its tabs alike.
+        if (Helper.isRTL(context))
+            position = getCount() - 1 - position;
         if (position == 0) {
             return new FollowingChildFragment();
         }else if (position == 1) {
@@ -41,6 +46,8 @@ public class FollowingPagerAdapter extends FragmentPagerAdapter {
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
+        if (Helper.isRTL(context))
+            position = getCount() - 1 - position;
         if (position == 0) {
             return context.getString(R.string.following_upercase);
         }else if(position==1){

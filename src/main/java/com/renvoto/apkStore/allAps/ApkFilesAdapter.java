@@ -236,9 +236,8 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                    // An empty result would throw here.
                                                    File apk=files.get(0);
                                                    myProgressDialog.hide();
-                                                   // A single result is passed to openApkFile only when
-                                                   // it is a directory.
-                                                   if(apk.isDirectory()){
+                                                   // A single extracted apk goes to the installer.
+                                                   if(apk.isFile()){
 
                                                        openFile.openApkFile(context,apk);
                                                    }

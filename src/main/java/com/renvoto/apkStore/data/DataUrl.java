@@ -17,7 +17,7 @@ public class DataUrl {
     public static String checkUpdateUrl = DataUrl.sameer_api + "update_state";
 
     public static String getCategoryApps(Context context, String category_id, int page, int ppp) {
-        return "https://api.catalog.example/api/apps/?category=" + category_id + "&country=eg" + getLang(context);
+        return "https://api.catalog.example/api/apps/?category=" + category_id + "&country=eg&page=" + page + "&ppp=" + ppp + getLang(context);
     }
 
     public static String getFeature(Context context) {

@@ -170,7 +170,7 @@ public class NavBottomFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Restores unselected icons and text, then removes at most one fragment. It checks the tags in
-     * the order home, ranking, me. Each removal is its own commit, queued ahead of the caller's
+     * the order home, ranking, me, following. Each removal is its own commit, queued ahead of the caller's
      * add.
      */
     private void resetFragmentContainer() {
@@ -179,16 +179,19 @@ public class NavBottomFragment extends Fragment implements View.OnClickListener 
         img_home.setBackgroundResource(R.drawable.home);
         img_ranking.setBackgroundResource(R.drawable.ranking);
         img_me.setBackgroundResource(R.drawable.me);
+        img_following.setBackgroundResource(R.drawable.following);
 
 
         text_home.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_black5));
         text_me.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_black5));
         text_ranking.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_black5));
+        text_following.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_black5));
 
 
         Fragment first = fm.findFragmentByTag("home");
         Fragment second = fm.findFragmentByTag("ranking");
         Fragment third = fm.findFragmentByTag("me");
+        Fragment fourth = fm.findFragmentByTag("following");
 
         if (first != null) {
             fm.beginTransaction().remove(first).commit();
@@ -196,6 +199,8 @@ public class NavBottomFragment extends Fragment implements View.OnClickListener 
             fm.beginTransaction().remove(second).commit();
         } else if (third != null) {
             fm.beginTransaction().remove(third).commit();
+        } else if (fourth != null) {
+            fm.beginTransaction().remove(fourth).commit();
         }
 
     }

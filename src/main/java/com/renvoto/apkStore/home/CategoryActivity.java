@@ -236,6 +236,8 @@ public class CategoryActivity extends AppCompatActivity {
                                 appData.image = apps.getString("icon");
                                 appData.rating = apps.getString("scoreText");
                                 appData.url = apps.getString("url");
+                                appData.id = apps.getInt("id");
+                                appData.type = apps.getString("type");
                                 boolean downloading = downloads_ids.contains(appData.package_name);
                                 if (downloading) {
                                     appData.download_id = 6;

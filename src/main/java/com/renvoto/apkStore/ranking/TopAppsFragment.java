@@ -196,6 +196,8 @@ public class TopAppsFragment extends Fragment {
                                     data.image = obj.getString("icon");
                                     data.rating = obj.getString("scoreText");
                                     data.url = obj.getString("url");
+                                    data.id = obj.getInt("id");
+                                    data.type = obj.getString("type");
 
                                     appDataList.add(data);
                                 }

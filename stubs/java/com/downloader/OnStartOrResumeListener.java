@@ -1,0 +1,7 @@
+// Small replacement for the PRDownloader library: called on the main looper.
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+
+    void onStartOrResume();
+}

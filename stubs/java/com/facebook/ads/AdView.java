@@ -1,0 +1,37 @@
+// Stand-in for the ads library (not available here): an empty View for the banner container.
+// Nothing loads and no listener is called.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public AdViewLoadConfigBuilder buildLoadAdConfig() {
+        return new AdViewLoadConfigBuilder();
+    }
+
+    public void loadAd() {
+    }
+
+    public void destroy() {
+    }
+
+    public static class AdViewLoadConfig {
+    }
+
+    public static class AdViewLoadConfigBuilder {
+
+        public AdViewLoadConfigBuilder withAdListener(AdListener adListener) {
+            return this;
+        }
+
+        public AdViewLoadConfig build() {
+            return new AdViewLoadConfig();
+        }
+    }
+}
