@@ -152,7 +152,7 @@ public class AppDetailsFragment extends Fragment {
             // start.
             if (Helper.isRTL(getActivity())) {
                 horizontalScrollView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-                horizontalScrollView.fullScroll(0);
+                horizontalScrollView.fullScroll(View.FOCUS_LEFT);
             }
 
             for (int i = shots.getChildCount(); i < num; i++) {
@@ -166,7 +166,7 @@ public class AppDetailsFragment extends Fragment {
 
             if (Helper.isRTL(getActivity())) {
                 horizontalScrollView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-                horizontalScrollView.fullScroll(0);
+                horizontalScrollView.fullScroll(View.FOCUS_LEFT);
             }
 
         }
