@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.support.v4.content.FileProvider;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -14,13 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part for tests and the start: launching screens and running the main looper. */
@@ -51,7 +58,35 @@ public final class Host {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         for (NetworkInfo info : cm.getAllNetworkInfo())
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        // One storage root holds Download and Android/obb, as on a device.
+        Path root = RuntimeEnvironment.getTempDirectory().create("storage");
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        SERVICES.clear();
         return app;
+    }
+
+    /** Runs the services the app started, as the system would, and returns the last one. */
+    public static Service serve() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Service last = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> controller = SERVICES.get(intent.getComponent().getClassName());
+            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+                controller = Robolectric.buildService(serviceClass(intent), intent).create();
+                SERVICES.put(intent.getComponent().getClassName(), controller);
+            }
+            last = controller.withIntent(intent).startCommand(0, ++startId).get();
+        }
+        return last;
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static int startId;
+
+    private static Class<? extends Service> serviceClass(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
     }
 
     /** Starts the activity of an intent the app sent, as the system would. */
