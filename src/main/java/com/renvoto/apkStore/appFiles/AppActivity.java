@@ -183,7 +183,7 @@ public class AppActivity extends AppCompatActivity {
         // The pager would only add the pages on its next layout; adding them now lets the
         // details be pushed at once. The pager finds them again by their tags.
         adapter.startUpdate(viewPager);
-        AppDetailsFragment details = (AppDetailsFragment) adapter.instantiateItem(viewPager, details_position);
+        final AppDetailsFragment details = (AppDetailsFragment) adapter.instantiateItem(viewPager, details_position);
         reviewFragment = (ReviewFragment) adapter.instantiateItem(viewPager, reviews_position);
         adapter.finishUpdate(viewPager);
 
@@ -191,7 +191,15 @@ public class AppActivity extends AppCompatActivity {
             details.showDescription(object.getString("description"));
             details.showNews(object.getString("recentChanges"), data.version_name,
                     object.getString("androidVersionText"), object.getString("genre"));
-            details.addEmptyScreenShots(object.getJSONArray("screenshots").length());
+            // Trimming waits for the placeholders' resizing, posted when they were attached: one
+            // removed before its layout has no height to scale from and divides by zero.
+            final int shots_count = object.getJSONArray("screenshots").length();
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    details.addEmptyScreenShots(shots_count);
+                }
+            });
             details.ShowShots(object.getJSONArray("screenshots"), 0);
             details.get_data2(object.getString("similar"));
         } catch (JSONException e) {
