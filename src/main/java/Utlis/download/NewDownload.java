@@ -137,11 +137,15 @@ public class NewDownload {
 
                     // Completion is detected only when the byte count exactly equals total.
                     if(downloaded==total) {
-
+                        // The last bytes reach the file before the row and the notification say done.
+                        bufOutStream.flush();
                         dbDownloads.updateProgressByFileId(fileID,100,downloaded);
                         dbDownloads.changeStateByFileId(fileID,DownloadItem.COMPLETED);
 
                         raiseNotification(file,notificationId,filename);
+                        // Nothing is left to read, and a progress update below would replace the
+                        // complete notification.
+                        break;
                     }
 
                     // Database and notification updates run at most once per WRITE_TIME_LIMIT (1

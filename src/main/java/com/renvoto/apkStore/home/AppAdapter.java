@@ -302,9 +302,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void showDownloadPercentage(String package_name, final Button btn) {
 
         PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // A partial wake lock keeps the CPU running while progress is reported. It is released on
-        // the callback that reports 100.
-        mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+        // A partial wake lock keeps the CPU running while progress is reported. Each row has its
+        // own, released on the first callback that reports 100 (the poller goes on reporting it).
+        final PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
         new DownloadFile.showPercentage5(context, package_name, new DownloadFile.onPercentageChangeListener() {
             @Override
@@ -312,7 +312,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (percentage == 100) {
                     btn.setText(R.string.button_done);
                     // Don't forget to release the WakeLock!
-                    mWakeLock.release();
+                    if (mWakeLock.isHeld()) mWakeLock.release();
                 } else if (percentage == -1) {
                     btn.setText(R.string.button_install);
                 } else {
