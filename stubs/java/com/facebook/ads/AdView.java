@@ -1,11 +1,11 @@
-// Stand-in for the ads library (not available here): an empty View for the banner container.
+// Stand-in for the ads library (not available here): an empty layout for the banner container (no ad, so no height).
 // Nothing loads and no listener is called.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.RelativeLayout;
 
-public class AdView extends View {
+public class AdView extends RelativeLayout {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);

@@ -1,0 +1,317 @@
+package com.renvoto.apkStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renvoto.apkStore.appFiles.AppActivity;
+import com.renvoto.apkStore.data.AppData;
+import com.renvoto.apkStore.home.CategoryActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Launch, Home › Featured and Categories, Ranking and Search against the store stand-in (DESIGN.md jobs 1, 4, 5, 7, 10). */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    private static final Path SETTINGS = Path.of("target/store/settings.properties");
+
+    // The app is versionCode 10.
+    @Test
+    public void launchBelowMinVersionOpensUpdate() throws Exception {
+        assertEquals(UpdateActivity.class, launchWith("min_version=11").getClass());
+    }
+
+    @Test
+    public void launchAtMinVersionOpensMain() throws Exception {
+        assertEquals(MainActivity.class, launchWith("min_version=10").getClass());
+    }
+
+    @Test
+    public void launchOnBadManifestOpensMain() throws Exception {
+        // The stand-in answers 500 to a manifest it can't build: the error path starts the app normally.
+        assertEquals(MainActivity.class, launchWith("min_version=none").getClass());
+    }
+
+    @Test
+    public void featuredShowsFourGroupsAndMoreOpensThatRankingTab() throws Exception {
+        Activity main = Host.launch();
+        int[] groups = {R.id.group1, R.id.group2, R.id.group3, R.id.group4};
+        int[] names = {R.id.name1, R.id.name2, R.id.name3, R.id.name4, R.id.name5, R.id.name6};
+        List<List<String>> shown = new ArrayList<>();
+        assertTrue(Host.idleUntil(() -> {
+            shown.clear();
+            for (int g : groups) {
+                List<String> group = new ArrayList<>();
+                for (int n : names)
+                    group.add(((TextView) main.findViewById(g).findViewById(n)).getText().toString());
+                shown.add(group);
+            }
+            return shown.stream().flatMap(List::stream).noneMatch(String::isEmpty);
+        }));
+        assertEquals(4, new HashSet<>(shown).size());
+        for (List<String> group : shown) assertEquals(6, new HashSet<>(group).size());
+
+        main.findViewById(R.id.group2).findViewById(R.id.item4).performClick();
+        assertEquals(shown.get(1).get(3), openedApp(main).name);
+
+        main.findViewById(R.id.group3).findViewById(R.id.more).performClick();
+        Fragment ranking = shownRanking(main);
+        assertEquals(2, ((ViewPager) ranking.getView().findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(shown.get(2), rankingRows(ranking, 2, 6));
+    }
+
+    @Test
+    public void categoriesListTheirOwnAppsPagedWithoutRepeatsAndRefresh() throws Exception {
+        Activity main = Host.launch();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.apps_container)).getChildCount() > 0);
+
+        CategoryActivity tools = openCategory(main, R.id.apps_container, "Tools", "ANDROID_WEAR");
+        assertEquals(titles(a -> a.optString("genreId").equals("ANDROID_WEAR")), scrollThrough(list(tools)));
+
+        CategoryActivity action = openCategory(main, R.id.games_container, "action", "GAME_ACTION");
+        RecyclerView list = list(action);
+        assertEquals(20, list.getAdapter().getItemCount());   // one page
+        List<String> all = scrollThrough(list);
+        assertEquals(titles(a -> a.optString("genreId").equals("GAME_ACTION")), all);
+        assertEquals(all.size(), list.getAdapter().getItemCount());
+
+        // Pull to refresh at the top reloads the first page into a new list.
+        list.scrollToPosition(0);
+        awaitPage(list);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        pull((SwipeRefreshLayout) action.findViewById(R.id.swipe_refresh_layout));
+        assertTrue(Host.idleUntil(() -> list.getAdapter() != before));
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(all.get(0), name(list, 0).getText().toString());
+
+        row(list, 5).performClick();
+        assertEquals(all.get(5), openedApp(action).name);
+    }
+
+    @Test
+    public void rankingTabsListDifferentAppsWithMedals() throws Exception {
+        Activity main = Host.launch();
+        main.findViewById(R.id.tab_ranking).performClick();
+        Fragment ranking = shownRanking(main);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) ranking.getView().findViewById(R.id.tabs)).getChildAt(0);
+        List<List<String>> lists = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            tabs.getChildAt(t).performClick();
+            lists.add(rankingRows(ranking, t, 4));
+            RecyclerView list = (RecyclerView) page(ranking, t).getView().findViewById(R.id.recycler_view);
+            int[] medals = {R.drawable.rate1, R.drawable.rate2, R.drawable.rate3};
+            for (int r = 0; r < 4; r++) {
+                TextView num = row(list, r).findViewById(R.id.num);
+                assertEquals(String.valueOf(r + 1), num.getText().toString());
+                if (r < 3) assertEquals(medals[r], shadowOf(num.getBackground()).getCreatedFromResId());
+                else assertNull(num.getBackground());
+            }
+        }
+        assertEquals(4, new HashSet<>(lists).size());
+    }
+
+    @Test
+    public void searchTypingListsTenButtonAllNothingForNoMatchDeleteClears() throws Exception {
+        Activity main = Host.launch();
+        main.findViewById(R.id.search).performClick();
+        SearchActivity search = Host.start(shadowOf(main).getNextStartedActivity());
+        EditText text = search.findViewById(R.id.search_text);
+        ViewGroup result = search.findViewById(R.id.result);
+        View loading = search.findViewById(R.id.loading);
+        int matches = titles(a -> (a.optString("title") + a.optString("appId")).toLowerCase().contains("e")).size();
+        assertTrue(matches > 10);
+
+        text.getText().append("e");
+        assertTrue(Host.idleUntil(() -> loading.getVisibility() == View.GONE));
+        assertEquals(10, result.getChildCount());
+
+        search.findViewById(R.id.btn_search).performClick();
+        assertTrue(Host.idleUntil(() -> loading.getVisibility() == View.GONE && result.getChildCount() > 10));
+        assertEquals(matches, result.getChildCount());
+
+        text.getText().delete(0, 1);
+        assertEquals(0, result.getChildCount());
+
+        text.getText().append("zzqx");
+        assertTrue(Host.idleUntil(() -> loading.getVisibility() == View.GONE));
+        assertEquals(0, result.getChildCount());
+
+        text.getText().replace(0, text.length(), "Blast");
+        assertTrue(Host.idleUntil(() -> loading.getVisibility() == View.GONE));
+        assertEquals(1, result.getChildCount());
+        result.getChildAt(0).performClick();
+        assertEquals("Blast Arena", openedApp(search).name);
+    }
+
+    // ---- helpers ----
+
+    /** Launches with these stand-in settings; the settings file is removed afterwards. */
+    private static Activity launchWith(String settings) throws Exception {
+        Files.writeString(SETTINGS, settings + "\n");
+        try {
+            return Host.launch();
+        } finally {
+            Files.delete(SETTINGS);
+        }
+    }
+
+    private static AppData openedApp(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), intent.getComponent().getClassName());
+        return (AppData) intent.getSerializableExtra("data");
+    }
+
+    private static CategoryActivity openCategory(Activity main, int container, String name, String id) throws Exception {
+        ViewGroup cell = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(container)).getChildAt(0)).getChildAt(0);
+        assertEquals(name, ((TextView) cell.getChildAt(1)).getText().toString());
+        cell.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(id, intent.getStringExtra("id"));
+        CategoryActivity category = Host.start(intent);
+        assertTrue(Host.idleUntil(() -> list(category).getAdapter() != null));
+        assertEquals(name, ((TextView) category.findViewById(R.id.title)).getText().toString());
+        return category;
+    }
+
+    private static Fragment shownRanking(Activity main) {
+        assertTrue(Host.idleUntil(() -> ((MainActivity) main).getSupportFragmentManager().findFragmentByTag("ranking") != null));
+        Fragment ranking = ((MainActivity) main).getSupportFragmentManager().findFragmentByTag("ranking");
+        assertTrue(Host.idleUntil(() -> ranking.getView() != null));
+        return ranking;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recycler_view);
+    }
+
+    private static Fragment page(Fragment ranking, int position) {
+        return ranking.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+    }
+
+    /** The names of the first rows of a ranking tab, once it has loaded. */
+    private static List<String> rankingRows(Fragment ranking, int position, int rows) {
+        assertTrue(Host.idleUntil(() -> page(ranking, position).getView() != null
+                && ((RecyclerView) page(ranking, position).getView().findViewById(R.id.recycler_view)).getAdapter() != null));
+        RecyclerView list = (RecyclerView) page(ranking, position).getView().findViewById(R.id.recycler_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows; i++) names.add(name(list, i).getText().toString());
+        return names;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(0);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static TextView name(RecyclerView list, int position) {
+        return row(list, position).findViewById(R.id.name);
+    }
+
+    /** Scrolls a list down to its end as a user would, next pages included, and returns the names its rows showed. */
+    private static List<String> scrollThrough(RecyclerView list) {
+        TreeMap<Integer, String> seen = new TreeMap<>();
+        for (int still = 0; still < 2 && seen.size() <= 100; ) {
+            idle(100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.name);
+                if (name != null) seen.put(list.getChildAdapterPosition(list.getChildAt(i)), name.getText().toString());
+            }
+            int offset = list.computeVerticalScrollOffset(), rows = seen.size();
+            list.scrollBy(0, list.getHeight() / 2);
+            awaitPage(list);
+            still = offset == list.computeVerticalScrollOffset() && rows == seen.size() ? still + 1 : 0;
+        }
+        return new ArrayList<>(seen.values());
+    }
+
+    /** While the list ends in its loading row, lets its 2 s pass and waits for the page it asked for. */
+    private static void awaitPage(RecyclerView list) {
+        idle(0);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        if (adapter.getItemViewType(adapter.getItemCount() - 1) != -1) return;
+        boolean[] came = {false};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                came[0] = true;
+            }
+        };
+        adapter.registerAdapterDataObserver(observer);
+        assertTrue(Host.idleUntil(() -> {
+            idle(100);
+            return came[0];
+        }));
+        adapter.unregisterAdapterDataObserver(observer);
+    }
+
+    /** A finger pulls the top of the list down and lets go. */
+    private static void pull(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 10; y <= 600; y += 30)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        // A device draws frames, which run the spinner's animation to its end (where the refresh
+        // starts); Robolectric draws none, so the animation is stepped to its end here.
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            Animation animation = child.getAnimation();
+            if (animation == null) continue;
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            animation.getTransformation(now, new Transformation());
+            animation.getTransformation(now + 10000, new Transformation());
+            ReflectionHelpers.callInstanceMethod(child, "onAnimationEnd");
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Titles of the stand-in's catalogue apps that pass the filter, in catalogue order. */
+    private static List<String> titles(Predicate<JSONObject> filter) throws Exception {
+        JSONArray apps = new JSONObject(Files.readString(Path.of("stubs/store-server/catalogue.json"))).getJSONArray("apps");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < apps.length(); i++)
+            if (filter.test(apps.getJSONObject(i))) out.add(apps.getJSONObject(i).getString("title"));
+        return out;
+    }
+}
