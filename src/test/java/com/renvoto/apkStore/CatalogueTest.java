@@ -187,7 +187,7 @@ public class CatalogueTest {
         try {
             return Host.launch();
         } finally {
-            Files.delete(SETTINGS);
+            Files.deleteIfExists(SETTINGS);
         }
     }
 
