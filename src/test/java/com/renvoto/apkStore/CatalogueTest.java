@@ -99,7 +99,7 @@ public class CatalogueTest {
         Activity main = Host.launch();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(1).performClick();
-        Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.apps_container)).getChildCount() > 0);
+        assertTrue(Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.apps_container)).getChildCount() > 0));
 
         CategoryActivity tools = openCategory(main, R.id.apps_container, "Tools", "ANDROID_WEAR");
         assertEquals(titles(a -> a.optString("genreId").equals("ANDROID_WEAR")), scrollThrough(list(tools)));
@@ -154,7 +154,7 @@ public class CatalogueTest {
         EditText text = search.findViewById(R.id.search_text);
         ViewGroup result = search.findViewById(R.id.result);
         View loading = search.findViewById(R.id.loading);
-        int matches = titles(a -> (a.optString("title") + a.optString("appId")).toLowerCase().contains("e")).size();
+        int matches = titles(a -> a.optString("title").toLowerCase().contains("e") || a.optString("appId").contains("e")).size();
         assertTrue(matches > 10);
 
         text.getText().append("e");
