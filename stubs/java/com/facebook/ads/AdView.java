@@ -7,17 +7,8 @@ import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout {
 
-    private final int height;
-
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        height = Math.round(adSize.height * context.getResources().getDisplayMetrics().density);
-    }
-
-    // A banner is as high as its size, leaving the rest of the screen to the content.
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), height);
     }
 
     public AdViewLoadConfigBuilder buildLoadAdConfig() {
