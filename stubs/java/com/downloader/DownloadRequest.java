@@ -1,6 +1,6 @@
 // Small replacement for the PRDownloader library: one download of url into dirPath/fileName on a
-// worker thread (HttpURLConnection). Start, progress, cancel, completion and errors are reported
-// on the main looper.
+// worker thread (HttpURLConnection). Start, progress, completion and errors are reported on the
+// main looper; nothing that MyService calls pauses or cancels a download.
 package com.downloader;
 
 import android.os.Handler;
@@ -24,10 +24,7 @@ public class DownloadRequest {
     private final String fileName;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
-    private OnCancelListener onCancelListener;
     private OnProgressListener onProgressListener;
-    private volatile boolean cancelled;
 
     DownloadRequest(String url, String dirPath, String fileName) {
         this.url = url;
@@ -41,12 +38,10 @@ public class DownloadRequest {
     }
 
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        this.onPauseListener = listener;
         return this;
     }
 
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        this.onCancelListener = listener;
         return this;
     }
 
@@ -60,19 +55,13 @@ public class DownloadRequest {
      */
     public int start(final OnDownloadListener onDownloadListener) {
         final int id = nextId.getAndIncrement();
-        PRDownloader.running.put(id, this);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 download(onDownloadListener);
-                PRDownloader.running.remove(id);
             }
         }).start();
         return id;
-    }
-
-    void cancel() {
-        cancelled = true;
     }
 
     private void download(final OnDownloadListener onDownloadListener) {
@@ -93,16 +82,6 @@ public class DownloadRequest {
             byte[] buffer = new byte[8192];
             try {
                 for (int read; (read = in.read(buffer)) >= 0; ) {
-                    if (cancelled) {
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (onCancelListener != null)
-                                    onCancelListener.onCancel();
-                            }
-                        });
-                        return;
-                    }
                     out.write(buffer, 0, read);
                     current += read;
                     final Progress progress = new Progress(current, total);
