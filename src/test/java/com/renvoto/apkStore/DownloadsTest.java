@@ -99,17 +99,23 @@ public class DownloadsTest {
         action(notification("Shadow_Strike.xapk"), "Pause").actionIntent.send();
         // The loop stops and the Downloader, with nothing waiting, stops too.
         assertTrue(until(() -> action(notification("Shadow_Strike.xapk"), "Resume") != null && notification("Downloads") == null));
-        File file = new File(Helper.getDownloadDir(), "Shadow_Strike.xapk");
-        long paused = file.length();
-        Thread.sleep(1500);
-        assertEquals(DownloadItem.PAUSED, db.getDownloadStateByPackageName(STRIKE));
-        assertEquals(paused, file.length());
-        assertTrue(paused > 0 && paused < 900 * 1024);
+        File file = stoppedWithPart(DownloadItem.PAUSED);
 
         SETTINGS.delete();
         action(notification("Shadow_Strike.xapk"), "Resume").actionIntent.send();
         assertTrue(until(() -> db.getDownloadStateByPackageName(STRIKE) == DownloadItem.COMPLETED));
         assertArrayEquals(served(1002), Files.readAllBytes(file.toPath()));
+    }
+
+    /** Shadow Strike's row is in the state, and its partial file stays and no longer grows. */
+    private File stoppedWithPart(int state) throws InterruptedException {
+        File file = new File(Helper.getDownloadDir(), "Shadow_Strike.xapk");
+        long kept = file.length();
+        Thread.sleep(1500);
+        assertEquals(state, db.getDownloadStateByPackageName(STRIKE));
+        assertEquals(kept, file.length());
+        assertTrue(kept > 0 && kept < 900 * 1024);
+        return file;
     }
 
     @Test
@@ -120,12 +126,7 @@ public class DownloadsTest {
         assertTrue(until(() -> install(list, 1).getText().toString().matches("\\s*\\d+ %\\s*") && notification("Shadow_Strike.xapk") != null));
         install(list, 1).performClick();
         assertTrue(until(() -> notification("Shadow_Strike.xapk") == null && notification("Downloads") == null));
-        File file = new File(Helper.getDownloadDir(), "Shadow_Strike.xapk");
-        long kept = file.length();
-        Thread.sleep(1500);
-        assertEquals(DownloadItem.CANCELED, db.getDownloadStateByPackageName(STRIKE));
-        assertEquals(kept, file.length());
-        assertTrue(kept > 0 && kept < 900 * 1024);
+        stoppedWithPart(DownloadItem.CANCELED);
         assertEquals("Install", install(list, 1).getText().toString());
 
         assertEquals("Resume", row(downloadsTab(), "Shadow Strike").getText().toString());

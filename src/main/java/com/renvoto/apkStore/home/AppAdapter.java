@@ -70,7 +70,6 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private DBDownloads dbDownloads;
     private JSONObject jsonObjectUpdates = new JSONObject();
     private Runnable runnable;
-    private PowerManager.WakeLock mWakeLock;
     private List<String> installs_apps;
 
     public AppAdapter(Context context, List<AppData> data, LinearLayoutManager layoutManager) {
