@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +66,9 @@ public final class Host {
         ShadowEnvironment.setExternalStoragePublicDirectory(root);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         SERVICES.clear();
+        // A new device starts with no Glide: the last test's loads, whose answers the reset main
+        // looper dropped, would otherwise hold this test's loads of the same images forever.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         return app;
     }
 
