@@ -15,7 +15,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -29,8 +28,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,15 +63,15 @@ public class DownloadsTest {
     public void twoInstallsRunOneAfterTheOtherAndEndDone() throws Exception {
         CategoryActivity list = category();
         install(list, 1).performClick();
-        assertTrue(until(() -> install(list, 1).getText().toString().matches("\\s*\\d+ %\\s*") && notification("Shadow_Strike.xapk") != null));
+        assertTrue(Host.serveUntil(() -> install(list, 1).getText().toString().matches("\\s*\\d+ %\\s*") && notification("Shadow_Strike.xapk") != null));
         assertTrue(notification("Shadow_Strike.xapk").extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString().matches("\\d+ %"));
 
         install(list, 0).performClick();
         assertEquals(DownloadItem.SCHEDULE, db.getDownloadStateByPackageName(ARENA));
         assertEquals(DownloadItem.RUNNING, db.getDownloadStateByPackageName(STRIKE));
 
-        assertTrue(until(() -> db.getDownloadStateByPackageName(STRIKE) == DownloadItem.COMPLETED && db.getDownloadStateByPackageName(ARENA) == DownloadItem.COMPLETED));
-        idle(3000);
+        assertTrue(Host.serveUntil(() -> db.getDownloadStateByPackageName(STRIKE) == DownloadItem.COMPLETED && db.getDownloadStateByPackageName(ARENA) == DownloadItem.COMPLETED));
+        Host.serveFor(3000);
         assertEquals("Done", install(list, 0).getText().toString());
         assertEquals("Done", install(list, 1).getText().toString());
         for (String file : new String[]{"Shadow_Strike.xapk", "Blast_Arena.apk"}) {
@@ -95,15 +92,15 @@ public class DownloadsTest {
         slowFiles();
         CategoryActivity list = category();
         install(list, 1).performClick();
-        assertTrue(until(() -> action(notification("Shadow_Strike.xapk"), "Pause") != null));
+        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Pause") != null));
         action(notification("Shadow_Strike.xapk"), "Pause").actionIntent.send();
         // The loop stops and the Downloader, with nothing waiting, stops too.
-        assertTrue(until(() -> action(notification("Shadow_Strike.xapk"), "Resume") != null && notification("Downloads") == null));
+        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Resume") != null && notification("Downloads") == null));
         File file = stoppedWithPart(DownloadItem.PAUSED);
 
         SETTINGS.delete();
         action(notification("Shadow_Strike.xapk"), "Resume").actionIntent.send();
-        assertTrue(until(() -> db.getDownloadStateByPackageName(STRIKE) == DownloadItem.COMPLETED));
+        assertTrue(Host.serveUntil(() -> db.getDownloadStateByPackageName(STRIKE) == DownloadItem.COMPLETED));
         assertArrayEquals(served(1002), Files.readAllBytes(file.toPath()));
     }
 
@@ -123,9 +120,9 @@ public class DownloadsTest {
         slowFiles();
         CategoryActivity list = category();
         install(list, 1).performClick();
-        assertTrue(until(() -> install(list, 1).getText().toString().matches("\\s*\\d+ %\\s*") && notification("Shadow_Strike.xapk") != null));
+        assertTrue(Host.serveUntil(() -> install(list, 1).getText().toString().matches("\\s*\\d+ %\\s*") && notification("Shadow_Strike.xapk") != null));
         install(list, 1).performClick();
-        assertTrue(until(() -> notification("Shadow_Strike.xapk") == null && notification("Downloads") == null));
+        assertTrue(Host.serveUntil(() -> notification("Shadow_Strike.xapk") == null && notification("Downloads") == null));
         stoppedWithPart(DownloadItem.CANCELED);
         assertEquals("Install", install(list, 1).getText().toString());
 
@@ -143,7 +140,7 @@ public class DownloadsTest {
         RecyclerView tab = downloadsTab();
         assertEquals("Resume", row(tab, "Gone Game").getText().toString());
         row(tab, "Gone Game").performClick();
-        assertTrue(until(() -> db.getDownloadStateByPackageName("com.example.gone") == DownloadItem.FAILED));
+        assertTrue(Host.serveUntil(() -> db.getDownloadStateByPackageName("com.example.gone") == DownloadItem.FAILED));
         Notification error = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .filter(n -> n.getSmallIcon().getResId() == android.R.drawable.stat_notify_error).findFirst().orElse(null);
         assertNotNull(error);
@@ -153,7 +150,7 @@ public class DownloadsTest {
     /** The GAME_ACTION category, as the Categories tab opens it. */
     private CategoryActivity category() throws Exception {
         CategoryActivity list = Host.start(new Intent(app, CategoryActivity.class).putExtra("id", "GAME_ACTION").putExtra("title", "Action"));
-        assertTrue(until(() -> install(list, 1) != null));
+        assertTrue(Host.serveUntil(() -> install(list, 1) != null));
         assertEquals("Install", install(list, 1).getText().toString());
         return list;
     }
@@ -167,7 +164,7 @@ public class DownloadsTest {
     private RecyclerView downloadsTab() throws Exception {
         AppManagementActivity management = Host.start(new Intent(app, AppManagementActivity.class));
         ((TabLayout) management.findViewById(R.id.tabs)).getTabAt(2).select();
-        idle(500);
+        Host.serveFor(500);
         RecyclerView[] tab = new RecyclerView[1];
         management.getSupportFragmentManager().getFragments().forEach(f -> {
             if (f instanceof DownloadsFragment)
@@ -212,22 +209,5 @@ public class DownloadsTest {
     private void slowFiles() throws Exception {
         slowed = true;
         Files.write(SETTINGS.toPath(), "file_kb_per_second=100\n".getBytes("UTF-8"));
-    }
-
-    /** Runs the main looper (its clock too: the list buttons poll once a second) and the started services until cond, at most 30 s. */
-    private static boolean until(BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            idle(100);
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(25);
-        }
-        return false;
-    }
-
-    private static void idle(long millis) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Host.serve();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +52,24 @@ public final class Host {
                 return false;
             }
         }
+    }
+
+    /** Runs the main looper, its clock too, and the services the app started, for that long. */
+    public static void serveFor(long millis) throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        serve();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** serveFor 100 ms at a time (the buttons poll once a second) until done, at most 30 s. */
+    public static boolean serveUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            serveFor(100);
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(25);
+        }
+        return false;
     }
 
     public static Application app() {

@@ -14,15 +14,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -50,8 +47,8 @@ public class UpdateTest {
         assertEquals(UpdateActivity.class, update.getClass());
         Button button = update.findViewById(R.id.update);
         button.performClick();
-        assertTrue(until(() -> button.getText().toString().matches("Updating… [1-9][0-9]?%")));
-        assertTrue(until(() -> button.getText().toString().equals("Done")));
+        assertTrue(Host.serveUntil(() -> button.getText().toString().matches("Updating… [1-9][0-9]?%")));
+        assertTrue(Host.serveUntil(() -> button.getText().toString().equals("Done")));
         String link;
         try (InputStream in = new URL("https://dl.updates-host.example/app_update/update.json").openStream()) {
             link = new JSONArray(new String(in.readAllBytes(), "UTF-8")).getJSONObject(0).getString("latest_version_file");
@@ -79,21 +76,9 @@ public class UpdateTest {
                 .putExtra("url", "https://files.store.example/update/gone.apk"));
         update.findViewById(R.id.update).performClick();
         DBDownloads db = new DBDownloads(app);
-        assertTrue(until(() -> db.getDownloadStateByPackageName(app.getPackageName()) == DownloadItem.FAILED));
+        assertTrue(Host.serveUntil(() -> db.getDownloadStateByPackageName(app.getPackageName()) == DownloadItem.FAILED));
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .anyMatch(n -> n.getSmallIcon().getResId() == android.R.drawable.stat_notify_error
                         && n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().contains("gone.apk")));
-    }
-
-    /** Runs the main looper (its clock too: the button polls once a second) and the started services until cond, at most 30 s. */
-    private static boolean until(BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Host.serve();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(25);
-        }
-        return false;
     }
 }
