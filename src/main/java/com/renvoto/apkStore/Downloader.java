@@ -69,6 +69,7 @@ public class Downloader extends Service {
             links.put(item.file_id, intent.getStringExtra("url"));
             queue(item);
         } else if ("RESUME".equals(action)) {
+            dbDownloads.changeStateByFileId(intent.getIntExtra(DownloadItem.COLUMN_ID, 0), DownloadItem.SCHEDULE);
             queue(dbDownloads.getDownloadWhere(DownloadItem.COLUMN_FILE_ID, String.valueOf(intent.getIntExtra(DownloadItem.COLUMN_ID, 0))));
         } else if ("PAUSE".equals(action)) {
             dbDownloads.changeStateByFileId(intent.getIntExtra(DownloadItem.COLUMN_ID, 0), DownloadItem.PAUSED);
@@ -85,10 +86,13 @@ public class Downloader extends Service {
     }
 
     /**
-     * Starts the row now, or leaves it waiting in state 7 while another download runs.
+     * Starts the row now, or leaves it waiting in state 7 while another download runs. A row
+     * canceled or paused before the service got to it stays so.
      */
     private void queue(DownloadItem item) {
-        if (running) {
+        if (stopped(item)) {
+            return;
+        } else if (running) {
             dbDownloads.changeStateByFileId(item.file_id, DownloadItem.SCHEDULE);
         } else {
             start(item);
@@ -139,6 +143,12 @@ public class Downloader extends Service {
      * starts back on the main thread. The row id is the notification id.
      */
     private void download(final DownloadItem item, final String url) {
+        // Canceled or paused while its link was asked for: it is not downloaded, the next row goes.
+        if (stopped(item)) {
+            running = false;
+            startNext();
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -155,6 +165,11 @@ public class Downloader extends Service {
                 }
             }
         }).start();
+    }
+
+    private boolean stopped(DownloadItem item) {
+        int state = dbDownloads.getDownloadStateByFileId(item.file_id);
+        return state == DownloadItem.CANCELED || state == DownloadItem.PAUSED;
     }
 
     /**

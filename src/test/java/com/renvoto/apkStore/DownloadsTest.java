@@ -2,6 +2,7 @@ package com.renvoto.apkStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -127,6 +129,21 @@ public class DownloadsTest {
         assertEquals("Install", install(list, 1).getText().toString());
 
         assertEquals("Resume", row(downloadsTab(), "Shadow Strike").getText().toString());
+    }
+
+    @Test
+    public void cancelBeforeTheFileStartsDownloadsNothing() throws Exception {
+        CategoryActivity list = category();
+        install(list, 1).performClick();
+        // The Downloader asks the store for the file's link; the cancel comes before the answer.
+        Host.serve();
+        shadowOf(Looper.getMainLooper()).idle();
+        install(list, 1).performClick();
+        assertTrue(Host.serveUntil(() -> notification("Downloads") == null));
+        Host.serveFor(1500);
+        assertEquals(DownloadItem.CANCELED, db.getDownloadStateByPackageName(STRIKE));
+        assertFalse(new File(Helper.getDownloadDir(), "Shadow_Strike.xapk").exists());
+        assertEquals("Install", install(list, 1).getText().toString());
     }
 
     @Test
