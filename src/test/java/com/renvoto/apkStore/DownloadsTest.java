@@ -135,9 +135,9 @@ public class DownloadsTest {
     public void cancelBeforeTheFileStartsDownloadsNothing() throws Exception {
         CategoryActivity list = category();
         install(list, 1).performClick();
-        // The Downloader asks the store for the file's link; the cancel comes before the answer.
-        Host.serve();
         shadowOf(Looper.getMainLooper()).idle();
+        // The Downloader asks the store for the file's link; the cancel, tapped at once, comes before the answer.
+        Host.serve();
         install(list, 1).performClick();
         assertTrue(Host.serveUntil(() -> notification("Downloads") == null));
         Host.serveFor(1500);
