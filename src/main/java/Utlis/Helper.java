@@ -14,9 +14,25 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.File;
 
 public class Helper {
+    /** Sends the request on a queue of its own, whose threads stop once the request is finished. */
+    public static void send(Context context, Request<?> request) {
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> finished) {
+                queue.stop();
+            }
+        });
+        queue.add(request);
+    }
+
     public static int getColorAttr(Context mContext , int id_color){
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = mContext.getTheme();

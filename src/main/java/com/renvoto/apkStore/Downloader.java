@@ -1,6 +1,7 @@
 package com.renvoto.apkStore;
 
 import Utlis.NotificationHelper;
+import Utlis.Helper;
 import Utlis.download.DBDownloads;
 import Utlis.download.DownloadItem;
 import Utlis.download.NewDownload;
@@ -19,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvoto.apkStore.data.DataUrl;
 
 import org.json.JSONException;
@@ -135,7 +135,7 @@ public class Downloader extends Service {
                 failed(item, error.toString());
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        Helper.send(this, request);
     }
 
     /**

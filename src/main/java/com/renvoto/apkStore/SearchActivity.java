@@ -1,6 +1,7 @@
 package com.renvoto.apkStore;
 
 import Utlis.CheckNet;
+import Utlis.Helper;
 import Utlis.LocaleHelper;
 import Utlis.ThemeHelper;
 
@@ -21,11 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.renvoto.apkStore.appFiles.AppActivity;
 import com.renvoto.apkStore.data.AppData;
@@ -146,8 +145,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(jsonObjectRequest);
+            Helper.send(this, jsonObjectRequest);
 
         }
     }

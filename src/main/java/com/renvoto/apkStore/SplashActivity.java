@@ -1,6 +1,7 @@
 package com.renvoto.apkStore;
 
 import Utlis.AppsManager;
+import Utlis.Helper;
 import Utlis.CheckNet;
 
 import android.content.Context;
@@ -12,11 +13,9 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvoto.apkStore.data.User;
 
 import java.util.Map;
@@ -130,8 +129,7 @@ public class SplashActivity extends AppCompatActivity {
                     2,
                     1.0f));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(jsonObjectRequest);
+            Helper.send(this, jsonObjectRequest);
 
 
         } else {

@@ -23,6 +23,7 @@ import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.renvoto.apkStore.appFiles.AppActivity;
 import com.renvoto.apkStore.data.AppData;
 import com.renvoto.apkStore.home.CategoryActivity;
@@ -156,6 +157,7 @@ public class CatalogueTest {
         View loading = search.findViewById(R.id.loading);
         int matches = titles(a -> a.optString("title").toLowerCase().contains("e") || a.optString("appId").contains("e")).size();
         assertTrue(matches > 10);
+        long dispatchers = dispatchers();
 
         text.getText().append("e");
         assertTrue(Host.idleUntil(() -> loading.getVisibility() == View.GONE));
@@ -177,6 +179,12 @@ public class CatalogueTest {
         assertEquals(1, result.getChildCount());
         result.getChildAt(0).performClick();
         assertEquals("Blast Arena", openedApp(search).name);
+        // Each search's request queue stops once its answer is in: no dispatcher threads pile up.
+        assertTrue(Host.idleUntil(() -> dispatchers() <= dispatchers));
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     // ---- helpers ----

@@ -18,12 +18,10 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.data.AppData;
@@ -178,8 +176,7 @@ public class AppGroup implements View.OnClickListener {
             jsonObjectRequest.setRetryPolicy(policy);
 
             jsonObjectRequest.setShouldCache(false);
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(jsonObjectRequest);
+            Helper.send(context, jsonObjectRequest);
         }
     }
 

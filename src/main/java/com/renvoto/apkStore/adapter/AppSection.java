@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.data.AppData;
@@ -253,7 +252,7 @@ public class AppSection implements View.OnClickListener
             // Volley's own HTTP cache is bypassed. The only caching here is the CacheHelper file
             // keyed by url_name.
             jsonObjReq.setShouldCache(false);
-            Volley.newRequestQueue(context).add(jsonObjReq);
+            Helper.send(context, jsonObjReq);
         }
     }
 

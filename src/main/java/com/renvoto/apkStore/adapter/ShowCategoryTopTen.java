@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.appFiles.AppActivity;
@@ -136,7 +135,7 @@ public static View ShowEmpty(Context context, String categoryTitle){
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(15 * 1000,
                     2,
                     (float) 1));
-            Volley.newRequestQueue(context).add(jsonObjReq);
+            Helper.send(context, jsonObjReq);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.renvoto.apkStore.allAps;
 
 import Utlis.CacheHelper;
+import Utlis.Helper;
 import Utlis.CheckNet;
 import Utlis.bugs.compareVersionName;
 
@@ -25,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.data.AppData;
 import com.renvoto.apkStore.data.DataUrl;
@@ -168,8 +168,7 @@ public class UpdatesAppFragment extends Fragment {
                         15000,
                         2,
                         1f));
-                // Each call creates a new request queue.
-                Volley.newRequestQueue(getActivity()).add(jsArryRequest);
+                Helper.send(getActivity(), jsArryRequest);
             } else {
                 Toast.makeText(getActivity(), R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
             }

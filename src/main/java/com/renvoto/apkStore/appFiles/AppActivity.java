@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.renvoto.apkStore.Downloader;
 import com.renvoto.apkStore.DownloaderOption;
@@ -145,7 +144,7 @@ public class AppActivity extends AppCompatActivity {
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1f));
-        Volley.newRequestQueue(this).add(request);
+        Helper.send(this, request);
     }
 
     private void showHeader(AppData appData) {

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -336,7 +335,7 @@ public class AppDetailsFragment extends Fragment {
                 15000,
                 2,
                 1f));
-        Volley.newRequestQueue(getActivity()).add(jsArryRequest);
+        Helper.send(getActivity(), jsArryRequest);
     }
 
     /**
@@ -396,7 +395,7 @@ public class AppDetailsFragment extends Fragment {
 
         // Bypasses Volley's response cache, so every call goes to the server.
         jsArryRequest.setShouldCache(false);
-        Volley.newRequestQueue(getActivity()).add(jsArryRequest);
+        Helper.send(getActivity(), jsArryRequest);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.renvoto.apkStore.appFiles;
 
 import Utlis.CheckNet;
+import Utlis.Helper;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -16,11 +17,9 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.appFiles.comments.CommentsAdapter;
 import com.renvoto.apkStore.appFiles.comments.ModelComment;
@@ -146,8 +145,6 @@ public class ReviewFragment extends Fragment
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off, so every call fetches the current comments.
         request.setShouldCache(false);
-        // Each call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(request);
+        Helper.send(getActivity(), request);
     }
 }

@@ -1,6 +1,7 @@
 package com.renvoto.apkStore.home;
 
 import Utlis.CheckNet;
+import Utlis.Helper;
 import Utlis.LocaleHelper;
 import Utlis.ThemeHelper;
 import Utlis.download.DBDownloads;
@@ -26,11 +27,9 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -289,8 +288,7 @@ public class CategoryActivity extends AppCompatActivity {
         // With a backoff multiplier of 1, Volley doubles the timeout on each of the two retries:
         // 25 s, then 50 s, then 100 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 2, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(CategoryActivity.this);
-        requestQueue.add(jsonObjectRequest);
+        Helper.send(CategoryActivity.this, jsonObjectRequest);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.renvoto.apkStore.ranking;
 
 import Utlis.CheckNet;
+import Utlis.Helper;
 import Utlis.LocaleHelper;
 
 import android.os.Bundle;
@@ -19,11 +20,9 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.data.AppData;
 import com.renvoto.apkStore.data.User;
@@ -241,8 +240,7 @@ public class TopAppsFragment extends Fragment {
             request.setRetryPolicy(new DefaultRetryPolicy( 50000,
                     2, 1.0f));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(request);
+            Helper.send(getActivity(), request);
         }
     }
 

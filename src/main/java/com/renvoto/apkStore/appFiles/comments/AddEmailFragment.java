@@ -1,6 +1,7 @@
 package com.renvoto.apkStore.appFiles.comments;
 
 import Utlis.CheckNet;
+import Utlis.Helper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,11 +23,9 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.data.DataUrl;
 import com.renvoto.apkStore.data.User;
@@ -167,7 +166,6 @@ public class AddEmailFragment extends Fragment
         // Same retry policy as the reviews list: 15 s, 30 s, then 60 s.
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(request);
+        Helper.send(getActivity(), request);
     }
 }

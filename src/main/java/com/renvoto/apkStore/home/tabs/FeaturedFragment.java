@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.adapter.AppGroup;
 import com.renvoto.apkStore.appFiles.AppActivity;
@@ -247,7 +246,7 @@ public class FeaturedFragment extends Fragment {
         // Skips Volley's cache so every refresh goes to the network.
         jsonObjectRequest.setShouldCache(false);
 
-        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+        Helper.send(getActivity(), jsonObjectRequest);
     }
 
     private void get_features() {
