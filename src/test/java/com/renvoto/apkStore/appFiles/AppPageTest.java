@@ -2,7 +2,6 @@ package com.renvoto.apkStore.appFiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,12 +137,20 @@ public class AppPageTest {
     public void reviewsListTheStoredCommentsWithTheirReplies() throws Exception {
         AppActivity page = open("Blast Arena");
         RecyclerView reviews = page.findViewById(R.id.recycler_view);
-        View mona = null;
+        assertEquals("Example Games | Thanks Mona!", replies(reviews, "Mona | Great game, smooth controls."));
+        assertEquals("", replies(reviews, "Karim | Too many levels locked at start."));
+
+        // The rows bound again, as recycled rows are, still show each comment's own replies once.
+        reviews.getAdapter().notifyDataSetChanged();
+        assertTrue(Host.idleUntil(() -> !reviews.isLayoutRequested()));
+        assertEquals("Example Games | Thanks Mona!", replies(reviews, "Mona | Great game, smooth controls."));
+        assertEquals("", replies(reviews, "Karim | Too many levels locked at start."));
+    }
+
+    private static String replies(RecyclerView reviews, String comment) {
         for (int i = 0; i < reviews.getChildCount(); i++)
-            if (texts(reviews.getChildAt(i)).startsWith("Mona | Great game, smooth controls.")) mona = reviews.getChildAt(i);
-        assertNotNull(texts(reviews), mona);
-        assertEquals("Example Games | Thanks Mona!", texts(mona.findViewById(R.id.child_comments)));
-        assertTrue(texts(reviews), texts(reviews).contains("Karim | Too many levels locked at start."));
+            if (texts(reviews.getChildAt(i)).startsWith(comment)) return texts(reviews.getChildAt(i).findViewById(R.id.child_comments));
+        throw new AssertionError(texts(reviews));
     }
 
     @Test

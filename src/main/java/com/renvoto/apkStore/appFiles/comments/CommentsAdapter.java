@@ -80,6 +80,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // one still loading.
         Glide.with(context).load(model.url_image).placeholder(R.drawable.me).error(R.drawable.me).into(appHolder.user_image);
 
+        // A recycled row still holds the replies of the comment it showed before.
+        appHolder.child_comments.removeAllViews();
+
         try
         {
             // Replies are walked from last to first, so they show in reverse array order.
