@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -75,6 +76,7 @@ public class ReviewFragment extends Fragment
 
         if (!new CheckNet().check(getActivity()))
         {
+            progress_bar.setVisibility(View.GONE);
             CheckNet.ShowErrorWithToast(getActivity());
             return;
         }
@@ -137,6 +139,12 @@ public class ReviewFragment extends Fragment
             public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
+
+                if (getActivity() == null)
+                    return;
+
+                progress_bar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPageTest {
@@ -151,6 +155,31 @@ public class AppPageTest {
         for (int i = 0; i < reviews.getChildCount(); i++)
             if (texts(reviews.getChildAt(i)).startsWith(comment)) return texts(reviews.getChildAt(i).findViewById(R.id.child_comments));
         throw new AssertionError(texts(reviews));
+    }
+
+    @Test
+    public void reviewsThatCannotLoadStopTheSpinnerAndSaySo() throws Exception {
+        AppActivity page = open("Blast Arena");
+        View spinner = ((View) page.findViewById(R.id.recycler_view).getParent()).findViewById(R.id.progress_bar);
+        page.findViewById(R.id.add_comment).performClick();
+        Intent form = shadowOf(page).getNextStartedActivity();
+        // The reviews reload after a comment while the network is down: every connection is refused.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            shadowOf(page).receiveResult(form, Activity.RESULT_OK, new Intent());
+            assertTrue(Host.idleUntil(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        // And with no network at all.
+        for (NetworkInfo info : page.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        shadowOf(page).receiveResult(form, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 
     @Test
