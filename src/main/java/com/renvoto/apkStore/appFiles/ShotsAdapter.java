@@ -44,6 +44,8 @@ public class ShotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private class MyHolder extends RecyclerView.ViewHolder
     {
         public ImageView img;
+        // The row's last load, canceled when the row is bound again.
+        public SimpleTarget<GlideDrawable> target;
 
         public MyHolder(View v)
         {
@@ -60,12 +62,17 @@ public class ShotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Builds a "position / total" label, e.g. "2 / 7".
         String num = String.valueOf(position) + " / " + String.valueOf(data.length);
 
+        // A recycled row drops the load and the image of the position it showed before.
+        if (myHolder.target != null)
+            Glide.clear(myHolder.target);
+        myHolder.img.setImageDrawable(null);
+
         // Empty strings get no load request.
         if (!data[position].equals(""))
         {
             // A SimpleTarget receives the drawable itself, so its intrinsic size can be read
             // before it is shown.
-            Glide.with(context).load(data[position]).crossFade().into(new SimpleTarget<GlideDrawable>()
+            myHolder.target = Glide.with(context).load(data[position]).crossFade().into(new SimpleTarget<GlideDrawable>()
             {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation)

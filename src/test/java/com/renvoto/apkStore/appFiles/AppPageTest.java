@@ -2,6 +2,7 @@ package com.renvoto.apkStore.appFiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,6 +182,29 @@ public class AppPageTest {
             shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         shadowOf(page).receiveResult(form, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    @Test
+    public void aShotsRowBoundAgainShowsOnlyItsNewImage() throws Exception {
+        Host.app();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String shots = "https://files.store.example/img/com.example.game.skyraiders/shot";
+        ShotsAdapter adapter = new ShotsAdapter(screen, new String[]{shots + "1.png", "", shots + "2.png"});
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0), other = adapter.onCreateViewHolder(list, 0);
+        ImageView img = row.itemView.findViewById(R.id.img), otherImg = other.itemView.findViewById(R.id.img);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(Host.idleUntil(() -> img.getDrawable() != null));
+        adapter.onBindViewHolder(row, 1);
+        assertNull(img.getDrawable());
+
+        // Bound again before its image came: that load never shows (another row's load of it ends with it).
+        adapter.onBindViewHolder(row, 2);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(other, 2);
+        assertTrue(Host.idleUntil(() -> otherImg.getDrawable() != null));
+        assertNull(img.getDrawable());
     }
 
     @Test
