@@ -141,6 +141,10 @@ public class AddEmailFragment extends Fragment
         // comments base address.
         String url = DataUrl.addComments() + url_post;
 
+        // Back can detach this fragment before the reply comes; the reply goes to the activity
+        // that sent the request.
+        final Activity activity = getActivity();
+
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, js, new Response.Listener<JSONObject>()
         {
             @Override
@@ -149,8 +153,8 @@ public class AddEmailFragment extends Fragment
                 Intent returnIntent = new Intent();
                 // RESULT_OK tells the activity that started this one for a result that a comment
                 // was posted.
-                getActivity().setResult(Activity.RESULT_OK,returnIntent);
-                getActivity().finish();
+                activity.setResult(Activity.RESULT_OK,returnIntent);
+                activity.finish();
             }
         }, new Response.ErrorListener()
         {
@@ -159,7 +163,7 @@ public class AddEmailFragment extends Fragment
             {
                 error.printStackTrace();
 
-                Toast.makeText(getActivity() , error.toString() , Toast.LENGTH_LONG).show();
+                Toast.makeText(activity , error.toString() , Toast.LENGTH_LONG).show();
             }
         });
 

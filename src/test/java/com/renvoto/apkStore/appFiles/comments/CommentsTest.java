@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import com.renvoto.apkStore.Host;
 import com.renvoto.apkStore.R;
 import com.renvoto.apkStore.appFiles.AppActivity;
 import com.renvoto.apkStore.appFiles.AppPageTest;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,22 @@ public class CommentsTest {
         String text = "Fun to play " + System.nanoTime();
         send(page, text, "Ali", "ali@example.com");
         assertTrue(reviews(page), Host.idleUntil(() -> reviews(page).startsWith("Ali | " + text + " | ")));
+    }
+
+    @Test
+    public void backWhileTheCommentIsSentStillClosesTheForm() throws Exception {
+        Host.app();
+        AddCommentsActivity form = Host.start(new Intent(RuntimeEnvironment.getApplication(), AddCommentsActivity.class).putExtra("post_id", 1003));
+        type(form, R.id.edit_text, "Good " + System.nanoTime());
+        next(form);
+        type(form, R.id.name, "Ali");
+        type(form, R.id.email, "ali@example.com");
+        form.findViewById(R.id.up_next).performClick();
+        form.onBackPressed();
+        // The email step slides away and is detached before the answer comes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Host.idleUntil(form::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
     private static View sara(RecyclerView list) {
