@@ -63,9 +63,9 @@ public class GallerySlidesActivity extends AppCompatActivity
         public Fragment getItem(int position)
         {
             Bundle bundle = new Bundle();
-            // position is zero-based, so the first slide of five starts as "0 / 5".
-            String num = String.valueOf(position) + " / " + String.valueOf(arr.length);
-            bundle.putString("num" , num + 1);
+            // position is zero-based, so one is added: the first slide of five reads "1 / 5".
+            String num = String.valueOf(position + 1) + " / " + String.valueOf(arr.length);
+            bundle.putString("num" , num);
             bundle.putString("url" , arr[position]);
 
             GallerySlideFragment fragment = new GallerySlideFragment();
