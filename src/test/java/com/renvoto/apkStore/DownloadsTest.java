@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Utlis.CacheHelper;
 import Utlis.Helper;
 import Utlis.download.DBDownloads;
 import Utlis.download.DownloadItem;
@@ -27,9 +28,12 @@ import com.renvoto.apkStore.allAps.DownloadsFragment;
 import com.renvoto.apkStore.home.CategoryActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Downloads (DESIGN.md job 12): from a category list's install button through the Downloader to the Downloads tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +167,29 @@ public class DownloadsTest {
                 .filter(n -> n.getSmallIcon().getResId() == android.R.drawable.stat_notify_error).findFirst().orElse(null);
         assertNotNull(error);
         assertEquals(DownloadItem.COMPLETED, db.getDownloadStateByPackageName(ARENA));
+    }
+
+    @Test
+    public void anUpdateButtonStartsTheDownloadAndItsCancelLetsTheWakeLockGo() throws Exception {
+        // Downloads holds an xapk from elsewhere, without the manifest entry; the last updates check found Blast Arena.
+        Helper.getDownloadDir().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(Helper.getDownloadDir(), "Other.xapk")))) {
+            zip.putNextEntry(new ZipEntry("base.apk"));
+            zip.write(1);
+        }
+        CacheHelper.createStringCacheFile(app, "{\"" + ARENA + "\":{\"latest_version\":\"2.0\",\"post_id\":1001}}", "updates");
+        CategoryActivity list = category();
+        assertEquals("Update", install(list, 0).getText().toString());
+        install(list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("START", shadowOf(app).peekNextStartedService().getAction());
+
+        Host.serve();
+        install(list, 0).performClick();
+        assertTrue(Host.serveUntil(() -> notification("Downloads") == null));
+        Host.serveFor(1500);
+        assertEquals(DownloadItem.CANCELED, db.getDownloadStateByPackageName(ARENA));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** The GAME_ACTION category, as the Categories tab opens it. */

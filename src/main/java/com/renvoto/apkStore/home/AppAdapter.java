@@ -202,8 +202,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         AppsManager.launchApp(context, appData.package_name);
                     }
 
-                    // install case
-                    else if (appHolder.install.getText().toString().equalsIgnoreCase(context.getString(R.string.button_install))) {
+                    // install and update case
+                    else if (appHolder.install.getText().toString().equalsIgnoreCase(context.getString(R.string.button_install))
+                            || appHolder.install.getText().toString().equalsIgnoreCase(context.getString(R.string.button_update))) {
 
                         // check permission
                         if (!PermissionManager.checkStorage(context)) {
@@ -302,7 +303,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while progress is reported. Each row has its
-        // own, released on the first callback that reports 100 (the poller goes on reporting it).
+        // own, released on the first callback that reports 100 (the poller goes on reporting it)
+        // or on the -1 of a failed or canceled download.
         final PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
         new DownloadFile.showPercentage5(context, package_name, new DownloadFile.onPercentageChangeListener() {
@@ -314,6 +316,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (mWakeLock.isHeld()) mWakeLock.release();
                 } else if (percentage == -1) {
                     btn.setText(R.string.button_install);
+                    if (mWakeLock.isHeld()) mWakeLock.release();
                 } else {
                     // Padded with spaces, e.g. 42 shows as "  42 %  ".
                     btn.setText("  " + String.valueOf(percentage) + " %  ");
@@ -359,8 +362,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void showNoMore() {
+        no_more = true;
         AppData appData = data.get(data.size() - 1);
-        notifyItemRemoved(data.size());
+        notifyItemChanged(data.size() - 1);
     }
 
     public void addNewPage(List<AppData> newData) {
@@ -482,6 +486,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String json = null;
         try {
             byte[] readBuffer = ZipUtil.unpackEntry(file, "manifest.json");
+            // An archive without the manifest entry yields null too, so the caller skips the file.
+            if (readBuffer == null) return null;
             json = new String(readBuffer, "utf-8");
         } catch (ZipException e) {
             e.printStackTrace();
