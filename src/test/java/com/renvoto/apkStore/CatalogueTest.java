@@ -1,6 +1,7 @@
 package com.renvoto.apkStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -42,6 +45,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Launch, Home › Featured and Categories, Ranking and Search against the store stand-in (DESIGN.md jobs 1, 4, 5, 7, 10). */
@@ -181,6 +186,58 @@ public class CatalogueTest {
         assertEquals("Blast Arena", openedApp(search).name);
         // Each search's request queue stops once its answer is in: no dispatcher threads pile up.
         assertTrue(Host.idleUntil(() -> dispatchers() <= dispatchers));
+    }
+
+    @Test
+    public void categoriesShownAgainAfterARestartAreListedOnce() throws Exception {
+        Activity main = Host.launch();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        assertTrue(Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.games_container)).getChildCount() > 0));
+        int rows = ((ViewGroup) main.findViewById(R.id.games_container)).getChildCount();
+        // Rebuilt on the Categories tab (as after a rotation), then the user goes to Featured and back.
+        main.recreate();
+        idle(0);
+        Activity again = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(main), "controller").get();
+        ViewGroup games = again.findViewById(R.id.games_container);
+        assertEquals(rows, games.getChildCount());
+        tabs = (ViewGroup) ((ViewGroup) again.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(0).performClick();
+        idle(100);
+        tabs.getChildAt(1).performClick();
+        idle(100);
+        assertEquals(rows, games.getChildCount());
+    }
+
+    @Test
+    public void aCategoryOpenedOfflineStopsItsSpinnerAndPagesAgainOnceOnline() throws Exception {
+        Intent intent = new Intent(Host.app(), CategoryActivity.class).putExtra("id", "GAME_ACTION").putExtra("title", "action");
+        online(false);
+        assertFalse(((SwipeRefreshLayout) Host.start(intent).findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+
+        online(true);
+        CategoryActivity action = Host.start(intent);
+        SwipeRefreshLayout refresh = action.findViewById(R.id.swipe_refresh_layout);
+        RecyclerView list = list(action);
+        assertTrue(Host.idleUntil(() -> list.getAdapter() != null));
+        assertEquals(20, list.getAdapter().getItemCount());
+        // Offline at the end of the list the next page can't be asked for; once online it comes.
+        online(false);
+        list.scrollToPosition(19);
+        idle(2500);
+        online(true);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
+        assertTrue(Host.idleUntil(() -> {
+            idle(500);
+            return list.getAdapter().getItemCount() > 21;
+        }));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    private static void online(boolean on) {
+        for (NetworkInfo info : RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getAllNetworkInfo())
+            shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     private static long dispatchers() {

@@ -115,7 +115,8 @@ public class CategoryActivity extends AppCompatActivity {
 
                 if (!loading && total_items_count <= (last_visible_items + visible_threshold)) {
                     // loading is set before the delayed request so further scroll events do not
-                    // queue more requests. Only a successfully parsed page clears it.
+                    // queue more requests. A parsed page clears it; a failed one also removes the
+                    // loading row, so scrolling asks again.
                     loading = true;
                     // This relies on the adapter created by the first page. It appends a loading
                     // row, which hideProgress removes when the next page arrives.
@@ -210,6 +211,9 @@ public class CategoryActivity extends AppCompatActivity {
         if (!conected) {
             Toast toast = Toast.makeText(this, R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT);
             toast.show();
+            swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setProgressViewOffset(false, 0, 100);
+            if (loading) { adapter.hideProgress(); loading = false; }
             return;
         }
         User user = new User(this);
@@ -271,6 +275,7 @@ public class CategoryActivity extends AppCompatActivity {
                             swipeRefreshLayout.setProgressViewOffset(false, 0, 100);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (loading) { adapter.hideProgress(); loading = false; }
                             swipeRefreshLayout.setRefreshing(false);
                             swipeRefreshLayout.setProgressViewOffset(false, 0, 100);
                             Toast.makeText(CategoryActivity.this, e.toString(), Toast.LENGTH_LONG).show();
@@ -279,6 +284,7 @@ public class CategoryActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (loading) { adapter.hideProgress(); loading = false; }
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setProgressViewOffset(false, 0, 100);
                 Toast.makeText(CategoryActivity.this, error.toString(), Toast.LENGTH_SHORT).show();

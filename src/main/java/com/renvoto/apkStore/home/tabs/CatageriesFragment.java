@@ -53,6 +53,7 @@ public class CatageriesFragment extends Fragment {
         // Loads at once only if this is already the visible page when the view is built. Otherwise
         // setUserVisibleHint starts the load later.
         if (getUserVisibleHint() && getActivity() != null) {
+            isDownloadingStart = true;
             load_games();
             load_apps();
         }
