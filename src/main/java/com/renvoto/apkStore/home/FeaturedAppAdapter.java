@@ -125,7 +125,7 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void showNoMore() {
         no_more = true;
         data.get(data.size() - 1);
-        notifyItemRemoved(data.size());
+        notifyItemChanged(data.size() - 1);
     }
 
     /**

@@ -169,12 +169,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void hideProgress() {
         data.remove(data.size() - 1);
-        notifyItemRemoved(data.size() - 1);
+        notifyItemRemoved(data.size());
     }
 
     public void showNoMore() {
+        no_more = true;
         data.get(data.size() - 1);
-        notifyItemRemoved(data.size());
+        notifyItemChanged(data.size() - 1);
     }
 
     public void addNewPage(List<AppData> new_items) {
