@@ -82,6 +82,7 @@ public class DBHistory extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return jsonArray;
     }
@@ -100,6 +101,7 @@ public class DBHistory extends SQLiteOpenHelper {
                 items.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return items;
     }
