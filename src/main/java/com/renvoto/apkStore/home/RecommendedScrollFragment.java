@@ -108,7 +108,7 @@ public class RecommendedScrollFragment extends Fragment {
                     .load(imgs[i])
                     .into(img);
 
-            first_txt.setText("App name place");
+            first_txt.setText(name);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -310,6 +310,7 @@ public class FeaturedFragment extends Fragment {
         // Group 1 loads its images at once and group 2 after 800 ms. Groups 3 and 4 wait until
         // scrolled within 80dp of the viewport.
         appGroup1.loadImages();
+        isImages3 = isImages4 = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
