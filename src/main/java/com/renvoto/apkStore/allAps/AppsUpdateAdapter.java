@@ -267,7 +267,7 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void uninstallDone(int pos) {
         data.remove(pos);
         notifyItemRemoved(pos);
-        notifyItemRangeRemoved(pos, data.size() - 1);
+        notifyItemRangeChanged(pos, data.size() - pos);
     }
 
     @Override

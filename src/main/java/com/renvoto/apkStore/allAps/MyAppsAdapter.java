@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows AppData rows with a single action button. The button label comes from the caller, and
- * clicks are passed to the listener with the package name and the bind position.
+ * clicks are passed to the listener with the package name and the row's position at the click.
  */
 public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -56,7 +56,7 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        MyAppHolder myHolder = (MyAppHolder) holder;
+        final MyAppHolder myHolder = (MyAppHolder) holder;
         final AppData appData = data.get(holder.getAdapterPosition());
 
         myHolder.name.setText(appData.name);
@@ -75,7 +75,7 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View view) {
                 // mListener must be set before a click; InstalledFragment sets it right after
                 // creating the adapter.
-                mListener.onAppButtonClick(appData.package_name,position);
+                mListener.onAppButtonClick(appData.package_name,myHolder.getAdapterPosition());
             }
         });
 
@@ -91,7 +91,7 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         data.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeRemoved(position, (data.size()-1));
+        notifyItemRangeChanged(position, (data.size()-position));
 
     }
     @Override

@@ -240,6 +240,54 @@ public class AppManagementTest {
         assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.no_download).getVisibility());
     }
 
+    @Test
+    public void updatesRowDoneLeavesTheOtherRows() throws Exception {
+        install("com.example.app.taskboard", "Task Board", "1.0", 0);
+        open();
+        RecyclerView list = list(UPDATES);
+        assertTrue(until(() -> names(list).size() == 3));
+        List<String> shown = names(list);
+        ((AppsUpdateAdapter) list.getAdapter()).uninstallDone(0);
+        assertTrue(until(() -> names(list).equals(shown.subList(1, 3))));
+    }
+
+    @Test
+    public void installedUninstallsTheFirstRowThenTheOneThatWasBelowIt() throws Exception {
+        open();
+        RecyclerView list = list(INSTALLED);
+        assertTrue(until(() -> names(list).size() == 4));
+        List<String> left = names(list);
+        for (String name : Arrays.asList(left.get(0), left.get(2))) {
+            row(list, name).findViewById(R.id.uninstall).performClick();
+            Intent uninstall = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(uninstall, Activity.RESULT_OK, null);
+            left.remove(name);
+            assertTrue(until(() -> names(list).equals(left)));
+        }
+    }
+
+    @Test
+    public void downloadsDeletingARowAboveARunningOneKeepsEachRowItsOwn() throws Exception {
+        // three rows, newest first: Zombie Siege and Tank Brawl paused, Sky Raiders running
+        DBDownloads db = new DBDownloads(app);
+        for (String name : Arrays.asList("Tank Brawl", "Sky Raiders", "Zombie Siege")) {
+            String pkg = "com.example.game." + name.replace(" ", "").toLowerCase();
+            db.insert(pkg, 1, name, "", name.replace(" ", "_") + ".apk", "application/vnd.android.package-archive");
+            db.changeStateByPackageName(pkg, name.equals("Sky Raiders") ? 1 : 4);
+        }
+        db.updateProgressByPackageName("com.example.game.skyraiders", 40, 400);
+        open();
+        RecyclerView list = list(DOWNLOADS);
+        assertEquals(Arrays.asList("Zombie Siege", "Sky Raiders", "Tank Brawl"), names(list));
+
+        row(list, "Zombie Siege").findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> names(list).equals(Arrays.asList("Sky Raiders", "Tank Brawl"))));
+        db.updateProgressByPackageName("com.example.game.skyraiders", 100, 1000);
+        assertTrue(until(() -> "Open".equals(text(row(list, "Sky Raiders"), R.id.button))));
+        assertEquals("Resume", text(row(list, "Tank Brawl"), R.id.button));
+    }
+
     // ---- the screen as the user sees it ----
 
     View tabView(int tab) {
