@@ -111,9 +111,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 CopyFiles.deleteRecursive(new File(Helper.getDownloadedFile(downloadItem.title)));
 
                                 // delete from list and update the adapter
-                                data.remove(holder.getAdapterPosition());
-                                notifyItemRemoved(holder.getAdapterPosition());
-                                notifyItemRangeRemoved(holder.getAdapterPosition(), data.size());
+                                int position = holder.getAdapterPosition();
+                                data.remove(position);
+                                notifyItemRemoved(position);
+                                notifyItemRangeChanged(position, data.size() - position);
 
 
                             }
@@ -133,7 +134,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             appHolder.button.setText(R.string.button_pause);
             appHolder.progressBar.setVisibility(View.VISIBLE);
             //Set up the percentage of downloading
-            showDownloadPercentage(downloadItem.package_name, holder.getAdapterPosition(), appHolder.progress_text, appHolder.progressBar);
+            showDownloadPercentage(downloadItem.package_name, appHolder);
             // stop on click
             appHolder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -361,16 +362,17 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Position and views are captured at bind time. A value of 100 marks the row done (state 3)
+     * Position is read from the holder at each update. A value of 100 marks the row done (state 3)
      * and -1 marks it stopped (state 4); both rebind the row. Any other value writes straight into
-     * the captured views without a rebind.
+     * the holder's views without a rebind.
      */
-    private void showDownloadPercentage(String packageName, final int position, final TextView tv, final ProgressBar progressBar) {
+    private void showDownloadPercentage(final String packageName, final MyAppHolder holder) {
         new DownloadFile.showPercentage4(context, packageName, new DownloadFile.onPercentageChangeListener2() {
             @Override
             public void onPercentageChange(long percentage, long downloaded, long size) {
-                // ignore updates for items no longer in the list
-                if (data.size() > position) {
+                int position = holder.getAdapterPosition();
+                // ignore updates for items no longer in the list or no longer shown by this holder
+                if (position != RecyclerView.NO_POSITION && data.get(position).package_name.equals(packageName)) {
                     // Finished successfully
                     if (percentage == 100) {
                         data.get(position).state = 3;
@@ -384,8 +386,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     } else {
                         // Update progress to show downloads
-                        progressBar.setProgress((int) percentage);
-                        tv.setText(getProgressText(downloaded, size));
+                        holder.progressBar.setProgress((int) percentage);
+                        holder.progress_text.setText(getProgressText(downloaded, size));
 
                     }
                 }
