@@ -100,6 +100,7 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                                  public void onReceive(Context context, Intent intent) {
                                                                      boolean done=intent.getBooleanExtra("done",false);
                                                                      if(done){
+                                                                         ApkFilesAdapter.this.context.unregisterReceiver(this);
                                                                          myProgressDialog.hide();
                                                                          // The progress dialog is swapped for a success
                                                                          // message, which is hidden 2000 ms later.
@@ -116,7 +117,8 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                              };
                                                              // The receiver listens for the
                                                              // "com.renvoto.apkStore" action, which is expected
-                                                             // after a split install finishes.
+                                                             // after a split install finishes. It is unregistered
+                                                             // then, or when no split install follows.
                                                              context.registerReceiver(broadcastReceiver,new IntentFilter("com.renvoto.apkStore"));
                                                              // The dialog is shown first, and extraction starts
                                                              // 1000 ms later.
@@ -131,7 +133,7 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                                                                    // The obb step must finish before the apks are
                                                                                                    // extracted.
                                                                                                    myProgressDialog.show(context,context.getString(R.string.extracting_apk));
-                                                                                                   extract_apk(myProgressDialog);
+                                                                                                   extract_apk(myProgressDialog,broadcastReceiver);
 
                                                                                                }
                                                                                            },
@@ -139,6 +141,7 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                                                  @Override
                                                                                  public void onError(String msg) {
                                                                                      //error when reading apk file
+                                                                                     context.unregisterReceiver(broadcastReceiver);
                                                                                      myProgressDialog.hide();
                                                                                      Toast.makeText(context,"error reading file",Toast.LENGTH_SHORT).show();
                                                                                  }
@@ -204,9 +207,10 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Extracts the apks from the current extractXapk after a 1000 ms delay.
+     * Extracts the apks from the current extractXapk after a 1000 ms delay. The receiver waits for
+     * a split install, so it is unregistered here when none follows.
      */
-    private void extract_apk(final MyProgressDialog myProgressDialog) {
+    private void extract_apk(final MyProgressDialog myProgressDialog, final BroadcastReceiver broadcastReceiver) {
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -241,6 +245,7 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                        openFile.openApkFile(context,apk);
                                                    }
+                                                   context.unregisterReceiver(broadcastReceiver);
                                                }
 
 
@@ -254,6 +259,7 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             public void onError(String msg) {
 
                                 //error when reading apk file
+                                context.unregisterReceiver(broadcastReceiver);
                                 myProgressDialog.hide();
                                 Toast.makeText(context,"error reading file",Toast.LENGTH_SHORT).show();
 

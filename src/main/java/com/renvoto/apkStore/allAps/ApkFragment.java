@@ -160,8 +160,9 @@ public class ApkFragment extends Fragment {
     }
 
     /**
-     * Reads manifest.json and icon.png from the archive. An unreadable archive (ZipException)
-     * returns null, so the file is skipped. A failed icon only leaves icon null.
+     * Reads manifest.json and icon.png from the archive. An unreadable archive (ZipException) or
+     * one with no manifest.json returns null, so the file is skipped. A failed icon only leaves
+     * icon null.
      */
     private AppData getAppDataFromXapkFile(final File f) {
 
@@ -171,6 +172,7 @@ public class ApkFragment extends Fragment {
 
         try {
             byte[] manifest = ZipUtil.unpackEntry(f, "manifest.json");
+            if (manifest == null) return null;
             JOSNString = new String(manifest, "utf-8");
         } catch (ZipException e) {
             e.printStackTrace();

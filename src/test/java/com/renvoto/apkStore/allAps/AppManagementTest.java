@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.zeroturnaround.zip.ByteSource;
+import org.zeroturnaround.zip.ZipEntrySource;
 import org.zeroturnaround.zip.ZipUtil;
 
 /** App management (header menu): the Updates, Installed, Downloads and APK/XAPK tabs. */
@@ -286,6 +289,37 @@ public class AppManagementTest {
         db.updateProgressByPackageName("com.example.game.skyraiders", 100, 1000);
         assertTrue(until(() -> "Open".equals(text(row(list, "Sky Raiders"), R.id.button))));
         assertEquals("Resume", text(row(list, "Tank Brawl"), R.id.button));
+    }
+
+    @Test
+    public void xapkWithNoManifestIsLeftOut() throws Exception {
+        open();
+        ZipUtil.pack(new ZipEntrySource[]{new ByteSource("game.apk", served("com.example.game.blastarena-326.apk"))}, new File(downloads(), "game.xapk"));
+        RecyclerView list = list(FILES);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void xapkInstallsLeaveNoReceiverBehind() throws Exception {
+        open();
+        fetch(downloads(), "com.example.game.dragonfury-355.xapk");
+        fetch(downloads(), "com.example.game.shadowstrike-183.xapk");
+        RecyclerView list = list(FILES);
+        row(list, "Dragon Fury").findViewById(R.id.uninstall).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertInstaller(new File(app.getExternalFilesDir("apk_files"), "com.example.game.dragonfury.apk"));
+        assertEquals(0, installReceivers());
+
+        row(list, "Shadow Strike").findViewById(R.id.uninstall).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(until(() -> "install done successfully".equals(progress())));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().count());
+        assertEquals(0, installReceivers());
+    }
+
+    /** Receivers waiting for the split install's "done" broadcast. */
+    long installReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("com.renvoto.apkStore")).count();
     }
 
     // ---- the screen as the user sees it ----
