@@ -77,16 +77,15 @@ public class ApkFragment extends Fragment {
 
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
-        // Pull-to-refresh is bound only if storage permission is already held. Otherwise
-        // permission is requested with code 1, and this view instance keeps no refresh listener.
-        if (PermissionManager.checkStorage(getActivity())) {
-            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    getData();
-                }
-            });
-        } else {
+        // Pull-to-refresh is always bound, so it loads once permission is granted. Without
+        // storage permission, it is requested with code 1.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getData();
+            }
+        });
+        if (!PermissionManager.checkStorage(getActivity())) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         }
 

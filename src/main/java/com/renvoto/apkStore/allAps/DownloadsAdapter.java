@@ -75,8 +75,15 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A partial wake lock keeps the CPU running while the screen is off. It is tagged with
         // this class name.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-        // It is acquired with no timeout, once for each adapter instance.
+        // It is acquired with no timeout, once for each adapter instance, and released when the
+        // adapter leaves its list.
         mWakeLock.acquire();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (mWakeLock.isHeld()) mWakeLock.release();
     }
 
     @Override

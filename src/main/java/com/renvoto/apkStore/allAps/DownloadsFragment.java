@@ -57,11 +57,6 @@ public class DownloadsFragment extends Fragment {
         //init swipeRefreshLayout
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
 
-        //check permission
-        if (!PermissionManager.checkStorage(getActivity())) {
-            return;
-        }
-
         //set swipe refreshListener
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -70,6 +65,11 @@ public class DownloadsFragment extends Fragment {
             }
         });
 
+        //check permission
+        if (!PermissionManager.checkStorage(getActivity())) {
+            return;
+        }
+
         // get data if view is visible
         if (getUserVisibleHint()) {
             // get data
@@ -77,6 +77,13 @@ public class DownloadsFragment extends Fragment {
 
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // detaching the adapter releases its wake lock
+        recyclerView.setAdapter(null);
     }
 
     @Override

@@ -159,6 +159,9 @@ public class UpdatesAppFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                if (getActivity() == null) return;
+                                swipeRefreshLayout.setRefreshing(false);
+                                Toast.makeText(getActivity(), R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
                             }
                         });
 
