@@ -77,16 +77,15 @@ public class ApkFragment extends Fragment {
 
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
-        // Pull-to-refresh is bound only if storage permission is already held. Otherwise
-        // permission is requested with code 1, and this view instance keeps no refresh listener.
-        if (PermissionManager.checkStorage(getActivity())) {
-            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    getData();
-                }
-            });
-        } else {
+        // Pull-to-refresh is always bound, so it loads once permission is granted. Without
+        // storage permission, it is requested with code 1.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getData();
+            }
+        });
+        if (!PermissionManager.checkStorage(getActivity())) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         }
 
@@ -160,8 +159,9 @@ public class ApkFragment extends Fragment {
     }
 
     /**
-     * Reads manifest.json and icon.png from the archive. An unreadable archive (ZipException)
-     * returns null, so the file is skipped. A failed icon only leaves icon null.
+     * Reads manifest.json and icon.png from the archive. An unreadable archive (ZipException) or
+     * one with no manifest.json returns null, so the file is skipped. A failed icon only leaves
+     * icon null.
      */
     private AppData getAppDataFromXapkFile(final File f) {
 
@@ -171,6 +171,7 @@ public class ApkFragment extends Fragment {
 
         try {
             byte[] manifest = ZipUtil.unpackEntry(f, "manifest.json");
+            if (manifest == null) return null;
             JOSNString = new String(manifest, "utf-8");
         } catch (ZipException e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.zeroturnaround.zip.ByteSource;
+import org.zeroturnaround.zip.ZipEntrySource;
 import org.zeroturnaround.zip.ZipUtil;
 
 /** App management (header menu): the Updates, Installed, Downloads and APK/XAPK tabs. */
@@ -238,6 +241,85 @@ public class AppManagementTest {
         RecyclerView list = list(FILES);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.no_download).getVisibility());
+    }
+
+    @Test
+    public void updatesRowDoneLeavesTheOtherRows() throws Exception {
+        install("com.example.app.taskboard", "Task Board", "1.0", 0);
+        open();
+        RecyclerView list = list(UPDATES);
+        assertTrue(until(() -> names(list).size() == 3));
+        List<String> shown = names(list);
+        ((AppsUpdateAdapter) list.getAdapter()).uninstallDone(0);
+        assertTrue(until(() -> names(list).equals(shown.subList(1, 3))));
+    }
+
+    @Test
+    public void installedUninstallsTheFirstRowThenTheOneThatWasBelowIt() throws Exception {
+        open();
+        RecyclerView list = list(INSTALLED);
+        assertTrue(until(() -> names(list).size() == 4));
+        List<String> left = names(list);
+        for (String name : Arrays.asList(left.get(0), left.get(2))) {
+            row(list, name).findViewById(R.id.uninstall).performClick();
+            Intent uninstall = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(uninstall, Activity.RESULT_OK, null);
+            left.remove(name);
+            assertTrue(until(() -> names(list).equals(left)));
+        }
+    }
+
+    @Test
+    public void downloadsDeletingARowAboveARunningOneKeepsEachRowItsOwn() throws Exception {
+        // three rows, newest first: Zombie Siege and Tank Brawl paused, Sky Raiders running
+        DBDownloads db = new DBDownloads(app);
+        for (String name : Arrays.asList("Tank Brawl", "Sky Raiders", "Zombie Siege")) {
+            String pkg = "com.example.game." + name.replace(" ", "").toLowerCase();
+            db.insert(pkg, 1, name, "", name.replace(" ", "_") + ".apk", "application/vnd.android.package-archive");
+            db.changeStateByPackageName(pkg, name.equals("Sky Raiders") ? 1 : 4);
+        }
+        db.updateProgressByPackageName("com.example.game.skyraiders", 40, 400);
+        open();
+        RecyclerView list = list(DOWNLOADS);
+        assertEquals(Arrays.asList("Zombie Siege", "Sky Raiders", "Tank Brawl"), names(list));
+
+        row(list, "Zombie Siege").findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> names(list).equals(Arrays.asList("Sky Raiders", "Tank Brawl"))));
+        db.updateProgressByPackageName("com.example.game.skyraiders", 100, 1000);
+        assertTrue(until(() -> "Open".equals(text(row(list, "Sky Raiders"), R.id.button))));
+        assertEquals("Resume", text(row(list, "Tank Brawl"), R.id.button));
+    }
+
+    @Test
+    public void xapkWithNoManifestIsLeftOut() throws Exception {
+        open();
+        ZipUtil.pack(new ZipEntrySource[]{new ByteSource("game.apk", served("com.example.game.blastarena-326.apk"))}, new File(downloads(), "game.xapk"));
+        RecyclerView list = list(FILES);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void xapkInstallsLeaveNoReceiverBehind() throws Exception {
+        open();
+        fetch(downloads(), "com.example.game.dragonfury-355.xapk");
+        fetch(downloads(), "com.example.game.shadowstrike-183.xapk");
+        RecyclerView list = list(FILES);
+        row(list, "Dragon Fury").findViewById(R.id.uninstall).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertInstaller(new File(app.getExternalFilesDir("apk_files"), "com.example.game.dragonfury.apk"));
+        assertEquals(0, installReceivers());
+
+        row(list, "Shadow Strike").findViewById(R.id.uninstall).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(until(() -> "install done successfully".equals(progress())));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().count());
+        assertEquals(0, installReceivers());
+    }
+
+    /** Receivers waiting for the split install's "done" broadcast. */
+    long installReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("com.renvoto.apkStore")).count();
     }
 
     // ---- the screen as the user sees it ----
