@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,7 +20,9 @@ import android.content.pm.PackageInstaller;
 import android.os.Handler;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,6 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.zeroturnaround.zip.ByteSource;
 import org.zeroturnaround.zip.ZipEntrySource;
 import org.zeroturnaround.zip.ZipUtil;
@@ -315,6 +321,54 @@ public class AppManagementTest {
         assertTrue(until(() -> "install done successfully".equals(progress())));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().count());
         assertEquals(0, installReceivers());
+    }
+
+    @Test
+    public void listsDeniedStorageAtFirstLoadOnPullOnceGrantedAndLetTheOldListsLockGo() throws Exception {
+        DBDownloads db = new DBDownloads(app);
+        db.insert("com.example.game.tankbrawl", 1, "Tank Brawl", "", "Tank_Brawl.apk", "application/vnd.android.package-archive");
+        db.changeStateByPackageName("com.example.game.tankbrawl", DownloadItem.PAUSED);
+        Activity main = Host.launch();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.menu).performClick();
+        screen = Host.start(shadowOf(app).getNextStartedActivity());
+        RecyclerView downloads = list(DOWNLOADS), files = list(FILES);
+        assertTrue(names(downloads).isEmpty() && names(files).isEmpty());
+        fetch(downloads(), "com.example.game.blastarena-326.apk");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        assertTrue(pull(DOWNLOADS, () -> names(downloads).equals(Arrays.asList("Tank Brawl"))));
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        // a refresh sets a new adapter: the old one's lock goes with it
+        assertTrue(pull(DOWNLOADS, () -> ShadowPowerManager.getLatestWakeLock() != first));
+        assertFalse(first.isHeld());
+        assertTrue(pull(FILES, () -> names(files).equals(Arrays.asList("Blast Arena"))));
+    }
+
+    @Test
+    public void updatesThatCannotLoadStopTheSpinnerAndSaySo() throws Exception {
+        open();
+        RecyclerView list = list(UPDATES);
+        assertTrue(until(() -> names(list).size() > 0));
+        // every connection is refused, as with the network down
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            assertTrue(pull(UPDATES, () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** A pull to refresh on that tab; true once cond holds and the spinner has stopped. */
+    boolean pull(int tab, BooleanSupplier cond) {
+        SwipeRefreshLayout layout = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab)
+                .getView().findViewById(R.id.swipe_refresh_layout);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        return until(() -> cond.getAsBoolean() && !layout.isRefreshing());
     }
 
     /** Receivers waiting for the split install's "done" broadcast. */
