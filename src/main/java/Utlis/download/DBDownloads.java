@@ -100,12 +100,11 @@ public class DBDownloads extends SQLiteOpenHelper
     public long getSizeByFileId(int file_id) {
         SQLiteDatabase db = this.getReadableDatabase();
         long value;
-        // Reads the first row whose file_id matches.
+        // Reads the first row whose file_id matches, or -1 when none does.
         Cursor cursor = db.query(DATABASE_NAME, new String[] { "size" },
                 "file_id=?",
                 new String[]{ String.valueOf(file_id) }, null, null, null, null);
-        if (cursor != null) cursor.moveToFirst();
-        value = cursor.getLong(cursor.getColumnIndex("size"));
+        value = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("size")) : -1;
         cursor.close();
         return value;
     }
@@ -261,8 +260,8 @@ public class DBDownloads extends SQLiteOpenHelper
         if(cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             progress = cursor.getInt(cursor.getColumnIndex("progress"));
-            downloaded = cursor.getInt(cursor.getColumnIndex("downloaded_bytes"));
-            size = cursor.getInt(cursor.getColumnIndex("size"));
+            downloaded = cursor.getLong(cursor.getColumnIndex("downloaded_bytes"));
+            size = cursor.getLong(cursor.getColumnIndex("size"));
             int complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             // Returns {progress, downloaded_bytes, size}. All three are -1 when the state is 4 or
             // 6 or no row matches.
@@ -288,8 +287,8 @@ public class DBDownloads extends SQLiteOpenHelper
         if(cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             progress = cursor.getInt(cursor.getColumnIndex("progress"));
-            downloaded = cursor.getInt(cursor.getColumnIndex("downloaded_bytes"));
-            size = cursor.getInt(cursor.getColumnIndex("size"));
+            downloaded = cursor.getLong(cursor.getColumnIndex("downloaded_bytes"));
+            size = cursor.getLong(cursor.getColumnIndex("size"));
             int complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             // Returns {progress, downloaded_bytes, size}. All three are -1 when the state is 4 or
             // 6 or no row matches.
@@ -310,9 +309,8 @@ public class DBDownloads extends SQLiteOpenHelper
         String value;
         Cursor cursor = db.query( DATABASE_NAME, new String[] { "type"  },
                 "id=?", new String[] { String.valueOf(downloadId) }, null, null, null, null );
-        if( cursor != null )
-            cursor.moveToFirst();
-        value = cursor.getString(cursor.getColumnIndex("type"));
+        // null when no row has this id.
+        value = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("type")) : null;
         cursor.close();
         return value;
     }

@@ -80,8 +80,12 @@ public class NewDownload {
                 // length then covers only the rest of the file. For example, 4000 bytes on disk
                 // plus 6000 remaining gives total = 10000.
                 urlConnection.setRequestProperty("Range", "bytes=" + (file.length()) + "-");
+                // A server that ignores the range answers 200 with the whole file, which then
+                // replaces the part on disk.
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                    downloaded = 0;
                 // Append mode keeps the bytes already on disk.
-                fileOutputStream = new FileOutputStream(file.getPath(), true);
+                fileOutputStream = new FileOutputStream(file.getPath(), downloaded > 0);
                 total=downloaded+urlConnection.getContentLength();
             } 
             else {
@@ -135,7 +139,8 @@ public class NewDownload {
                     bufOutStream.write(buffer, 0, read);
 
 
-                    // Completion is detected only when the byte count exactly equals total.
+                    // Completion is detected here only when the byte count exactly equals total;
+                    // a file of unknown length is done when its stream ends, after the loop.
                     if(downloaded==total) {
                         // The last bytes reach the file before the row and the notification say done.
                         bufOutStream.flush();
@@ -157,8 +162,9 @@ public class NewDownload {
                             firstOnProgress=true;
                         }
                         // Integer math in thousands of bytes. For example, 5,000,000 of 10,000,000
-                        // bytes gives 5000*100/10000 = 50.
-                        progress=(int)(downloaded/1000 * 100)/(((int)total)/1000);
+                        // bytes gives 5000*100/10000 = 50. A total under 1000 bytes, or none
+                        // reported, shows 0 until the file is done.
+                        progress=total/1000>0 ? (int)((downloaded/1000 * 100)/(total/1000)) : 0;
 
                        dbDownloads.updateProgressByFileId(fileID,progress,downloaded);
 
@@ -180,6 +186,15 @@ public class NewDownload {
                 }
 
                 bufOutStream.flush();
+                // The stream ended before the count reached total. With no length reported
+                // that is the whole file; otherwise the connection was cut short.
+                if(downloaded!=total) {
+                    if(urlConnection.getContentLength()>=0)
+                        throw new IOException("Connection closed after " + downloaded + " of " + total + " bytes");
+                    dbDownloads.updateProgressByFileId(fileID,100,downloaded);
+                    dbDownloads.changeStateByFileId(fileID,DownloadItem.COMPLETED);
+                    raiseNotification(file,notificationId,filename);
+                }
             }
             catch (SocketTimeoutException ste){
                 this.showNotificationError(ste.toString(),notificationId);
@@ -273,10 +288,10 @@ public class NewDownload {
         notifyIntent.putExtra("notification_id", notificationId);
         notifyIntent.setAction(option_type);
 
-        // Each option uses its own action string, so CANCEL, PAUSE and RESUME get separate
-        // PendingIntents. FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same
-        // action.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 1, notifyIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each option uses its own action string and each download its notification id as the
+        // request code, so every download's CANCEL, PAUSE and RESUME get separate PendingIntents.
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing one of the same download and action.
+        PendingIntent pendingIntent = PendingIntent.getService(context, notificationId, notifyIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         return pendingIntent;

@@ -100,12 +100,19 @@ public class UpdateActivity extends Activity {
 
     private void showDownloadPercentage() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                getClass().getName());
-        mWakeLock.acquire();
+        // One lock for the screen, held once until the download is done or failed, or the
+        // screen is destroyed.
+        if (mWakeLock == null)
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    getClass().getName());
+        if (!mWakeLock.isHeld())
+            mWakeLock.acquire();
         new DownloadFile.showPercentage4(this, getPackageName(), new DownloadFile.onPercentageChangeListener2() {
             @Override
             public void onPercentageChange(long percentag, long status, long size) {
+                // 100 and -1 are the poller's last reports.
+                if ((percentag == 100 || percentag == -1) && mWakeLock.isHeld())
+                    mWakeLock.release();
                 if (percentag == 100)
                     update.setText(R.string.button_done);
                 else
@@ -114,6 +121,13 @@ public class UpdateActivity extends Activity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
+    }
 
     private String getProgressText(long currentBytes, long totalBytes) {
         BigDecimal value1 = new BigDecimal(currentBytes / 1048576.0).setScale(2, RoundingMode.HALF_UP);

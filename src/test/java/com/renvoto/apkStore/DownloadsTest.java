@@ -106,6 +106,34 @@ public class DownloadsTest {
         assertArrayEquals(served(1002), Files.readAllBytes(file.toPath()));
     }
 
+    @Test
+    public void aPausedDownloadsCancelCancelsItNotTheOneRunning() throws Exception {
+        slowFiles();
+        CategoryActivity list = category();
+        install(list, 1).performClick();
+        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Pause") != null));
+        action(notification("Shadow_Strike.xapk"), "Pause").actionIntent.send();
+        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Resume") != null && notification("Downloads") == null));
+        install(list, 0).performClick();
+        assertTrue(Host.serveUntil(() -> action(notification("Blast_Arena.apk"), "Pause") != null));
+
+        action(notification("Shadow_Strike.xapk"), "Cancel").actionIntent.send();
+        assertTrue(Host.serveUntil(() -> db.getDownloadStateByPackageName(ARENA) == DownloadItem.COMPLETED));
+        assertEquals(DownloadItem.CANCELED, db.getDownloadStateByPackageName(STRIKE));
+    }
+
+    @Test
+    public void aRunningRowOfAFileOver2GbShowsItsBytes() throws Exception {
+        // as a running download of a 3 GB game wrote its row, 2.5 GB in
+        db.insert(STRIKE, 1002, "Shadow Strike", "", "Shadow_Strike.xapk", "application/zip");
+        db.changeStateByPackageName(STRIKE, DownloadItem.RUNNING);
+        db.setSizeByPackageName(STRIKE, 3000000000L);
+        db.updateProgressByPackageName(STRIKE, 83, 2500000000L);
+        RecyclerView tab = downloadsTab();
+        assertEquals("Pause", row(tab, "Shadow Strike").getText().toString());
+        assertEquals("2384.19 MB / 2861.02 MB", ((TextView) tab.findViewById(R.id.progress_text)).getText().toString());
+    }
+
     /** Shadow Strike's row is in the state, and its partial file stays and no longer grows. */
     private File stoppedWithPart(int state) throws InterruptedException {
         File file = new File(Helper.getDownloadDir(), "Shadow_Strike.xapk");
