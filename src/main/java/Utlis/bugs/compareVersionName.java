@@ -31,12 +31,15 @@ public class compareVersionName {
                     if(Integer.parseInt(newVersionSplit[i]) > Integer.parseInt(versionSplit[i])) {
                         needUpdate = true;
                         break;
-                    }
+                    }else if (Integer.parseInt(newVersionSplit[i]) < Integer.parseInt(versionSplit[i]))
+                        return false;
                 }
-                // More parts in newVersion always means an update: "1.2" to "1.2.0" gives true.
-                // Otherwise any larger shared part wins, even after a smaller one: old "2.0.1",
-                // new "1.5" gives true.
-                return versionSplit.length < newVersionSplit.length ? true : needUpdate;
+                // All shared parts equal: newVersion is higher only if one of its extra parts
+                // is above 0, so "1.2" to "1.2.1" gives true and "1.2" to "1.2.0" false.
+                for(int i = min; !needUpdate && i < newVersionSplit.length; ++i)
+                    needUpdate = is_int(newVersionSplit[i]) && Integer.parseInt(newVersionSplit[i]) > 0;
+                // The first differing shared part decides: old "2.0.1", new "1.5" gives false.
+                return needUpdate;
             }
 
             // Equal counts: the first differing numeric part decides, and all equal gives false.
@@ -74,12 +77,20 @@ public class compareVersionName {
                     if(Integer.parseInt(newVersionSplit[i]) > Integer.parseInt(versionSplit[i])) {
                         needUpdate = true;
                         break;
-                    }
+                    }else if (Integer.parseInt(newVersionSplit[i]) < Integer.parseInt(versionSplit[i]))
+                        return false;
                 }
-                return versionSplit.length < newVersionSplit.length ? true : needUpdate;
+                // All shared parts equal: newVersion is higher only if one of its extra parts
+                // is above 0, so "1.2" to "1.2.1" gives true and "1.2" to "1.2.0" false.
+                for(int i = min; !needUpdate && i < newVersionSplit.length; ++i)
+                    needUpdate = is_int(newVersionSplit[i]) && Integer.parseInt(newVersionSplit[i]) > 0;
+                return needUpdate;
             }
 
             for(int i = 0; i < versionSplit.length; ++i) {
+                // Stripping letters can leave an empty part, as in "1.beta.2".
+                if(!is_int(newVersionSplit[i]) || !is_int(versionSplit[i]))
+                    continue;
                 if(Integer.parseInt(newVersionSplit[i]) > Integer.parseInt(versionSplit[i])) {
                     return true;
                 }else if (Integer.parseInt(newVersionSplit[i]) < Integer.parseInt(versionSplit[i])) {

@@ -92,6 +92,10 @@ public class AppManagementTest {
 
     @Test
     public void updatesListsTheAppsTheStoreHasNewerAndUpdatesOne() throws Exception {
+        // installed versions above the store's (1.9.0, 4.9.7, 3.8.7), written in other forms
+        install("com.example.game.zombiesiege", "Zombie Siege", "2.0.0.1", 0);
+        install("com.example.game.tankbrawl", "Tank Brawl", "5.0.0.1-beta", 0);
+        install("com.example.game.ninjadash", "Ninja Dash", "3.beta.9", 0);
         open();
         RecyclerView list = list(UPDATES);
         assertTrue(until(() -> names(list).size() > 0));
