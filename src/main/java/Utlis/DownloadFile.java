@@ -66,10 +66,10 @@ public class DownloadFile {
                     c.moveToFirst();
                     int statusCode = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (statusCode == DownloadManager.STATUS_RUNNING){
-                        int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int total_size = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        // Whole-number percent: 512 of 2048 bytes gives 25.
-                        final int dl_progress = (bytes_downloaded * 100 / total_size);
+                        long bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long total_size = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        // Whole-number percent in long math: 512 of 2048 bytes gives 25.
+                        final int dl_progress = (int) (bytes_downloaded * 100 / total_size);
                         // Once data is arriving, hand over to the completion receiver
                         if (dl_progress > 0) {
                             // The completion receiver is registered on the application context, so
@@ -92,13 +92,14 @@ public class DownloadFile {
                         // without registering a receiver.
                         h.removeCallbacks(runnable);
                         return;
-                    } else if (statusCode == DownloadManager.ERROR_FILE_ERROR || statusCode == DownloadManager.ERROR_TOO_MANY_REDIRECTS) {
+                    } else if (statusCode == DownloadManager.STATUS_FAILED) {
                         Toast.makeText(context, R.string.MSG_DOWNLOAD_URL_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
                         h.removeCallbacks(runnable);
                         return;
                     }
                     // Any other status, including pending, paused, or running at 0%, keeps
                     // polling.
+                    c.close();
                     h.postDelayed(runnable, 500);
                 } catch (Exception e) { e.printStackTrace();
                     // Any failure, such as a cursor with no row after the download was removed,
@@ -285,6 +286,7 @@ public class DownloadFile {
                             c.moveToFirst();
                             int statusCode = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                             if (statusCode == DownloadManager.STATUS_SUCCESSFUL){
+                                c.close();
                                 downloading = false;
                                 h.removeCallbacks(r);
                                 dl_progress = 100;
@@ -292,10 +294,11 @@ public class DownloadFile {
                                 return;
                             }
 
-                            // The sizes are read with getInt and widened to long before
-                            // multiplying. 3,000,000 of 12,000,000 bytes gives 25.
-                            long bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            long total_size = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            // The sizes are read as longs before multiplying. 3,000,000 of
+                            // 12,000,000 bytes gives 25.
+                            long bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long total_size = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            c.close();
                             dl_progress = (bytes_downloaded * 100L / total_size);
                             // DownloadManager reports -1 for an unknown total size, which makes
                             // the ratio negative, so it is shown as 0. A zero total throws, which
