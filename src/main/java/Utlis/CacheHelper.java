@@ -97,6 +97,8 @@ public class CacheHelper {
             while ( (receiveString = bufferedReader.readLine()) != null ) {
                 stringBuilder.append(receiveString);
             }
+            // Closing the reader closes the file stream under it.
+            bufferedReader.close();
 
             ret = stringBuilder.toString();
 

@@ -73,10 +73,11 @@ public class CopyFiles {
             } finally {
                 sourceFile.close();
                 destFile.close();
-                listener.onCopySuccess(true);
-                n++;
-                CopyNextFile(sources, dest);
             }
+            // Reached only when the file was copied; a failure goes to the catches below.
+            listener.onCopySuccess(true);
+            n++;
+            CopyNextFile(sources, dest);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(context, e.toString(),Toast.LENGTH_LONG).show();

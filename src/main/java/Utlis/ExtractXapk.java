@@ -63,6 +63,8 @@ public class ExtractXapk {
 
     public void unzip_apk(final onDoneListener onDoneListener , final onErrorListener onErrorListener){
         final File apk_folder = context.getExternalFilesDir("apk_files");
+        // A name left from an earlier call must not pass for this archive's apk.
+        apk_name = null;
         try {
             ZipUtil.unpack(file, apk_folder, new NameMapper() {
                 public String map(String name) {

@@ -50,8 +50,8 @@ public class MyProgressDialog {
     }
 
     public void hide() {
-        // show() must have run first, or dialog is null here.
-        if (dialog.isShowing()) {
+        // Nothing to hide before a show() has built the dialog.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }

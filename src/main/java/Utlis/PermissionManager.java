@@ -34,7 +34,11 @@ public class PermissionManager  {
     public static boolean checkInstallPermission(Context context)
     {
         boolean r = false;
-        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
+        // From API 26 installs from unknown sources are an app-op the user allows per app, which
+        // the declared permission does not show.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            r = context.getPackageManager().canRequestPackageInstalls();
+        } else if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
             int permissionCheck = context.checkSelfPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES);
             r = permissionCheck == PackageManager.PERMISSION_GRANTED;
         }else {

@@ -33,15 +33,15 @@ public class SaveImage {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        // Only the name is returned. The load, get and remove methods resolve it against the cache
-        // directory.
-        return file.getName();
+        // Only the name is returned, or null when no file could be made. The load, get and remove
+        // methods resolve it against the cache directory.
+        return file != null ? file.getName() : null;
     }
 
     public static void loadImageFromStorage(Context context, String path , ImageView img)

@@ -40,7 +40,10 @@ public class ZipFiles {
                     entryFile(_location, ze.getName());
                     dirChecker(ze.getName());
                 } else {
-                    FileOutputStream fout = new FileOutputStream(entryFile(_location, ze.getName()));
+                    File out = entryFile(_location, ze.getName());
+                    // An archive may list a file with no entry for its folder.
+                    out.getAbsoluteFile().getParentFile().mkdirs();
+                    FileOutputStream fout = new FileOutputStream(out);
                     byte[] buffer = new byte[8192];
                     int len;
                     while ((len = zin.read(buffer)) != -1) {
@@ -112,7 +115,10 @@ public class ZipFiles {
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(entryFile(outputFolder, filename));
+                File out = entryFile(outputFolder, filename);
+                // An archive may list a file with no entry for its folder.
+                out.getAbsoluteFile().getParentFile().mkdirs();
+                FileOutputStream fout = new FileOutputStream(out);
 
                 // reading and writing
                 while ((count = zis.read(buffer)) != -1) {

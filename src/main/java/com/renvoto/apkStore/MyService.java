@@ -157,8 +157,9 @@ public class MyService extends Service {
                                     // Updates at most once per second so the notification is not
                                     // re-posted on every progress tick. The id check skips ticks
                                     // that arrive before the slot is registered at the end of
-                                    // run().
-                                    if (nowTime - lastTime > 1000 && getDownloadId(notifi_id) != 0) {
+                                    // run(). The slot is 2, not the shared notifi_id, which later
+                                    // commands raise.
+                                    if (nowTime - lastTime > 1000 && getDownloadId(2) != 0) {
                                         lastTime = nowTime;
                                         // total is unknown or below 1000 bytes: avoid dividing by zero
                                         int totalKb = (int) progress.totalBytes / 1000;
@@ -166,7 +167,7 @@ public class MyService extends Service {
                                         // current 2,500,000 bytes: totalKb = 5000, 2500 * 100 /
                                         // 5000 = 50.
                                         int percent = totalKb != 0 ? (int) ((progress.currentBytes / 1000) * 100) / totalKb : 0;
-                                        updateNotification(name, percent, notifi_id , getDownloadId(notifi_id));
+                                        updateNotification(name, percent, 2 , getDownloadId(2));
                                     }
                             }})
                             .start(new OnDownloadListener() {
