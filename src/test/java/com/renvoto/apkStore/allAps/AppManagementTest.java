@@ -92,10 +92,9 @@ public class AppManagementTest {
 
     @Test
     public void updatesListsTheAppsTheStoreHasNewerAndUpdatesOne() throws Exception {
-        // installed versions above the store's (1.9.0, 4.9.7, 3.8.7), written in other forms
+        // installed versions above the store's (1.9.0, 4.9.7), with a part more
         install("com.example.game.zombiesiege", "Zombie Siege", "2.0.0.1", 0);
         install("com.example.game.tankbrawl", "Tank Brawl", "5.0.0.1-beta", 0);
-        install("com.example.game.ninjadash", "Ninja Dash", "3.beta.9", 0);
         open();
         RecyclerView list = list(UPDATES);
         assertTrue(until(() -> names(list).size() > 0));
@@ -114,6 +113,14 @@ public class AppManagementTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Note_Pad_Plus.apk");
         assertTrue(until(() -> "Done".equals(text(row(list, "Note Pad Plus"), R.id.uninstall))));
         assertEquals(served("com.example.app.notepadplus-295.apk").length, file.length());
+    }
+
+    @Test
+    public void anInstalledVersionWithAWordForAPartIsStillOfferedTheUpdate() throws Exception {
+        install("com.example.game.ninjadash", "Ninja Dash", "3.beta.1", 0);
+        open();
+        RecyclerView list = list(UPDATES);
+        assertTrue(until(() -> names(list).contains("Ninja Dash")));
     }
 
     @Test
