@@ -70,7 +70,7 @@ public class UpdateTest {
     public void updateFilesWithoutLengthCutShortOrSentWholeAgain() throws Exception {
         byte[] body = new byte[20000];
         for (int i = 0; i < body.length; i++) body[i] = (byte) (i % 251);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", ex -> {
             boolean length = !ex.getRequestURI().getPath().equals("/nolength.apk");
             ex.sendResponseHeaders(200, length ? body.length : 0);
@@ -81,7 +81,7 @@ public class UpdateTest {
         try {
             Application app = Host.app();
             File file = new File(Helper.getDownloadDir(), "matjer_play.apk");
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String base = "http://localhost:" + server.getAddress().getPort();
 
             assertTrue(update(app, base + "/nolength.apk", DownloadItem.COMPLETED));
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
