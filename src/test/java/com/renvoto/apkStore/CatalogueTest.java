@@ -1,6 +1,7 @@
 package com.renvoto.apkStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +25,16 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import Utlis.LocaleHelper;
+import Utlis.download.DBDownloads;
+
 import com.android.volley.NetworkDispatcher;
+import com.renvoto.apkStore.adapter.AppGroup;
+import com.renvoto.apkStore.adapter.AppSection;
+import com.renvoto.apkStore.adapter.searchAdapter;
 import com.renvoto.apkStore.appFiles.AppActivity;
 import com.renvoto.apkStore.data.AppData;
 import com.renvoto.apkStore.home.CategoryActivity;
@@ -32,8 +43,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 
@@ -42,6 +56,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Launch, Home › Featured and Categories, Ranking and Search against the store stand-in (DESIGN.md jobs 1, 4, 5, 7, 10). */
@@ -102,8 +118,8 @@ public class CatalogueTest {
         tabs.getChildAt(1).performClick();
         assertTrue(Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.apps_container)).getChildCount() > 0));
 
-        CategoryActivity tools = openCategory(main, R.id.apps_container, "Tools", "ANDROID_WEAR");
-        assertEquals(titles(a -> a.optString("genreId").equals("ANDROID_WEAR")), scrollThrough(list(tools)));
+        CategoryActivity tools = openCategory(main, R.id.apps_container, "Tools", "TOOLS");
+        assertEquals(titles(a -> a.optString("genreId").equals("TOOLS")), scrollThrough(list(tools)));
 
         CategoryActivity action = openCategory(main, R.id.games_container, "action", "GAME_ACTION");
         RecyclerView list = list(action);
@@ -123,6 +139,43 @@ public class CatalogueTest {
 
         row(list, 5).performClick();
         assertEquals(all.get(5), openedApp(action).name);
+    }
+
+    @Test
+    public void appCategoriesOpenTheirOwnIdsUnderTheirEnglishAndArabicNames() throws Exception {
+        Map<String, String> english = Map.of("Tools", "TOOLS", "Auto & Vehicles", "AUTO_AND_VEHICLES", "Business", "BUSINESS",
+                "Communication", "COMMUNICATION", "Social", "SOCIAL");
+        Activity main = Host.launch();
+        assertTrue(categoryIds(main).entrySet().containsAll(english.entrySet()));
+
+        Map<String, String> arabic = Map.of("السيارات والمركبات", "AUTO_AND_VEHICLES", "العمل", "BUSINESS",
+                "الفن والتصميم", "ART_AND_DESIGN", "الانتاجية", "PRODUCTIVITY", "التعليم", "EDUCATION",
+                "الاتصال", "COMMUNICATION", "التواصل الاجتماعى", "SOCIAL");
+        Locale before = Locale.getDefault();
+        try {
+            main.getSharedPreferences("user", 0).edit().putBoolean("lang_auto", false).commit();
+            LocaleHelper.setLocale(main, "ar");
+            assertTrue(categoryIds(Host.start(new Intent(main, MainActivity.class))).entrySet().containsAll(arabic.entrySet()));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Home's app categories as shown: each name and the id its tap opens. */
+    private static Map<String, String> categoryIds(Activity main) {
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (tabs.getTabAt(i).getText().toString().equals(main.getString(R.string.categories))) tabs.getTabAt(i).select();
+        ViewGroup rows = main.findViewById(R.id.apps_container);
+        assertTrue(Host.idleUntil(() -> rows.getChildCount() > 0));
+        Map<String, String> ids = new HashMap<>();
+        for (int r = 0; r < rows.getChildCount(); r++)
+            for (int c = 0; c < ((ViewGroup) rows.getChildAt(r)).getChildCount(); c++) {
+                ViewGroup cell = (ViewGroup) ((ViewGroup) rows.getChildAt(r)).getChildAt(c);
+                cell.performClick();
+                ids.put(((TextView) cell.getChildAt(1)).getText().toString(), shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+            }
+        return ids;
     }
 
     @Test

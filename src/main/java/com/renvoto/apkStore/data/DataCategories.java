@@ -18,7 +18,7 @@ public class DataCategories {
      */
     private static String apps = "[" +
             "{" +
-            "'id': 'ANDROID_WEAR'         ," + "'name_ar':'الادوات'                  ," + "'name_en':'Tools'," + "                 'image' : 'https://files1.matjarplay.com/uploads/icon-069fece154184039c78768a4b09586ed.png'}," +
+            "'id': 'TOOLS'                ," + "'name_ar':'الادوات'                  ," + "'name_en':'Tools'," + "                 'image' : 'https://files1.matjarplay.com/uploads/icon-069fece154184039c78768a4b09586ed.png'}," +
             "{" +
             "'id': 'BOOKS_AND_REFERENCE'  ," + "'name_ar':'الكتب والمراجع'          ," + "'name_en':'Books'," + "                 'image' : 'https://files1.matjarplay.com/uploads/icon-fab5f0bf5a37636a4519aed517d7c76c.png'}," +
             "{" +
@@ -28,15 +28,15 @@ public class DataCategories {
             "{" +
             "'id': 'LIFESTYLE'            ,"  + "'name_ar':'نمط الحياة'              ," + "'name_en':'Lifestyle'," + "             'image' : 'https://files1.matjarplay.com/uploads/icon-47c9b0a7a90271b6aa2652ea022cc0e8.png'}," +
             "{" +
-            "'id': 'AUTO_AND_VEHICLES'    ,"  + "'name_ar':'الرياضة'                 ," + "'name_en':'Auto & Vehicles'," + "       'image' : 'https://files1.matjarplay.com/uploads/icon-63cfe720d80174567abe17af786fc63d.png'}," +
+            "'id': 'AUTO_AND_VEHICLES'    ,"  + "'name_ar':'السيارات والمركبات'      ," + "'name_en':'Auto & Vehicles'," + "       'image' : 'https://files1.matjarplay.com/uploads/icon-63cfe720d80174567abe17af786fc63d.png'}," +
             "{" +
-            "'id': 'APPLICATION'          ,"  + "'name_ar':'السيارات والمركبات'      ," + "'name_en':'Business'," + "              'image' : 'https://files1.matjarplay.com/uploads/icon-5b580cbf0963e72980a7b0b772bd95b7.png'}," +
+            "'id': 'BUSINESS'             ,"  + "'name_ar':'العمل'                   ," + "'name_en':'Business'," + "              'image' : 'https://files1.matjarplay.com/uploads/icon-5b580cbf0963e72980a7b0b772bd95b7.png'}," +
             "{" +
-            "'id': 'ART_AND_DESIGN'       ,"  + "'name_ar':'العمل'                   ," + "'name_en':'Art & Design'," + "          'image' : 'https://files1.matjarplay.com/uploads/icon-c9c7dc7ae34eb4d87522f67ba9579c16.png'}," +
+            "'id': 'ART_AND_DESIGN'       ,"  + "'name_ar':'الفن والتصميم'           ," + "'name_en':'Art & Design'," + "          'image' : 'https://files1.matjarplay.com/uploads/icon-c9c7dc7ae34eb4d87522f67ba9579c16.png'}," +
             "{" +
-            "'id': 'PRODUCTIVITY'         ,"  + "'name_ar':'الفن والتصميم'           ," + "'name_en':'Productivity'," + "          'image' : 'https://files1.matjarplay.com/uploads/icon-f052908f938b0d51c9027e37dab0c573.png'}," +
+            "'id': 'PRODUCTIVITY'         ,"  + "'name_ar':'الانتاجية'                ," + "'name_en':'Productivity'," + "          'image' : 'https://files1.matjarplay.com/uploads/icon-f052908f938b0d51c9027e37dab0c573.png'}," +
             "{" +
-            "'id': 'EDUCATION'            ,"  + "'name_ar':'الانتاجية'                ," + "'name_en':'Education'," + "             'image' : 'https://files1.matjarplay.com/uploads/icon-7e27880a5a5d36e41f70892e00cc0246.png'}," +
+            "'id': 'EDUCATION'            ,"  + "'name_ar':'التعليم'                 ," + "'name_en':'Education'," + "             'image' : 'https://files1.matjarplay.com/uploads/icon-7e27880a5a5d36e41f70892e00cc0246.png'}," +
             "{" +
             "'id': 'PERSONALIZATION'      ,"  + "'name_ar':'التخصص'                  ," + "'name_en':'Personalization'," + "       'image' : 'https://files1.matjarplay.com/uploads/icon-81fe67fa25b0d5c76779c279db444042.png'}," +
             "{" +
@@ -66,9 +66,9 @@ public class DataCategories {
             "{" +
             "'id': 'SHOPPING'             ,"  + "'name_ar':'التسوق'                  ," + "'name_en':'Shopping'," + "               'image' : 'https://files1.matjarplay.com/uploads/icon-0a7cc6923d1e8ce64d6182ee7c9799a5.png'}," +
             "{" +
-            "'id': 'SOCIAL'               ,"  + "'name_ar':'الاتصال'                  ," + "'name_en':'Communication'," + "          'image' : 'https://files1.matjarplay.com/uploads/icon-8c9f6d3fd3d88483f13061ce6636a549.png'}," +
+            "'id': 'COMMUNICATION'        ,"  + "'name_ar':'الاتصال'                  ," + "'name_en':'Communication'," + "          'image' : 'https://files1.matjarplay.com/uploads/icon-8c9f6d3fd3d88483f13061ce6636a549.png'}," +
             "{" +
-            "'id': 'COMMUNICATION'        ,"  + "'name_ar':'التواصل الاجتماعى'        ," + "'name_en':'Social'," + "                 'image' : 'https://files1.matjarplay.com/uploads/icon-d3bbbc25efa9a474b3bfc27200098531.png'}," +
+            "'id': 'SOCIAL'               ,"  + "'name_ar':'التواصل الاجتماعى'        ," + "'name_en':'Social'," + "                 'image' : 'https://files1.matjarplay.com/uploads/icon-d3bbbc25efa9a474b3bfc27200098531.png'}," +
             "{" +
             "'id': 'FINANCE'              ,"  + "'name_ar':'شؤون مالية'              ," + "'name_en':'Finance'," + "                'image' : 'https://files1.matjarplay.com/uploads/icon-0538b1de7605dcb6ebe918e887733262.png'}" +
             "]" ;
