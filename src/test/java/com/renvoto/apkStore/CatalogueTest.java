@@ -179,6 +179,35 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aGroupOrSectionShowsItsLatestSixAppsAndRefusesFewerWithoutACrash() throws Exception {
+        Activity main = Host.launch();
+        List<String> names = titles(a -> true);
+        LinearLayout box = new LinearLayout(main);
+        AppGroup group = new AppGroup(main, box);
+        group.show(apps(names.subList(0, 3)));
+        group.loadImages();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("fewer than six"));
+        group.show(apps(names.subList(0, 6)));
+        group.show(apps(names.subList(6, 12)));
+        assertEquals(names.get(6), ((TextView) box.findViewById(R.id.name1)).getText().toString());
+
+        AppSection section = new AppSection(main, box);
+        section.show(apps(names.subList(0, 3)));
+        section.loadImages();
+        section.show(apps(names.subList(0, 6)));
+        section.show(apps(names.subList(6, 12)));
+        assertEquals(names.get(6), ((TextView) box.findViewById(R.id.name1)).getText().toString());
+    }
+
+    /** List rows with these titles, as a list answer gives them. */
+    private static JSONArray apps(List<String> titles) throws Exception {
+        JSONArray out = new JSONArray();
+        for (String title : titles)
+            out.put(new JSONObject().put("id", 1).put("title", title).put("appId", "a").put("icon", "").put("scoreText", "4.0").put("url", ""));
+        return out;
+    }
+
+    @Test
     public void rankingTabsListDifferentAppsWithMedals() throws Exception {
         Activity main = Host.launch();
         main.findViewById(R.id.tab_ranking).performClick();

@@ -193,6 +193,10 @@ public class AppGroup implements View.OnClickListener {
 
         try {
             JSONArray data = response.getJSONArray("results");
+            // The six tiles read indices 0 to 5, so a shorter list is refused before any app is added.
+            if (data.length() < 6) throw new JSONException("fewer than six apps: " + data.length());
+            // A refresh calls this again: its apps replace the ones shown before.
+            appDataList.clear();
 
             for (int i = 0; i < 6; i++) {
                 JSONObject app_inf = data.getJSONObject(i);

@@ -257,13 +257,15 @@ public class AppSection implements View.OnClickListener
     }
 
     /**
-     * Appends to appDataList without clearing it, so after a second call the earlier entries stay
-     * in front. The list needs at least six entries, because showApp1 to showApp6 and loadImages
-     * read indices 0 to 5.
+     * Replaces appDataList, so after a second call (a refresh) its apps are the ones shown. The
+     * list needs at least six entries, because showApp1 to showApp6 and loadImages read indices 0
+     * to 5; a response with fewer is refused like bad JSON before anything is added.
      */
     private void set_data(JSONObject response, boolean useCacheIsEnable){
         try {
             JSONArray appsJsonArray = response.getJSONArray("apps");
+            if (appsJsonArray.length() < 6) throw new JSONException("fewer than six apps: " + appsJsonArray.length());
+            appDataList.clear();
 
             for (int i = 0; i < appsJsonArray.length(); i++) {
 
