@@ -208,6 +208,45 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aSearchAdapterTellsItsListWhichRowTheLoadingRowWas() throws Exception {
+        searchAdapter adapter = new searchAdapter(Host.app(), new ArrayList<>(List.of(new AppData(), new AppData())), null);
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
+        adapter.showProgress();
+        adapter.hideProgress();
+        assertEquals(List.of(2), removed);
+    }
+
+    @Test
+    public void aSearchRowBoundTwiceWhileDownloadingLetsGoOfBothWakeLocksWhenCanceled() throws Exception {
+        Activity main = Host.launch();
+        AppData app = new AppData();
+        app.id = 1001;
+        new DBDownloads(main).insert("com.example.game.blastarena", app.id, "Blast Arena", "", "Blast_Arena.apk", "apk");
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        searchAdapter adapter = new searchAdapter(main, new ArrayList<>(List.of(app)), null);
+        list.setAdapter(adapter);
+        List<PowerManager.WakeLock> locks = new ArrayList<>();
+        for (int bind = 0; bind < 2; bind++) {
+            adapter.notifyItemChanged(0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 1000);
+            idle(0);
+            locks.add(ShadowPowerManager.getLatestWakeLock());
+        }
+        assertNotSame(locks.get(0), locks.get(1));
+        new DBDownloads(main).changeStateByFileId(app.id, 4);
+        idle(1500);
+        assertFalse(locks.get(0).isHeld() || locks.get(1).isHeld());
+    }
+
+    @Test
     public void rankingTabsListDifferentAppsWithMedals() throws Exception {
         Activity main = Host.launch();
         main.findViewById(R.id.tab_ranking).performClick();

@@ -47,7 +47,6 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final List<AppData> data;
     private Context context;
     private boolean showRating;
-    private PowerManager.WakeLock mWakeLock;
     LinearLayoutManager layoutManager;
     private Runnable runnable;
 
@@ -266,11 +265,12 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Every bind of a running row registers a new percentage listener that updates the button
-     * captured here. The wake lock is released when the percentage reaches 100.
+     * captured here, with a wake lock of its own, released once when the percentage reaches 100 or
+     * the download is gone (-1).
      */
     private void showDownloadPercentage(int id, final int position, final Button install) {
         PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+        final PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
 
         new DownloadFile.showPercentage2(context, id, new DownloadFile.onPercentageChangeListener() {
@@ -281,10 +281,11 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // shown padded, e.g. 42 becomes "  42 %  ".
                 if (percentage ==100) {
                     install.setText(R.string.button_done);
-                    mWakeLock.release();
+                    if (mWakeLock.isHeld()) mWakeLock.release();
                 }
                 else if(percentage==-1){
                     install.setText(R.string.button_install);
+                    if (mWakeLock.isHeld()) mWakeLock.release();
                 }
                 else install.setText("  "+ ( percentage) +" %  ");
 
@@ -345,7 +346,7 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         // Expects the last entry to be the loading row. On an empty list this throws.
         data.remove(data.size() - 1);
-        notifyItemRemoved(data.size() - 1);
+        notifyItemRemoved(data.size());
     }
 
 
