@@ -115,6 +115,7 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         if (CheckNet.isNotConnected(this)) {
+            loading.setVisibility(View.GONE);
             CheckNet.ShowErrorWithToast(this);
         } else {
 
@@ -141,7 +142,8 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-
+                    loading.setVisibility(View.GONE);
+                    CheckNet.ShowErrorWithToast(SearchActivity.this);
                 }
             });
 

@@ -266,6 +266,39 @@ public class CatalogueTest {
             }
         }
         assertEquals(4, new HashSet<>(lists).size());
+
+        // Tab 0 far enough away for a pager that keeps one tab each side: its view is built again and loads again.
+        ((ViewPager) ranking.getView().findViewById(R.id.viewPager)).setOffscreenPageLimit(1);
+        idle(0);
+        assertNull(page(ranking, 0).getView());
+        tabs.getChildAt(0).performClick();
+        assertEquals(lists.get(0), rankingRows(ranking, 0, 4));
+    }
+
+    @Test
+    public void aFailedSearchOrRankingLoadStopsItsSpinnerAndSaysSo() throws Exception {
+        Activity main = Host.launch();
+        main.findViewById(R.id.search).performClick();
+        SearchActivity search = Host.start(shadowOf(main).getNextStartedActivity());
+        // The network fails: every store connection goes through a proxy that is not there.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            ((EditText) search.findViewById(R.id.search_text)).getText().append("e");
+            assertTrue(Host.idleUntil(() -> search.findViewById(R.id.loading).getVisibility() == View.GONE));
+            assertEquals(main.getString(R.string.MSG_CONNECTION_FAILED), ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            main.findViewById(R.id.tab_ranking).performClick();
+            Fragment ranking = shownRanking(main);
+            assertTrue(Host.idleUntil(() -> page(ranking, 0).getView() != null));
+            SwipeRefreshLayout refresh = page(ranking, 0).getView().findViewById(R.id.swipe_refresh_layout);
+            assertTrue(Host.idleUntil(() -> !refresh.isRefreshing()));
+            assertEquals(main.getString(R.string.MSG_CONNECTION_FAILED), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test

@@ -57,8 +57,8 @@ public class TopAppsFragment extends Fragment {
     private int id;
     SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * One-shot guard: whichever of onViewCreated and setUserVisibleHint first sees the tab visible
-     * starts the load, and the other then skips it.
+     * One-shot guard per view: whichever of onViewCreated and setUserVisibleHint first sees the tab
+     * visible starts the load, and the other then skips it.
      */
     private boolean Start_downloading = true;
 
@@ -87,7 +87,8 @@ public class TopAppsFragment extends Fragment {
         }
 
         // Covers a tab that is already visible when its view is built. Tabs swiped to later are
-        // started from setUserVisibleHint.
+        // started from setUserVisibleHint. A view built again for this instance loads again.
+        Start_downloading = true;
         if (getUserVisibleHint() && Start_downloading && (getActivity() != null)) {
             Start_downloading = false;
             page_n = 1;
@@ -231,6 +232,10 @@ public class TopAppsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (getActivity() == null) return;
+                    swipeRefreshLayout.setRefreshing(false);
+                    swipeRefreshLayout.setProgressViewOffset(false, 0, 100);
+                    Toast.makeText(getActivity(), R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
                 }
             });
 
