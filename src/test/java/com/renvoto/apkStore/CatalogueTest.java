@@ -34,6 +34,7 @@ import Utlis.download.DBDownloads;
 import com.android.volley.NetworkDispatcher;
 import com.renvoto.apkStore.adapter.AppGroup;
 import com.renvoto.apkStore.adapter.AppSection;
+import com.renvoto.apkStore.adapter.ShowCategoryTopTen;
 import com.renvoto.apkStore.adapter.searchAdapter;
 import com.renvoto.apkStore.appFiles.AppActivity;
 import com.renvoto.apkStore.data.AppData;
@@ -205,6 +206,17 @@ public class CatalogueTest {
         for (String title : titles)
             out.put(new JSONObject().put("id", 1).put("title", title).put("appId", "a").put("icon", "").put("scoreText", "4.0").put("url", ""));
         return out;
+    }
+
+    @Test
+    public void aCategoryTopTenShowsThatCategorysFirstApps() throws Exception {
+        Activity main = Host.launch();
+        ViewGroup items = ShowCategoryTopTen.ShowEmpty(main, "action").findViewById(R.id.items);
+        new ShowCategoryTopTen(main, items, "GAME_ACTION", "action");
+        List<String> names = new ArrayList<>();
+        assertTrue(Host.idleUntil(() -> ((TextView) items.getChildAt(0).findViewById(R.id.name)).length() > 0));
+        for (int i = 0; i < 7; i++) names.add(((TextView) items.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        assertEquals(titles(a -> a.optString("genreId").equals("GAME_ACTION")).subList(0, 7), names);
     }
 
     @Test

@@ -112,7 +112,7 @@ public static View ShowEmpty(Context context, String categoryTitle){
                         public void onResponse(JSONObject response) {
 
                             try {
-                                JSONArray arr = response.getJSONArray("apps");
+                                JSONArray arr = response.getJSONArray("results");
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject icons = arr.getJSONObject(i);
                                     ShowApp(icons, items, i);
