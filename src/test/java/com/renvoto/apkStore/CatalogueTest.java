@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +27,17 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import Utlis.LocaleHelper;
+import Utlis.download.DBDownloads;
+
 import com.android.volley.NetworkDispatcher;
+import com.renvoto.apkStore.adapter.AppGroup;
+import com.renvoto.apkStore.adapter.AppSection;
+import com.renvoto.apkStore.adapter.ShowCategoryTopTen;
+import com.renvoto.apkStore.adapter.searchAdapter;
 import com.renvoto.apkStore.appFiles.AppActivity;
 import com.renvoto.apkStore.data.AppData;
 import com.renvoto.apkStore.home.CategoryActivity;
@@ -35,8 +46,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 
@@ -47,6 +61,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Launch, Home › Featured and Categories, Ranking and Search against the store stand-in (DESIGN.md jobs 1, 4, 5, 7, 10). */
@@ -107,8 +123,8 @@ public class CatalogueTest {
         tabs.getChildAt(1).performClick();
         assertTrue(Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.apps_container)).getChildCount() > 0));
 
-        CategoryActivity tools = openCategory(main, R.id.apps_container, "Tools", "ANDROID_WEAR");
-        assertEquals(titles(a -> a.optString("genreId").equals("ANDROID_WEAR")), scrollThrough(list(tools)));
+        CategoryActivity tools = openCategory(main, R.id.apps_container, "Tools", "TOOLS");
+        assertEquals(titles(a -> a.optString("genreId").equals("TOOLS")), scrollThrough(list(tools)));
 
         CategoryActivity action = openCategory(main, R.id.games_container, "action", "GAME_ACTION");
         RecyclerView list = list(action);
@@ -131,6 +147,122 @@ public class CatalogueTest {
     }
 
     @Test
+    public void appCategoriesOpenTheirOwnIdsUnderTheirEnglishAndArabicNames() throws Exception {
+        Map<String, String> english = Map.of("Tools", "TOOLS", "Auto & Vehicles", "AUTO_AND_VEHICLES", "Business", "BUSINESS",
+                "Communication", "COMMUNICATION", "Social", "SOCIAL");
+        Activity main = Host.launch();
+        assertTrue(categoryIds(main).entrySet().containsAll(english.entrySet()));
+
+        Map<String, String> arabic = Map.of("السيارات والمركبات", "AUTO_AND_VEHICLES", "العمل", "BUSINESS",
+                "الفن والتصميم", "ART_AND_DESIGN", "الانتاجية", "PRODUCTIVITY", "التعليم", "EDUCATION",
+                "الاتصال", "COMMUNICATION", "التواصل الاجتماعى", "SOCIAL");
+        Locale before = Locale.getDefault();
+        try {
+            main.getSharedPreferences("user", 0).edit().putBoolean("lang_auto", false).commit();
+            LocaleHelper.setLocale(main, "ar");
+            assertTrue(categoryIds(Host.start(new Intent(main, MainActivity.class))).entrySet().containsAll(arabic.entrySet()));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Home's app categories as shown: each name and the id its tap opens. */
+    private static Map<String, String> categoryIds(Activity main) {
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (tabs.getTabAt(i).getText().toString().equals(main.getString(R.string.categories))) tabs.getTabAt(i).select();
+        ViewGroup rows = main.findViewById(R.id.apps_container);
+        assertTrue(Host.idleUntil(() -> rows.getChildCount() > 0));
+        Map<String, String> ids = new HashMap<>();
+        for (int r = 0; r < rows.getChildCount(); r++)
+            for (int c = 0; c < ((ViewGroup) rows.getChildAt(r)).getChildCount(); c++) {
+                ViewGroup cell = (ViewGroup) ((ViewGroup) rows.getChildAt(r)).getChildAt(c);
+                cell.performClick();
+                ids.put(((TextView) cell.getChildAt(1)).getText().toString(), shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+            }
+        return ids;
+    }
+
+    @Test
+    public void aGroupOrSectionShowsItsLatestSixAppsAndRefusesFewerWithoutACrash() throws Exception {
+        Activity main = Host.launch();
+        List<String> names = titles(a -> true);
+        LinearLayout box = new LinearLayout(main);
+        AppGroup group = new AppGroup(main, box);
+        group.show(apps(names.subList(0, 3)));
+        group.loadImages();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("fewer than six"));
+        group.show(apps(names.subList(0, 6)));
+        group.show(apps(names.subList(6, 12)));
+        assertEquals(names.get(6), ((TextView) box.findViewById(R.id.name1)).getText().toString());
+
+        AppSection section = new AppSection(main, box);
+        section.show(apps(names.subList(0, 3)));
+        section.loadImages();
+        section.show(apps(names.subList(0, 6)));
+        section.show(apps(names.subList(6, 12)));
+        assertEquals(names.get(6), ((TextView) box.findViewById(R.id.name1)).getText().toString());
+    }
+
+    /** List rows with these titles, as a list answer gives them. */
+    private static JSONArray apps(List<String> titles) throws Exception {
+        JSONArray out = new JSONArray();
+        for (String title : titles)
+            out.put(new JSONObject().put("id", 1).put("title", title).put("appId", "a").put("icon", "").put("scoreText", "4.0").put("url", ""));
+        return out;
+    }
+
+    @Test
+    public void aCategoryTopTenShowsThatCategorysFirstApps() throws Exception {
+        Activity main = Host.launch();
+        ViewGroup items = ShowCategoryTopTen.ShowEmpty(main, "action").findViewById(R.id.items);
+        new ShowCategoryTopTen(main, items, "GAME_ACTION", "action");
+        List<String> names = new ArrayList<>();
+        assertTrue(Host.idleUntil(() -> ((TextView) items.getChildAt(0).findViewById(R.id.name)).length() > 0));
+        for (int i = 0; i < 7; i++) names.add(((TextView) items.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        assertEquals(titles(a -> a.optString("genreId").equals("GAME_ACTION")).subList(0, 7), names);
+    }
+
+    @Test
+    public void aSearchAdapterTellsItsListWhichRowTheLoadingRowWas() throws Exception {
+        searchAdapter adapter = new searchAdapter(Host.app(), new ArrayList<>(List.of(new AppData(), new AppData())), null);
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
+        adapter.showProgress();
+        adapter.hideProgress();
+        assertEquals(List.of(2), removed);
+    }
+
+    @Test
+    public void aSearchRowBoundTwiceWhileDownloadingLetsGoOfBothWakeLocksWhenCanceled() throws Exception {
+        Activity main = Host.launch();
+        AppData app = new AppData();
+        app.id = 1001;
+        new DBDownloads(main).insert("com.example.game.blastarena", app.id, "Blast Arena", "", "Blast_Arena.apk", "apk");
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        searchAdapter adapter = new searchAdapter(main, new ArrayList<>(List.of(app)), null);
+        list.setAdapter(adapter);
+        List<PowerManager.WakeLock> locks = new ArrayList<>();
+        for (int bind = 0; bind < 2; bind++) {
+            adapter.notifyItemChanged(0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 1000);
+            idle(0);
+            locks.add(ShadowPowerManager.getLatestWakeLock());
+        }
+        assertNotSame(locks.get(0), locks.get(1));
+        new DBDownloads(main).changeStateByFileId(app.id, 4);
+        idle(1500);
+        assertFalse(locks.get(0).isHeld() || locks.get(1).isHeld());
+    }
+
+    @Test
     public void rankingTabsListDifferentAppsWithMedals() throws Exception {
         Activity main = Host.launch();
         main.findViewById(R.id.tab_ranking).performClick();
@@ -150,6 +282,39 @@ public class CatalogueTest {
             }
         }
         assertEquals(4, new HashSet<>(lists).size());
+
+        // Tab 0 far enough away for a pager that keeps one tab each side: its view is built again and loads again.
+        ((ViewPager) ranking.getView().findViewById(R.id.viewPager)).setOffscreenPageLimit(1);
+        idle(0);
+        assertNull(page(ranking, 0).getView());
+        tabs.getChildAt(0).performClick();
+        assertEquals(lists.get(0), rankingRows(ranking, 0, 4));
+    }
+
+    @Test
+    public void aFailedSearchOrRankingLoadStopsItsSpinnerAndSaysSo() throws Exception {
+        Activity main = Host.launch();
+        main.findViewById(R.id.search).performClick();
+        SearchActivity search = Host.start(shadowOf(main).getNextStartedActivity());
+        // The network fails: every store connection goes through a proxy that is not there.
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            ((EditText) search.findViewById(R.id.search_text)).getText().append("e");
+            assertTrue(Host.idleUntil(() -> search.findViewById(R.id.loading).getVisibility() == View.GONE));
+            assertEquals(main.getString(R.string.MSG_CONNECTION_FAILED), ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            main.findViewById(R.id.tab_ranking).performClick();
+            Fragment ranking = shownRanking(main);
+            assertTrue(Host.idleUntil(() -> page(ranking, 0).getView() != null));
+            SwipeRefreshLayout refresh = page(ranking, 0).getView().findViewById(R.id.swipe_refresh_layout);
+            assertTrue(Host.idleUntil(() -> !refresh.isRefreshing()));
+            assertEquals(main.getString(R.string.MSG_CONNECTION_FAILED), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test

@@ -166,7 +166,7 @@ public class AppPageTest {
         page.findViewById(R.id.add_comment).performClick();
         Intent form = shadowOf(page).getNextStartedActivity();
         // The reviews reload after a comment while the network is down: every connection is refused.
-        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", "1");
         try {
             shadowOf(page).receiveResult(form, Activity.RESULT_OK, new Intent());
