@@ -96,13 +96,7 @@ public class DownloadsTest {
 
     @Test
     public void pauseFromNotificationThenResumeEndsWithTheServedBytes() throws Exception {
-        slowFiles();
-        CategoryActivity list = category();
-        install(list, 1).performClick();
-        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Pause") != null));
-        action(notification("Shadow_Strike.xapk"), "Pause").actionIntent.send();
-        // The loop stops and the Downloader, with nothing waiting, stops too.
-        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Resume") != null && notification("Downloads") == null));
+        strikePausedFromNotification();
         File file = stoppedWithPart(DownloadItem.PAUSED);
 
         SETTINGS.delete();
@@ -113,18 +107,25 @@ public class DownloadsTest {
 
     @Test
     public void aPausedDownloadsCancelCancelsItNotTheOneRunning() throws Exception {
-        slowFiles();
-        CategoryActivity list = category();
-        install(list, 1).performClick();
-        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Pause") != null));
-        action(notification("Shadow_Strike.xapk"), "Pause").actionIntent.send();
-        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Resume") != null && notification("Downloads") == null));
+        CategoryActivity list = strikePausedFromNotification();
         install(list, 0).performClick();
         assertTrue(Host.serveUntil(() -> action(notification("Blast_Arena.apk"), "Pause") != null));
 
         action(notification("Shadow_Strike.xapk"), "Cancel").actionIntent.send();
         assertTrue(Host.serveUntil(() -> db.getDownloadStateByPackageName(ARENA) == DownloadItem.COMPLETED));
         assertEquals(DownloadItem.CANCELED, db.getDownloadStateByPackageName(STRIKE));
+    }
+
+    /** Installs the category's second app, Shadow Strike, sent slowly, and pauses it from its notification. */
+    private CategoryActivity strikePausedFromNotification() throws Exception {
+        slowFiles();
+        CategoryActivity list = category();
+        install(list, 1).performClick();
+        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Pause") != null));
+        action(notification("Shadow_Strike.xapk"), "Pause").actionIntent.send();
+        // The loop stops and the Downloader, with nothing waiting, stops too.
+        assertTrue(Host.serveUntil(() -> action(notification("Shadow_Strike.xapk"), "Resume") != null && notification("Downloads") == null));
+        return list;
     }
 
     @Test
