@@ -161,7 +161,7 @@ public class UpdatesAppFragment extends Fragment {
                                 error.printStackTrace();
                                 if (getActivity() == null) return;
                                 swipeRefreshLayout.setRefreshing(false);
-                                Toast.makeText(getActivity(), R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
+                                CheckNet.ShowErrorWithToast(getActivity());
                             }
                         });
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -144,7 +143,7 @@ public class ReviewFragment extends Fragment
                     return;
 
                 progress_bar.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
+                CheckNet.ShowErrorWithToast(getActivity());
             }
         });
 

@@ -235,7 +235,7 @@ public class TopAppsFragment extends Fragment {
                     if (getActivity() == null) return;
                     swipeRefreshLayout.setRefreshing(false);
                     swipeRefreshLayout.setProgressViewOffset(false, 0, 100);
-                    Toast.makeText(getActivity(), R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
+                    CheckNet.ShowErrorWithToast(getActivity());
                 }
             });
 
