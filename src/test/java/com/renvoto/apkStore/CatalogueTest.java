@@ -296,10 +296,7 @@ public class CatalogueTest {
         Activity main = Host.launch();
         main.findViewById(R.id.search).performClick();
         SearchActivity search = Host.start(shadowOf(main).getNextStartedActivity());
-        // The network fails: every store connection goes through a proxy that is not there.
-        System.setProperty("https.proxyHost", "localhost");
-        System.setProperty("https.proxyPort", "9");
-        try {
+        Host.networkDown(() -> {
             ((EditText) search.findViewById(R.id.search_text)).getText().append("e");
             assertTrue(Host.idleUntil(() -> search.findViewById(R.id.loading).getVisibility() == View.GONE));
             assertEquals(main.getString(R.string.MSG_CONNECTION_FAILED), ShadowToast.getTextOfLatestToast());
@@ -311,10 +308,7 @@ public class CatalogueTest {
             SwipeRefreshLayout refresh = page(ranking, 0).getView().findViewById(R.id.swipe_refresh_layout);
             assertTrue(Host.idleUntil(() -> !refresh.isRefreshing()));
             assertEquals(main.getString(R.string.MSG_CONNECTION_FAILED), ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
     }
 
     @Test

@@ -362,15 +362,7 @@ public class AppManagementTest {
         open();
         RecyclerView list = list(UPDATES);
         assertTrue(until(() -> names(list).size() > 0));
-        // every connection is refused, as with the network down
-        System.setProperty("https.proxyHost", "localhost");
-        System.setProperty("https.proxyPort", "1");
-        try {
-            assertTrue(pull(UPDATES, () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        Host.networkDown(() -> assertTrue(pull(UPDATES, () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()))));
     }
 
     /** A pull to refresh on that tab; true once cond holds and the spinner has stopped. */

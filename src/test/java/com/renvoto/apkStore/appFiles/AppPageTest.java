@@ -165,16 +165,11 @@ public class AppPageTest {
         View spinner = ((View) page.findViewById(R.id.recycler_view).getParent()).findViewById(R.id.progress_bar);
         page.findViewById(R.id.add_comment).performClick();
         Intent form = shadowOf(page).getNextStartedActivity();
-        // The reviews reload after a comment while the network is down: every connection is refused.
-        System.setProperty("https.proxyHost", "localhost");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        // The reviews reload after a comment while the network is down.
+        Host.networkDown(() -> {
             shadowOf(page).receiveResult(form, Activity.RESULT_OK, new Intent());
             assertTrue(Host.idleUntil(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
         assertEquals(View.GONE, spinner.getVisibility());
 
         // And with no network at all.
