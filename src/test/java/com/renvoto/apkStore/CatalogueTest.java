@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import Utlis.LocaleHelper;
 import Utlis.download.DBDownloads;
+import Utlis.download.DownloadItem;
 
 import com.android.volley.NetworkDispatcher;
 import com.renvoto.apkStore.adapter.AppGroup;
@@ -65,7 +66,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Launch, Home › Featured and Categories, Ranking and Search against the store stand-in (DESIGN.md jobs 1, 4, 5, 7, 10). */
+/** Launch, Home › Featured and Categories, Ranking and Search against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
@@ -257,7 +258,7 @@ public class CatalogueTest {
             locks.add(ShadowPowerManager.getLatestWakeLock());
         }
         assertNotSame(locks.get(0), locks.get(1));
-        new DBDownloads(main).changeStateByFileId(app.id, 4);
+        new DBDownloads(main).changeStateByFileId(app.id, DownloadItem.CANCELED);
         idle(1500);
         assertFalse(locks.get(0).isHeld() || locks.get(1).isHeld());
     }
@@ -272,7 +273,7 @@ public class CatalogueTest {
         for (int t = 0; t < 4; t++) {
             tabs.getChildAt(t).performClick();
             lists.add(rankingRows(ranking, t, 4));
-            RecyclerView list = (RecyclerView) page(ranking, t).getView().findViewById(R.id.recycler_view);
+            RecyclerView list = page(ranking, t).getView().findViewById(R.id.recycler_view);
             int[] medals = {R.drawable.rate1, R.drawable.rate2, R.drawable.rate3};
             for (int r = 0; r < 4; r++) {
                 TextView num = row(list, r).findViewById(R.id.num);
@@ -452,7 +453,7 @@ public class CatalogueTest {
     private static List<String> rankingRows(Fragment ranking, int position, int rows) {
         assertTrue(Host.idleUntil(() -> page(ranking, position).getView() != null
                 && ((RecyclerView) page(ranking, position).getView().findViewById(R.id.recycler_view)).getAdapter() != null));
-        RecyclerView list = (RecyclerView) page(ranking, position).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = page(ranking, position).getView().findViewById(R.id.recycler_view);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows; i++) names.add(name(list, i).getText().toString());
         return names;

@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Downloads (DESIGN.md job 12): from a category list's install button through the Downloader to the Downloads tab. */
+/** Downloads: from a category list's install button through the Downloader to the Downloads tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3, 8 and 9: the bottom tabs, Following's tabs and Me (themes, language, ultra download, management). */
+/** The bottom tabs, Following's tabs and Me (themes, language, ultra download, management). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

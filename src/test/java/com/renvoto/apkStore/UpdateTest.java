@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Self-update (DESIGN.md job 2): UpdateActivity's button downloads the new APK through the Downloader, or opens the market. */
+/** Self-update: UpdateActivity's button downloads the new APK through the Downloader, or opens the market. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

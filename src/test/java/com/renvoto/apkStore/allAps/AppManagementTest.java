@@ -288,12 +288,12 @@ public class AppManagementTest {
 
     @Test
     public void downloadsDeletingARowAboveARunningOneKeepsEachRowItsOwn() throws Exception {
-        // three rows, newest first: Zombie Siege and Tank Brawl paused, Sky Raiders running
+        // three rows, newest first: Zombie Siege and Tank Brawl canceled, Sky Raiders running
         DBDownloads db = new DBDownloads(app);
         for (String name : Arrays.asList("Tank Brawl", "Sky Raiders", "Zombie Siege")) {
             String pkg = "com.example.game." + name.replace(" ", "").toLowerCase();
             db.insert(pkg, 1, name, "", name.replace(" ", "_") + ".apk", "application/vnd.android.package-archive");
-            db.changeStateByPackageName(pkg, name.equals("Sky Raiders") ? 1 : 4);
+            db.changeStateByPackageName(pkg, name.equals("Sky Raiders") ? DownloadItem.RUNNING : DownloadItem.CANCELED);
         }
         db.updateProgressByPackageName("com.example.game.skyraiders", 40, 400);
         open();

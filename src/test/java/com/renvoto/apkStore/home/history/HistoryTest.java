@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: Home › History lists the app pages opened, newest first; a deleted row stays deleted; a row opens its page. */
+/** Home › History lists the app pages opened, newest first; a deleted row stays deleted; a row opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
