@@ -12,25 +12,24 @@ import java.util.List;
 public class AppsManager {
 
     /**
-     * Returns package names of installed apps without FLAG_SYSTEM. FLAG_SYSTEM is the bit value 1,
-     * so comparing the masked result with 1 works.
+     * Returns package names of installed apps without FLAG_SYSTEM.
      */
     public static List<String> getApps(Context context) {
 
-        List<String> tempList = new ArrayList<>();
+        List<String> packageNames = new ArrayList<>();
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> apps = pm.getInstalledApplications(PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_META_DATA);
-        for (ApplicationInfo packageInfo : apps) {
+        for (ApplicationInfo appInfo : apps) {
             try {
-                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
-                    tempList.add(packageInfo.packageName);
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
+                    packageNames.add(appInfo.packageName);
                 }
             }catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
-        return tempList;
+        return packageNames;
     }
 
     /**

@@ -49,7 +49,7 @@ public class ArrayConverter {
     public static int[] splitKeysArrayIntFromString(String txt){
         int[] array;
         String[] strings;
-        String[] strings2;
+        String[] pair;
         if (txt.length() > 0) {
             if (txt.contains(",")) {
                 strings = txt.split(",");
@@ -59,8 +59,8 @@ public class ArrayConverter {
             }
             array = new int[strings.length];
             for (int i = 0; i < strings.length; i++) {
-                strings2 = strings[i].split("\\|");
-                array[i] = Integer.valueOf(strings2[0]);
+                pair = strings[i].split("\\|");
+                array[i] = Integer.valueOf(pair[0]);
             }
         }else {
             array = new int[0];
@@ -74,7 +74,7 @@ public class ArrayConverter {
     public static int[] splitValuesArrayIntFromString(String txt){
         int[] array;
         String[] strings;
-        String[] strings2;
+        String[] pair;
         if (txt.length() > 0) {
             if (txt.contains(",")) {
                 strings = txt.split(",");
@@ -85,8 +85,8 @@ public class ArrayConverter {
             array = new int[strings.length];
             for (int i = 0; i < strings.length; i++) {
                 if (strings[i].contains("|")) {
-                    strings2 = strings[i].split("\\|");
-                    array[i] = Integer.valueOf(strings2[1]);
+                    pair = strings[i].split("\\|");
+                    array[i] = Integer.valueOf(pair[1]);
                 }
             }
         }else {

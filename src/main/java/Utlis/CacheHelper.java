@@ -24,9 +24,6 @@ public class CacheHelper {
      */
     public static void createStringCacheFile (Context context, String json, String file_name) {
         try {
-            if (!isFileExist(context, file_name)) {
-                File cache = new File(context.getFilesDir(), file_name);
-            }
             FileOutputStream outputStream = context.openFileOutput(file_name, Context.MODE_PRIVATE);
             outputStream.write(json.getBytes());
             outputStream.close();

@@ -60,8 +60,7 @@ public class CheckNet {
     }
 
     public static void CheckNetAndShowError (Context context){
-        boolean res = CheckNet.isNotConnected(context);
-        if (res) {
+        if (CheckNet.isNotConnected(context)) {
             CheckNet.ShowErrorWithToast(context);
         }
     }

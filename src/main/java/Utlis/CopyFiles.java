@@ -24,7 +24,7 @@ public class CopyFiles {
         this.listener = listener;
     }
     public interface onCopySuccessListener {
-        void onCopySuccess (boolean b);
+        void onCopySuccess (boolean success);
     }
 
     /**

@@ -22,8 +22,8 @@ public class ExtractXapk {
     private Context context;
     private String apk_name = null;
 
-    public ExtractXapk( Context dialog){
-        this.context = dialog;
+    public ExtractXapk( Context context){
+        this.context = context;
     }
 
     public ExtractXapk from(String file_path)
@@ -132,7 +132,7 @@ public class ExtractXapk {
     }
 
     public interface onDoneListener{
-        void onDone(File apk_name);
+        void onDone(File apk_file);
     }
     public interface onDoneListener2{
         void onDone(List<File> files);

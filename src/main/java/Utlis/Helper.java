@@ -33,9 +33,9 @@ public class Helper {
         queue.add(request);
     }
 
-    public static int getColorAttr(Context mContext , int id_color){
+    public static int getColorAttr(Context context , int id_color){
         TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = mContext.getTheme();
+        Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(id_color, typedValue, true);
         @ColorInt int color = typedValue.data;
         return color ;
@@ -66,9 +66,9 @@ public class Helper {
     }
     public static int getScreenHeightPX(Context context){
         DisplayMetrics dm=context.getResources().getDisplayMetrics();
-        int dp_width=(int)(dm.heightPixels/dm.density);
+        int dp_height=(int)(dm.heightPixels/dm.density);
 
-        return dp2px(dp_width,context);
+        return dp2px(dp_height,context);
     }
 
     /**
@@ -82,9 +82,9 @@ public class Helper {
     }
     public static int getScreenHeightDP(Context context){
         DisplayMetrics dm=context.getResources().getDisplayMetrics();
-        int dp_width=(int)(dm.heightPixels/dm.density);
+        int dp_height=(int)(dm.heightPixels/dm.density);
 
-        return dp_width;
+        return dp_height;
     }
 
     public static File getDownloadDir(){
@@ -128,16 +128,16 @@ public class Helper {
         return System.getenv("SECONDARY_STORAGE");
     }
 
-    public static void setFullScreen(Context m)
+    public static void setFullScreen(Context context)
     {
-        // m must be an Activity, otherwise this cast throws ClassCastException.
-        Activity mActivity = (Activity)m;
-        mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        // context must be an Activity, otherwise this cast throws ClassCastException.
+        Activity activity = (Activity)context;
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // hide the navigation bar in sticky immersive mode
-            mActivity.getWindow().getDecorView().setSystemUiVisibility(
+            activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -151,8 +151,7 @@ public class Helper {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = iv.getLayoutParams();
-                int width = iv.getWidth();
-                params.height = width;
+                params.height = iv.getWidth();
                 iv.requestLayout();
             }
         });
@@ -171,11 +170,11 @@ public class Helper {
                 if (iv.getContext() == null){
                     return;
                 }
-                int wide = Helper.getScreenWidthPX(iv.getContext());
-                int target_return = (wide * setHeightPercentToWide) / 100;
-                int percent = (iv.getHeight() * 100) / target_return;
-                int target_return2 = (iv.getWidth() * 100) / percent;
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(target_return2,target_return);
+                int screen_width = Helper.getScreenWidthPX(iv.getContext());
+                int target_height = (screen_width * setHeightPercentToWide) / 100;
+                int percent = (iv.getHeight() * 100) / target_height;
+                int target_width = (iv.getWidth() * 100) / percent;
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(target_width,target_height);
                 params.setMarginEnd(Helper.dp2px(2,iv.getContext()));
                 iv.setLayoutParams(params);
             }
@@ -192,11 +191,11 @@ public class Helper {
                 if (iv.getContext() == null){
                     return;
                 }
-                int target_return = (Helper.getScreenWidthPX(iv.getContext()) * setHeightPercentToScreenWide) / 100;
-                int percent = (image_height * 100) / target_return;
-                int target_return2 = (image_wide * 100) / percent;
+                int target_height = (Helper.getScreenWidthPX(iv.getContext()) * setHeightPercentToScreenWide) / 100;
+                int percent = (image_height * 100) / target_height;
+                int target_width = (image_wide * 100) / percent;
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(target_return2,target_return);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(target_width,target_height);
                 params.setMarginEnd(Helper.dp2px(2,iv.getContext()));
                 iv.setLayoutParams(params);
             }
@@ -222,13 +221,13 @@ public class Helper {
         return false;
     }
 
-    public static boolean isRTL(Context m){
-        if (m.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
+    public static boolean isRTL(Context context){
+        if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
             return true;
         return false;
     }
-    public static int getLayoutDirection(Context m){
-        return m.getResources().getConfiguration().getLayoutDirection();
+    public static int getLayoutDirection(Context context){
+        return context.getResources().getConfiguration().getLayoutDirection();
     }
 
 }

@@ -140,7 +140,7 @@ public class LocaleHelper {
     }
 
     public static String getDeviceLang(){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
         }else {
             return Resources.getSystem().getConfiguration().locale.getLanguage();
@@ -153,7 +153,7 @@ public class LocaleHelper {
      */
     public static String getCountryCode(Context context){
         String country;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
         }else {
             country = context.getResources().getConfiguration().locale.getCountry();
@@ -185,18 +185,18 @@ public class LocaleHelper {
     }
 
     public static class LanguageChooser{
-        private static final String[] langauge_names = {"auto","English","العربية"};
+        private static final String[] language_names = {"auto","English","العربية"};
         /**
          * Evaluated once at class load, so index 0 keeps the device language from that moment.
-         * Indices match langauge_names: 0 auto, 1 en, 2 ar.
+         * Indices match language_names: 0 auto, 1 en, 2 ar.
          */
-        private static final String[] local_names = {getDeviceLang(),"en","ar"};
+        private static final String[] language_codes = {getDeviceLang(),"en","ar"};
         /**
          * Static, so this value is shared by every dialog instance.
          */
         private static int selected;
 
-        public LanguageChooser(final Context context, final onLanguageChangeListener mListener ){
+        public LanguageChooser(final Context context, final onLanguageChangeListener listener ){
             if (context == null){
                 return;
             }
@@ -214,7 +214,7 @@ public class LocaleHelper {
                 selected = 1;
             }
 
-            builder.setSingleChoiceItems(langauge_names, selected, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(language_names, selected, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int which) {
                     selected = which;
@@ -234,10 +234,10 @@ public class LocaleHelper {
                     // setAuto and persist run after setLocale, so the chosen code overwrites
                     // whatever setLocale stored while an earlier auto flag was still set. The
                     // Context returned by setLocale is discarded here.
-                    setLocale(context, local_names[selected]);
+                    setLocale(context, language_codes[selected]);
                     setAuto(context , selected == 0 );
-                    persist(context, local_names[selected]);
-                    mListener.onLanguageChange(langauge_names[selected]);
+                    persist(context, language_codes[selected]);
+                    listener.onLanguageChange(language_names[selected]);
                 }
             });
         builder.show();

@@ -30,7 +30,7 @@ public class MyProgressDialog {
 
                 if (inflater != null) {
                     View view = inflater.inflate(R.layout.util_progress_dialog, null, false);
-                    msg = (TextView) view.findViewById(R.id.msg);
+                    msg = view.findViewById(R.id.msg);
                     msg.setText(title);
                     this.builder.setView(view);
                 }

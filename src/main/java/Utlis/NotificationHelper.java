@@ -15,16 +15,16 @@ public class NotificationHelper {
      * makes repeated calls create the channel only once.
      */
     public static void createChanelDownload(Context context){
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // create the silent downloads channel once
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (mNotificationManager.getNotificationChannel(CHANNEL_DOWNLOADS_ID) == null) {
+            if (notificationManager.getNotificationChannel(CHANNEL_DOWNLOADS_ID) == null) {
                 NotificationChannel androidChannel = new NotificationChannel(CHANNEL_DOWNLOADS_ID,
                         CHANNEL_DOWNLOADS, NotificationManager.IMPORTANCE_LOW);
 
-                mNotificationManager.createNotificationChannel(androidChannel);
-                mNotificationManager.getNotificationChannel(CHANNEL_DOWNLOADS_ID).setSound(null, null);
+                notificationManager.createNotificationChannel(androidChannel);
+                notificationManager.getNotificationChannel(CHANNEL_DOWNLOADS_ID).setSound(null, null);
             }
         }
 

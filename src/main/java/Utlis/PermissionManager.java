@@ -9,42 +9,42 @@ public class PermissionManager  {
 
     public static boolean checkStorage(Context context)
     {
-        boolean r = false;
+        boolean granted = false;
         // Below API 23 permissions are granted at install time, so each check returns true there.
         if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
             int permissionCheck = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            r = permissionCheck == PackageManager.PERMISSION_GRANTED;
+            granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
         }else {
-            r = true;
+            granted = true;
         }
-        return r;
+        return granted;
     }
 
     public static boolean checkReadFile(Context context) {
-        boolean r = false;
+        boolean granted = false;
         if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
             int permissionCheck = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            r = permissionCheck == PackageManager.PERMISSION_GRANTED;
+            granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
         }else {
-            r = true;
+            granted = true;
         }
-        return r;
+        return granted;
     }
 
     public static boolean checkInstallPermission(Context context)
     {
-        boolean r = false;
+        boolean granted = false;
         // From API 26 installs from unknown sources are an app-op the user allows per app, which
         // the declared permission does not show.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            r = context.getPackageManager().canRequestPackageInstalls();
+            granted = context.getPackageManager().canRequestPackageInstalls();
         } else if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
             int permissionCheck = context.checkSelfPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES);
-            r = permissionCheck == PackageManager.PERMISSION_GRANTED;
+            granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
         }else {
-            r = true;
+            granted = true;
         }
-        return r;
+        return granted;
     }
 
 }

@@ -42,8 +42,8 @@ public class PrefMethod {
         editor.apply();
     }
 
-    public String getString(String key, String defValu) {
-        return preferences.getString(key, defValu);
+    public String getString(String key, String defValue) {
+        return preferences.getString(key, defValue);
     }
 
     public void putInt(String key, int value) {
@@ -52,8 +52,8 @@ public class PrefMethod {
         editor.apply();
     }
 
-    public int getInt(String key, int defValu) {
-        return preferences.getInt(key, defValu);
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
@@ -62,8 +62,8 @@ public class PrefMethod {
         editor.apply();
     }
 
-    public boolean getBoolean(String key, boolean defValu) {
-        return preferences.getBoolean(key, defValu);
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
     }
 
 }

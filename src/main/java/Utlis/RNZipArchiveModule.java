@@ -40,14 +40,14 @@ public class RNZipArchiveModule {
                 byte[] buf = new byte[8192];
                 // An existing file at the destination is overwritten.
                 FileOutputStream fout = new FileOutputStream(entryDestination);
-                BufferedOutputStream Dest = new BufferedOutputStream(fout, 8192);
+                BufferedOutputStream dest = new BufferedOutputStream(fout, 8192);
                 int count;
                 // read() returns -1 at the end of the current entry, not the end of the archive.
                 while ((count = zipStream.read(buf, 0, 8192)) != -1) {
-                    Dest.write(buf, 0, count);
+                    dest.write(buf, 0, count);
                 }
-                Dest.flush();
-                Dest.close();
+                dest.flush();
+                dest.close();
             }
 
         }

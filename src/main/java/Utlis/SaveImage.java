@@ -13,14 +13,12 @@ import java.io.IOException;
 
 public class SaveImage {
     public static String saveToInternalStorage(Context context, Bitmap bitmapImage , String title_image){
-        Context mCtx =  context;
-
         File file = null;
         try{
             // A random number is added to the name, so repeated titles never collide. The prefix
             // must be at least three characters.
             file =
-            File.createTempFile(title_image, ".png", mCtx.getCacheDir());
+            File.createTempFile(title_image, ".png", context.getCacheDir());
         }catch(IOException e){
             e.printStackTrace();
         }

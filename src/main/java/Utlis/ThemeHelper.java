@@ -109,8 +109,8 @@ public class ThemeHelper {
         context.getApplicationContext().setTheme(resId);
     }
     public static void saveTheme(final Context context, int theme) {
-        // Mode 0 is MODE_PRIVATE; file name and key must match getTheme.
-        SharedPreferences sharedPref = context.getSharedPreferences("user", 0);
+        // File name and key must match getTheme.
+        SharedPreferences sharedPref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("theme", theme);
         // apply() writes to disk asynchronously, but a getTheme call right after already sees the
@@ -119,7 +119,7 @@ public class ThemeHelper {
     }
 
     public static int getTheme(final Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("user", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         // With nothing saved yet the index is 3, THEME_BLUE.
         return sharedPref.getInt("theme", 3);
     }

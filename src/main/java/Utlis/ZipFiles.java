@@ -110,8 +110,8 @@ public class ZipFiles {
                 // Need to create directories if not exists, or
                 // it will generate an Exception...
                 if (ze.isDirectory()) {
-                    File fmd = entryFile(outputFolder, filename);
-                    fmd.mkdirs();
+                    File dir = entryFile(outputFolder, filename);
+                    dir.mkdirs();
                     continue;
                 }
 

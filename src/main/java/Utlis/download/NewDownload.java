@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.util.List;
 
 /**
  * Runs one download, blocking the calling thread. The response is streamed into the download
@@ -112,15 +111,6 @@ public class NewDownload {
                         // elsewhere, such as by the notification actions, stops this loop.
                         int state=dbDownloads.getDownloadStateByFileId(fileID);
                         if(state==DownloadItem.CANCELED){
-                            if(dbDownloads.getActiveDownloadCount()> 0) {
-                                getRemainingTime(downloaded, lastDownloaded, lastTime, total, speed);
-
-                                List<DownloadItem> downloadingList = dbDownloads.getDownloadsByState(DownloadItem.RUNNING, System.currentTimeMillis() - DownloadItem.TIME_OUT);
-                                if (downloadingList.size() > 0) {
-                                    DownloadItem download1 = downloadingList.get(0);
-                                }
-                            }
-                             
                             hideNotification(notificationId);
                             return;
 
@@ -230,12 +220,12 @@ public class NewDownload {
         return file.getCanonicalPath().startsWith(dirPath);
     }
 
-    private void hideNotification(int notifiCationId) {
+    private void hideNotification(int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(notifiCationId);
+        notificationManager.cancel(notificationId);
     }
 
-    private void raiseNotification(File file,int notifiCationId,String fileName) {
+    private void raiseNotification(File file,int notificationId,String fileName) {
 
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "downloads");
@@ -246,19 +236,19 @@ public class NewDownload {
                 .setSmallIcon(android.R.drawable.stat_sys_download_done);
 
         Intent notifyIntent = new Intent(Intent.ACTION_VIEW);
-        // The MIME type is looked up by notifiCationId.
-        notifyIntent.setDataAndType(FileProvider.getUriForFile(context, "com.example.apkStore.provider", file),new DBDownloads(context).getMimeTypeById(notifiCationId));
+        // The MIME type is looked up by notificationId.
+        notifyIntent.setDataAndType(FileProvider.getUriForFile(context, "com.example.apkStore.provider", file),new DBDownloads(context).getMimeTypeById(notificationId));
         notifyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent appIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         nb.setContentIntent(appIntent);
 
-        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(notifiCationId, nb.build());
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId, nb.build());
     }
 
     private void updateNotification(String filename,int progress,int notificationId,int download_id,String remaining_time,boolean pause) {
-        NotificationManagerCompat builder = NotificationManagerCompat.from(context);
-        builder.notify(notificationId, this.buildUpdateNotification(filename,progress,notificationId,download_id,remaining_time,pause));
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(notificationId, this.buildUpdateNotification(filename,progress,notificationId,download_id,remaining_time,pause));
     }
 
     private Notification buildUpdateNotification(String filename,int progress,int notificationId,int download_id,String remaining_time,boolean pause) {
@@ -300,15 +290,13 @@ public class NewDownload {
     private PendingIntent getDownloadPageIntent(int download_id) {
 
         Intent notifyIntent = new Intent(context, AppActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, notifyIntent, 0);
     }
 
 
     private long getDownloadSpeed(long downloaded,long lastDownloaded,long lastTime){
         // Example: 2,000,000 bytes over 1000 ms gives 2,000,000*1024 / 1,000,000 = 2048.
-        long speed=((downloaded - lastDownloaded)*1024) / ((System.currentTimeMillis() - lastTime)*1000);
-        return speed;
+        return ((downloaded - lastDownloaded)*1024) / ((System.currentTimeMillis() - lastTime)*1000);
     }
 
 
@@ -341,10 +329,10 @@ public class NewDownload {
             t-=hours*(1000 * 60 * 60);
         }
         if(t>1000*60) {
-            long minuts = Math.abs(t / (1000 * 60));
+            long minutes = Math.abs(t / (1000 * 60));
             if(res.length()>0)res+="and ";
-            res += String.valueOf(minuts)+" minute ";
-            t-=minuts*(1000 * 60);
+            res += String.valueOf(minutes)+" minute ";
+            t-=minutes*(1000 * 60);
         }
         if(t<1000*60)
             res += String.valueOf(t / 1000)+"second ";
@@ -357,7 +345,7 @@ public class NewDownload {
         return res;
     }
 
-    private void showNotificationError(String error,int notifiCationId) {
+    private void showNotificationError(String error,int notificationId) {
 
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context,"downloads");
@@ -366,8 +354,8 @@ public class NewDownload {
         nb.setContentTitle(error)
                 .setSmallIcon(android.R.drawable.stat_notify_error);
 
-        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(notifiCationId, nb.build());
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId, nb.build());
     }
 
 }
