@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
@@ -44,7 +43,7 @@ public class AppGroup implements View.OnClickListener {
     private String url_name;
     private List<AppData> appDataList = new ArrayList<>();
     private onAppClickListener mListener;
-    private onButtonMoreClickListener mListener2;
+    private onButtonMoreClickListener mButtonMoreListener;
 
     public interface onAppClickListener {
         void onAppClick(AppData appData);
@@ -63,12 +62,12 @@ public class AppGroup implements View.OnClickListener {
             ViewGroup vg = (ViewGroup) container;
             view = inflater.inflate(R.layout.app_group, vg, false);
 
-            img1 = (ImageView) view.findViewById(R.id.img1);
-            img2 = (ImageView) view.findViewById(R.id.img2);
-            img3 = (ImageView) view.findViewById(R.id.img3);
-            img4 = (ImageView) view.findViewById(R.id.img4);
-            img5 = (ImageView) view.findViewById(R.id.img5);
-            img6 = (ImageView) view.findViewById(R.id.img6);
+            img1 = view.findViewById(R.id.img1);
+            img2 = view.findViewById(R.id.img2);
+            img3 = view.findViewById(R.id.img3);
+            img4 = view.findViewById(R.id.img4);
+            img5 = view.findViewById(R.id.img5);
+            img6 = view.findViewById(R.id.img6);
 
             Helper.setHeightEqualWidth(img1);
             Helper.setHeightEqualWidth(img2);
@@ -82,17 +81,17 @@ public class AppGroup implements View.OnClickListener {
 
     }
 
-    public void show(String type, boolean NetworkAvailable) {
+    public void show(String type, boolean networkAvailable) {
         url_name = DataUrl.getUrlName(type, CacheHelper.prefix_categories);
 
-        LinearLayout more = (LinearLayout) view.findViewById(R.id.more);
+        LinearLayout more = view.findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener2.onButtonMoreClick();
+                mButtonMoreListener.onButtonMoreClick();
             }
         });
-        get_data(type, NetworkAvailable);
+        get_data(type, networkAvailable);
     }
 
     public void show(JSONArray apps) {
@@ -105,11 +104,11 @@ public class AppGroup implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        LinearLayout more = (LinearLayout) view.findViewById(R.id.more);
+        LinearLayout more = view.findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener2.onButtonMoreClick();
+                mButtonMoreListener.onButtonMoreClick();
             }
         });
         set_data(jsonObject, false);
@@ -117,7 +116,7 @@ public class AppGroup implements View.OnClickListener {
     }
 
     public void setGroupTitle(String title) {
-        TextView textView = (TextView) view.findViewById(R.id.group_title);
+        TextView textView = view.findViewById(R.id.group_title);
         textView.setText(title);
     }
 
@@ -128,7 +127,7 @@ public class AppGroup implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.more) {
-            mListener2.onButtonMoreClick();
+            mButtonMoreListener.onButtonMoreClick();
         }
     }
 
@@ -137,10 +136,10 @@ public class AppGroup implements View.OnClickListener {
     }
 
     public void setButtonMoreClick(onButtonMoreClickListener listener) {
-        mListener2 = listener;
+        mButtonMoreListener = listener;
     }
 
-    private void get_data(String type, boolean NetworkAvailable) {
+    private void get_data(String type, boolean networkAvailable) {
 
 
         if (!new CheckNet().check(context)) {
@@ -172,8 +171,7 @@ public class AppGroup implements View.OnClickListener {
                     });
 
             int socketTimeout = 15000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, 1f);
-            jsonObjectRequest.setRetryPolicy(policy);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             jsonObjectRequest.setShouldCache(false);
             Helper.send(context, jsonObjectRequest);
@@ -181,13 +179,13 @@ public class AppGroup implements View.OnClickListener {
     }
 
 
-    public void set_data(JSONObject response, boolean NetworkAvailable) {
+    public void set_data(JSONObject response, boolean networkAvailable) {
 
-        LinearLayout more = (LinearLayout) view.findViewById(R.id.more);
+        LinearLayout more = view.findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener2.onButtonMoreClick();
+                mButtonMoreListener.onButtonMoreClick();
             }
         });
 
@@ -214,7 +212,7 @@ public class AppGroup implements View.OnClickListener {
             }
             showApp1();
 
-            if (NetworkAvailable) {
+            if (networkAvailable) {
                 Context context = this.context.getApplicationContext();
                 CacheHelper.createStringCacheFile(context, response.toString(), url_name);
             }
@@ -273,10 +271,10 @@ public class AppGroup implements View.OnClickListener {
 
         AppData appData = appDataList.get(0);
 
-        TextView name1 = (TextView) view.findViewById(R.id.name1),
-                size1 = (TextView) view.findViewById(R.id.size1);
+        TextView name1 = view.findViewById(R.id.name1),
+                size1 = view.findViewById(R.id.size1);
 
-        RatingBar rating = (RatingBar) view.findViewById(R.id.rating_bar1);
+        RatingBar rating = view.findViewById(R.id.rating_bar1);
 
 
         Context context = this.context.getApplicationContext();
@@ -296,10 +294,10 @@ public class AppGroup implements View.OnClickListener {
     private void showApp2() {
         AppData appData = appDataList.get(1);
 
-        TextView name2 = (TextView) view.findViewById(R.id.name2),
-                size2 = (TextView) view.findViewById(R.id.size2);
+        TextView name2 = view.findViewById(R.id.name2),
+                size2 = view.findViewById(R.id.size2);
 
-        RatingBar rating = (RatingBar) view.findViewById(R.id.rating_bar2);
+        RatingBar rating = view.findViewById(R.id.rating_bar2);
 
         Context context = this.context.getApplicationContext();
         Glide.with(context)
@@ -317,11 +315,11 @@ public class AppGroup implements View.OnClickListener {
     private void showApp3() {
         AppData appData = appDataList.get(2);
 
-        TextView name3 = (TextView) view.findViewById(R.id.name3),
-                size3 = (TextView) view.findViewById(R.id.size3);
+        TextView name3 = view.findViewById(R.id.name3),
+                size3 = view.findViewById(R.id.size3);
 
 
-        RatingBar rating = (RatingBar) view.findViewById(R.id.rating_bar3);
+        RatingBar rating = view.findViewById(R.id.rating_bar3);
 
         Context context = this.context.getApplicationContext();
         Glide.with(context)
@@ -340,11 +338,11 @@ public class AppGroup implements View.OnClickListener {
         AppData appData = appDataList.get(3);
 
 
-        TextView name4 = (TextView) view.findViewById(R.id.name4),
-                size4 = (TextView) view.findViewById(R.id.size4);
+        TextView name4 = view.findViewById(R.id.name4),
+                size4 = view.findViewById(R.id.size4);
 
 
-        RatingBar rating = (RatingBar) view.findViewById(R.id.rating_bar4);
+        RatingBar rating = view.findViewById(R.id.rating_bar4);
         Context context = this.context.getApplicationContext();
         Glide.with(context)
                 .load(appData.image)
@@ -363,11 +361,11 @@ public class AppGroup implements View.OnClickListener {
         AppData appData = appDataList.get(4);
 
 
-        TextView name5 = (TextView) view.findViewById(R.id.name5),
-                size5 = (TextView) view.findViewById(R.id.size5);
+        TextView name5 = view.findViewById(R.id.name5),
+                size5 = view.findViewById(R.id.size5);
 
 
-        RatingBar rating = (RatingBar) view.findViewById(R.id.rating_bar5);
+        RatingBar rating = view.findViewById(R.id.rating_bar5);
         Context context = this.context.getApplicationContext();
         Glide.with(context)
                 .load(appData.image)
@@ -385,11 +383,11 @@ public class AppGroup implements View.OnClickListener {
         AppData appData = appDataList.get(5);
 
 
-        TextView name6 = (TextView) view.findViewById(R.id.name6),
-                size6 = (TextView) view.findViewById(R.id.size6);
+        TextView name6 = view.findViewById(R.id.name6),
+                size6 = view.findViewById(R.id.size6);
 
 
-        RatingBar rating = (RatingBar) view.findViewById(R.id.rating_bar6);
+        RatingBar rating = view.findViewById(R.id.rating_bar6);
         Context context = this.context.getApplicationContext();
         Glide.with(context)
                 .load(appData.image)
@@ -401,7 +399,7 @@ public class AppGroup implements View.OnClickListener {
         rating.setRating(Float.parseFloat(appData.getRating5()));
 
 
-        LinearLayout item1 = (LinearLayout) view.findViewById(R.id.item1);
+        LinearLayout item1 = view.findViewById(R.id.item1);
         item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -414,7 +412,7 @@ public class AppGroup implements View.OnClickListener {
             }
         });
 
-        LinearLayout item2 = (LinearLayout) view.findViewById(R.id.item2);
+        LinearLayout item2 = view.findViewById(R.id.item2);
         item2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,7 +424,7 @@ public class AppGroup implements View.OnClickListener {
                 mListener.onAppClick(appData);
             }
         });
-        LinearLayout item3 = (LinearLayout) view.findViewById(R.id.item3);
+        LinearLayout item3 = view.findViewById(R.id.item3);
         item3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,7 +436,7 @@ public class AppGroup implements View.OnClickListener {
                 mListener.onAppClick(appData);
             }
         });
-        LinearLayout item4 = (LinearLayout) view.findViewById(R.id.item4);
+        LinearLayout item4 = view.findViewById(R.id.item4);
         item4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,7 +448,7 @@ public class AppGroup implements View.OnClickListener {
                 mListener.onAppClick(appData);
             }
         });
-        LinearLayout item5 = (LinearLayout) view.findViewById(R.id.item5);
+        LinearLayout item5 = view.findViewById(R.id.item5);
         item5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -463,7 +461,7 @@ public class AppGroup implements View.OnClickListener {
             }
         });
 
-        LinearLayout item6 = (LinearLayout) view.findViewById(R.id.item6);
+        LinearLayout item6 = view.findViewById(R.id.item6);
         item6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

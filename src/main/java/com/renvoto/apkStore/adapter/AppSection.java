@@ -45,7 +45,7 @@ public class AppSection implements View.OnClickListener
     private ImageView img1, img2, img3, img4, img5, img6;
     private Context context;
     private onAppClickListener mListener;
-    private onButtonMoreClickListener mListener2;
+    private onButtonMoreClickListener mButtonMoreListener;
     private String url_name;
     private View container;
     private List<AppData> appDataList=new ArrayList<>();
@@ -63,12 +63,12 @@ public class AppSection implements View.OnClickListener
             // only child. The view is set only when the inflater service is available, and every
             // other method reads it.
             view = inflater.inflate(R.layout.app_group, (ViewGroup) container, false);
-            img1 = (ImageView) view.findViewById(R.id.img1);
-            img2 = (ImageView) view.findViewById(R.id.img2);
-            img3 = (ImageView) view.findViewById(R.id.img3);
-            img4 = (ImageView) view.findViewById(R.id.img4);
-            img5 = (ImageView) view.findViewById(R.id.img5);
-            img6 = (ImageView) view.findViewById(R.id.img6);
+            img1 = view.findViewById(R.id.img1);
+            img2 = view.findViewById(R.id.img2);
+            img3 = view.findViewById(R.id.img3);
+            img4 = view.findViewById(R.id.img4);
+            img5 = view.findViewById(R.id.img5);
+            img6 = view.findViewById(R.id.img6);
 
             Helper.setHeightEqualWidth(img1);
             Helper.setHeightEqualWidth(img2);
@@ -95,13 +95,13 @@ public class AppSection implements View.OnClickListener
         url_name = url.toString();
 
 
-        // mListener2 is read at tap time, so setButtonMoreClick must have been called before the
-        // user taps "more".
-        LinearLayout more = (LinearLayout) view.findViewById(R.id.more);
+        // mButtonMoreListener is read at tap time, so setButtonMoreClick must have been called
+        // before the user taps "more".
+        LinearLayout more = view.findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener2.onButtonMoreClick();
+                mButtonMoreListener.onButtonMoreClick();
             }
         });
 
@@ -126,11 +126,11 @@ public class AppSection implements View.OnClickListener
             e.printStackTrace();
         }
 
-        LinearLayout more = (LinearLayout) view.findViewById(R.id.more);
+        LinearLayout more = view.findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener2.onButtonMoreClick();
+                mButtonMoreListener.onButtonMoreClick();
             }
         });
 
@@ -143,7 +143,7 @@ public class AppSection implements View.OnClickListener
 
 
     public void setGroupTitle(String title){
-        TextView title_text=(TextView)view.findViewById(R.id.group_title);
+        TextView title_text=view.findViewById(R.id.group_title);
         title_text.setText(title);
     }
 
@@ -161,7 +161,7 @@ public class AppSection implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.more:
-                mListener2.onButtonMoreClick();
+                mButtonMoreListener.onButtonMoreClick();
                 break;
 
             case R.id.item1:
@@ -191,7 +191,7 @@ public class AppSection implements View.OnClickListener
     }
 
     public void setButtonMoreClick(onButtonMoreClickListener onButtonMoreClick) {
-        this.mListener2 = onButtonMoreClick;
+        this.mButtonMoreListener = onButtonMoreClick;
     }
 
 
@@ -248,7 +248,7 @@ public class AppSection implements View.OnClickListener
             // multiplier on each retry, so attempts wait 15 s, 30 s and 60 s, up to 105 s in all.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(15 * 1000,
                     2,
-                    (float) 1));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Volley's own HTTP cache is bypassed. The only caching here is the CacheHelper file
             // keyed by url_name.
             jsonObjReq.setShouldCache(false);
@@ -345,9 +345,9 @@ public class AppSection implements View.OnClickListener
         AppData appData = appDataList.get(0);
 
 
-        TextView name1=(TextView)view.findViewById(R.id.name1);
-        TextView size1=(TextView)view.findViewById(R.id.size1);
-        RatingBar rating_bar1=(RatingBar)view.findViewById(R.id.rating_bar1);
+        TextView name1=view.findViewById(R.id.name1);
+        TextView size1=view.findViewById(R.id.size1);
+        RatingBar rating_bar1=view.findViewById(R.id.rating_bar1);
 
         name1.setText(appData.name);
         size1.setText(appData.size);
@@ -360,9 +360,9 @@ public class AppSection implements View.OnClickListener
         AppData appData = appDataList.get(1);
 
 
-        TextView name2=(TextView)view.findViewById(R.id.name2);
-        TextView size2=(TextView)view.findViewById(R.id.size2);
-        RatingBar rating_bar2=(RatingBar)view.findViewById(R.id.rating_bar2);
+        TextView name2=view.findViewById(R.id.name2);
+        TextView size2=view.findViewById(R.id.size2);
+        RatingBar rating_bar2=view.findViewById(R.id.rating_bar2);
 
         name2.setText(appData.name);
         size2.setText(appData.size);
@@ -374,9 +374,9 @@ public class AppSection implements View.OnClickListener
         AppData appData = appDataList.get(2);
 
 
-        TextView name3=(TextView)view.findViewById(R.id.name3);
-        TextView size3=(TextView)view.findViewById(R.id.size3);
-        RatingBar rating_bar3=(RatingBar)view.findViewById(R.id.rating_bar3);
+        TextView name3=view.findViewById(R.id.name3);
+        TextView size3=view.findViewById(R.id.size3);
+        RatingBar rating_bar3=view.findViewById(R.id.rating_bar3);
 
         name3.setText(appData.name);
         size3.setText(appData.size);
@@ -388,9 +388,9 @@ public class AppSection implements View.OnClickListener
         AppData appData = appDataList.get(3);
 
 
-        TextView name4=(TextView)view.findViewById(R.id.name4);
-        TextView size4=(TextView)view.findViewById(R.id.size4);
-        RatingBar rating_bar4=(RatingBar)view.findViewById(R.id.rating_bar4);
+        TextView name4=view.findViewById(R.id.name4);
+        TextView size4=view.findViewById(R.id.size4);
+        RatingBar rating_bar4=view.findViewById(R.id.rating_bar4);
 
         name4.setText(appData.name);
         size4.setText(appData.size);
@@ -402,9 +402,9 @@ public class AppSection implements View.OnClickListener
         AppData appData = appDataList.get(4);
 
 
-        TextView name5=(TextView)view.findViewById(R.id.name5);
-        TextView size5=(TextView)view.findViewById(R.id.size5);
-        RatingBar rating_bar5=(RatingBar)view.findViewById(R.id.rating_bar5);
+        TextView name5=view.findViewById(R.id.name5);
+        TextView size5=view.findViewById(R.id.size5);
+        RatingBar rating_bar5=view.findViewById(R.id.rating_bar5);
 
         name5.setText(appData.name);
         size5.setText(appData.size);
@@ -416,9 +416,9 @@ public class AppSection implements View.OnClickListener
         AppData appData = appDataList.get(5);
 
 
-        TextView name6=(TextView)view.findViewById(R.id.name6);
-        TextView size6=(TextView)view.findViewById(R.id.size6);
-        RatingBar rating_bar6=(RatingBar)view.findViewById(R.id.rating_bar6);
+        TextView name6=view.findViewById(R.id.name6);
+        TextView size6=view.findViewById(R.id.size6);
+        RatingBar rating_bar6=view.findViewById(R.id.rating_bar6);
 
         name6.setText(appData.name);
         size6.setText(appData.size);
@@ -426,7 +426,7 @@ public class AppSection implements View.OnClickListener
 
 
 
-        LinearLayout item1 = (LinearLayout) view.findViewById(R.id.item1);
+        LinearLayout item1 = view.findViewById(R.id.item1);
         item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -444,7 +444,7 @@ public class AppSection implements View.OnClickListener
         });
 
 
-        LinearLayout item2 = (LinearLayout) view.findViewById(R.id.item2);
+        LinearLayout item2 = view.findViewById(R.id.item2);
         item2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -457,7 +457,7 @@ public class AppSection implements View.OnClickListener
         });
 
 
-        LinearLayout item3 = (LinearLayout) view.findViewById(R.id.item3);
+        LinearLayout item3 = view.findViewById(R.id.item3);
         item3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -469,7 +469,7 @@ public class AppSection implements View.OnClickListener
         });
 
 
-        LinearLayout item4 = (LinearLayout) view.findViewById(R.id.item4);
+        LinearLayout item4 = view.findViewById(R.id.item4);
         item4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -480,7 +480,7 @@ public class AppSection implements View.OnClickListener
             }
         });
 
-        LinearLayout item5 = (LinearLayout) view.findViewById(R.id.item5);
+        LinearLayout item5 = view.findViewById(R.id.item5);
         item5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -491,7 +491,7 @@ public class AppSection implements View.OnClickListener
             }
         });
 
-        LinearLayout item6 = (LinearLayout) view.findViewById(R.id.item6);
+        LinearLayout item6 = view.findViewById(R.id.item6);
         item6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

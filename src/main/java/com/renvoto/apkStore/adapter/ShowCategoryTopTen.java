@@ -44,7 +44,7 @@ public class ShowCategoryTopTen {
     /**
      * ShowEmpty must run first. Because more is static, this wires the "more" button of the most
      * recently built ShowEmpty view, shared by all instances. container must be the LinearLayout
-     * holding the item views, since ShowApp casts it and fills the child at each index.
+     * holding the item views, since showApp casts it and fills the child at each index.
      */
     public ShowCategoryTopTen(Context context, View container, String categoryId, String categoryTitle){
         this.context=context;
@@ -69,14 +69,14 @@ public static View ShowEmpty(Context context, String categoryTitle){
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null) {
         view = inflater.inflate(R.layout.fragment_recommended_scroll, null, false);
-        LinearLayout items = (LinearLayout) view.findViewById(R.id.items);
-        more = (LinearLayout) view.findViewById(R.id.more);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        LinearLayout items = view.findViewById(R.id.items);
+        more = view.findViewById(R.id.more);
+        TextView title = view.findViewById(R.id.title);
         title.setText(categoryTitle);
-        // Nine placeholder items are built up front, and ShowApp later fills them by index.
+        // Nine placeholder items are built up front, and showApp later fills them by index.
         for (int i=0;i<9;i++) {
             View new_item = inflater.inflate(R.layout.item_app, (ViewGroup) view, false);
-            ImageView img = (ImageView) new_item.findViewById(R.id.img);
+            ImageView img = new_item.findViewById(R.id.img);
             // Square icon at 20% of screen width; for example, a 1080 px wide screen gives 216 ×
             // 216 px.
             img.getLayoutParams().width = Helper.getScreenWidthPX(context) * 20 / 100;
@@ -114,8 +114,8 @@ public static View ShowEmpty(Context context, String categoryTitle){
                             try {
                                 JSONArray arr = response.getJSONArray("results");
                                 for (int i = 0; i < arr.length(); i++) {
-                                    JSONObject icons = arr.getJSONObject(i);
-                                    ShowApp(icons, items, i);
+                                    JSONObject appJson = arr.getJSONObject(i);
+                                    showApp(appJson, items, i);
 
                                 }
 
@@ -134,13 +134,13 @@ public static View ShowEmpty(Context context, String categoryTitle){
             // Same retry policy as AppSection: attempts wait 15 s, 30 s and 60 s.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(15 * 1000,
                     2,
-                    (float) 1));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Helper.send(context, jsonObjReq);
         }
     }
 
-    private void ShowApp(JSONObject x, View container, int pos) {
-        final AppData appData=new AppData(x);
+    private void showApp(JSONObject appJson, View container, int pos) {
+        final AppData appData=new AppData(appJson);
         LinearLayout items = (LinearLayout) container;
         View item = null;
         // getChildAt returns null when pos equals the child count. The null check below then skips
@@ -151,9 +151,9 @@ public static View ShowEmpty(Context context, String categoryTitle){
 
 
         if (item != null) {
-            ImageView img = (ImageView) item.findViewById(R.id.img);
-            TextView name = (TextView) item.findViewById(R.id.name);
-            TextView rate = (TextView) item.findViewById(R.id.rate);
+            ImageView img = item.findViewById(R.id.img);
+            TextView name = item.findViewById(R.id.name);
+            TextView rate = item.findViewById(R.id.rate);
             if (context != null) {
                  Glide.with(context).load(appData.image).placeholder(R.drawable.default_img4).into(img);
             }

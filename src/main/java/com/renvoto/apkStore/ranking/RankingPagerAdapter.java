@@ -31,9 +31,9 @@ public class RankingPagerAdapter extends FragmentPagerAdapter {
         // equals getCount()-1-position only while the count stays 4.
         args.putInt("page", Helper.isRTL(context) ? (3 - position) : position);
 
-        TopAppsFragment f1 = new TopAppsFragment();
-        f1.setArguments(args);
-        return f1;
+        TopAppsFragment fragment = new TopAppsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable

@@ -60,7 +60,7 @@ public class TopAppsFragment extends Fragment {
      * One-shot guard per view: whichever of onViewCreated and setUserVisibleHint first sees the tab
      * visible starts the load, and the other then skips it.
      */
-    private boolean Start_downloading = true;
+    private boolean firstLoadPending = true;
 
     private int tabPosition = 0;
 
@@ -88,9 +88,9 @@ public class TopAppsFragment extends Fragment {
 
         // Covers a tab that is already visible when its view is built. Tabs swiped to later are
         // started from setUserVisibleHint. A view built again for this instance loads again.
-        Start_downloading = true;
-        if (getUserVisibleHint() && Start_downloading && (getActivity() != null)) {
-            Start_downloading = false;
+        firstLoadPending = true;
+        if (getUserVisibleHint() && firstLoadPending && (getActivity() != null)) {
+            firstLoadPending = false;
             page_n = 1;
 
             // Shows the spinner during the first load. A parsed response moves it back to 0..100.
@@ -122,8 +122,8 @@ public class TopAppsFragment extends Fragment {
 
         // isVisible() is false until the fragment's view exists. This skips hints that arrive
         // before onViewCreated has found swipeRefreshLayout.
-        if (isVisible() && isVisibleToUser && Start_downloading && (getActivity() != null)) {
-            Start_downloading = false;
+        if (isVisible() && isVisibleToUser && firstLoadPending && (getActivity() != null)) {
+            firstLoadPending = false;
             page_n = 1;
 
             swipeRefreshLayout.setProgressViewOffset(true, 0, 50);
@@ -243,7 +243,7 @@ public class TopAppsFragment extends Fragment {
             // itself times the multiplier on each retry, so attempts wait 50 s, 100 s and then 200
             // s.
             request.setRetryPolicy(new DefaultRetryPolicy( 50000,
-                    2, 1.0f));
+                    2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             Helper.send(getActivity(), request);
         }
