@@ -77,7 +77,7 @@ public class CategoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ThemeHelper.updateTheme(this);
         setContentView(R.layout.activity_category);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         set_up_ads();
@@ -87,15 +87,15 @@ public class CategoryActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         id = bundle.getString("id");
         String title = bundle.getString("title");
-        TextView txt_title = (TextView) toolbar.findViewById(R.id.title);
+        TextView txt_title = toolbar.findViewById(R.id.title);
         txt_title.setText(title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
        layoutManager = new LinearLayoutManager(CategoryActivity.this);
         recyclerView.setLayoutManager(layoutManager);
         appDataList = new ArrayList<>();
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setProgressViewOffset(true, 0, 50);
         // The refresh spinner is shown from the start because the first page is requested just
         // below.
@@ -141,7 +141,7 @@ public class CategoryActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout search = (RelativeLayout) findViewById(R.id.search);
+        RelativeLayout search = findViewById(R.id.search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class CategoryActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,8 +160,8 @@ public class CategoryActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -169,7 +169,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     private void set_up_ads(){
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         AdListener adListener = new AdListener() {
             @Override
@@ -197,20 +197,19 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests one page from URL and shows it. Page 1 replaces the list and later pages append to
+     * Requests one page from url and shows it. Page 1 replaces the list and later pages append to
      * it. Nothing is requested while offline.
      */
-    private void get_data(final String URL) {
+    private void get_data(final String url) {
 
         DBDownloads db = new DBDownloads(this);
         // These are the package ids with a running download, read once when the request is made,
         // so matching rows can be flagged.
         final List downloads_ids = db.getRunningIdsByFileId();
 
-        boolean conected = new CheckNet().check(this);
-        if (!conected) {
-            Toast toast = Toast.makeText(this, R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT);
-            toast.show();
+        boolean connected = new CheckNet().check(this);
+        if (!connected) {
+            Toast.makeText(this, R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
             swipeRefreshLayout.setRefreshing(false);
             swipeRefreshLayout.setProgressViewOffset(false, 0, 100);
             if (loading) { adapter.hideProgress(); loading = false; }
@@ -219,7 +218,7 @@ public class CategoryActivity extends AppCompatActivity {
         User user = new User(this);
         Map<String, String> params = user.getCheckUserInf();
         final JSONObject parameters = new JSONObject(params);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -232,15 +231,15 @@ public class CategoryActivity extends AppCompatActivity {
                             if (isDestroyed()) { return; }
                             JSONArray jArray = response.getJSONArray("results");
                             for (int i = 0; i < jArray.length(); i++) {
-                                JSONObject apps = jArray.getJSONObject(i);
+                                JSONObject app = jArray.getJSONObject(i);
                                 AppData appData = new AppData();
-                                appData.name = apps.getString("title");
-                                appData.package_name = apps.getString("appId");
-                                appData.image = apps.getString("icon");
-                                appData.rating = apps.getString("scoreText");
-                                appData.url = apps.getString("url");
-                                appData.id = apps.getInt("id");
-                                appData.type = apps.getString("type");
+                                appData.name = app.getString("title");
+                                appData.package_name = app.getString("appId");
+                                appData.image = app.getString("icon");
+                                appData.rating = app.getString("scoreText");
+                                appData.url = app.getString("url");
+                                appData.id = app.getInt("id");
+                                appData.type = app.getString("type");
                                 boolean downloading = downloads_ids.contains(appData.package_name);
                                 if (downloading) {
                                     appData.download_id = 6;
@@ -293,7 +292,7 @@ public class CategoryActivity extends AppCompatActivity {
         });
         // With a backoff multiplier of 1, Volley doubles the timeout on each of the two retries:
         // 25 s, then 50 s, then 100 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 2, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Helper.send(CategoryActivity.this, jsonObjectRequest);
     }
 

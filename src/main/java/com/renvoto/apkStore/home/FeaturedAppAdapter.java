@@ -56,27 +56,27 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         if (getItemViewType(position) == 1) {
-            final AppHolder Holder = (AppHolder) holder;
+            final AppHolder appHolder = (AppHolder) holder;
             AppData appData = data.get(holder.getAdapterPosition());
 
-            Holder.name.setText(appData.name);
-            Holder.size.setText(appData.size);
-            Holder.rate.setText(appData.rating);
-            Holder.image.setBackgroundResource(R.drawable.icon_001f99f32b8ce952b50422dfc57f1b9c);
+            appHolder.name.setText(appData.name);
+            appHolder.size.setText(appData.size);
+            appHolder.rate.setText(appData.rating);
+            appHolder.image.setBackgroundResource(R.drawable.icon_001f99f32b8ce952b50422dfc57f1b9c);
 
-            Holder.itemView.setOnClickListener(new View.OnClickListener() {
+            appHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
             });
         } else {
-            AppAdapter.LoadingHolder Holder = (AppAdapter.LoadingHolder) holder;
+            AppAdapter.LoadingHolder loadingHolder = (AppAdapter.LoadingHolder) holder;
             // After showNoMore, the loading row shows its text in place of the spinner.
             if (no_more) {
-                Holder.progressBar.setVisibility(View.GONE);
-                Holder.text.setVisibility(View.VISIBLE);
+                loadingHolder.progressBar.setVisibility(View.GONE);
+                loadingHolder.text.setVisibility(View.VISIBLE);
             }
-            Holder.progressBar.setIndeterminate(true);
+            loadingHolder.progressBar.setIndeterminate(true);
         }
     }
 
@@ -98,11 +98,11 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private AppHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            rate = (TextView) itemView.findViewById(R.id.rate);
-            size = (TextView) itemView.findViewById(R.id.size);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            install = (Button) itemView.findViewById(R.id.install);
+            name = itemView.findViewById(R.id.name);
+            rate = itemView.findViewById(R.id.rate);
+            size = itemView.findViewById(R.id.size);
+            image = itemView.findViewById(R.id.image);
+            install = itemView.findViewById(R.id.install);
         }
     }
 
@@ -131,9 +131,9 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * The rows are appended and the whole list is redrawn.
      */
-    public void addNewPage(List<AppData> newPost) {
-        for (int i = 0; i < newPost.size(); i++) {
-            data.add(newPost.get(i));
+    public void addNewPage(List<AppData> newData) {
+        for (int i = 0; i < newData.size(); i++) {
+            data.add(newData.get(i));
         }
         notifyDataSetChanged();
     }

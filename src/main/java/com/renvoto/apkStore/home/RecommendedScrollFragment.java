@@ -45,20 +45,20 @@ public class RecommendedScrollFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        user_recommended =(LinearLayout) view.findViewById(R.id.items);
-        horizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontal_scrollview);
+        user_recommended = view.findViewById(R.id.items);
+        horizontalScrollView = view.findViewById(R.id.horizontal_scrollview);
 
         // Six placeholder entries are built locally. load_user_recommends reads them as JSON, so a
         // list from any source can be passed the same way.
         JSONArray itemsArray = new JSONArray();
         for (int i = 0; i < 6; i++) {
             try {
-                JSONObject oo = new JSONObject();
-                oo.put("id", 1);
-                oo.put("name", "app name here");
-                oo.put("image", "");
-                oo.put("rate", "3.5");
-                itemsArray.put(oo);
+                JSONObject item = new JSONObject();
+                item.put("id", 1);
+                item.put("name", "app name here");
+                item.put("image", "");
+                item.put("rate", "3.5");
+                itemsArray.put(item);
             } catch (JSONException e) {
                 e.printStackTrace();
                 break;
@@ -101,14 +101,14 @@ public class RecommendedScrollFragment extends Fragment {
             view.requestLayout();
             user_recommended.addView(view);
 
-            ImageView img = (ImageView)view.findViewById(R.id.img);
-            TextView first_txt = (TextView) view.findViewById(R.id.name);
+            ImageView img = view.findViewById(R.id.img);
+            TextView name_txt = view.findViewById(R.id.name);
 
             Glide.with(getActivity())
                     .load(imgs[i])
                     .into(img);
 
-            first_txt.setText(name);
+            name_txt.setText(name);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -87,10 +87,10 @@ public class DBHistory extends SQLiteOpenHelper {
         return jsonArray;
     }
 
-    public List<HistoryItem> getAll(int page_n, int data_limet) {
+    public List<HistoryItem> getAll(int page_n, int per_page) {
         List<HistoryItem> items = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + HistoryItem.TABLE_NAME + " ORDER BY " +
-                HistoryItem.COLUMN_ID + " DESC LIMIT " + String.valueOf((page_n - 1) * data_limet) + "," + String.valueOf(data_limet);
+                HistoryItem.COLUMN_ID + " DESC LIMIT " + String.valueOf((page_n - 1) * per_page) + "," + String.valueOf(per_page);
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {

@@ -39,8 +39,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingHolder(View v) {
             super(v);
-            text = (TextView) itemView.findViewById(R.id.text);
-            progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+            text = itemView.findViewById(R.id.text);
+            progressBar = v.findViewById(R.id.progress_bar);
         }
     }
 
@@ -55,13 +55,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private AppHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
-            rate = (TextView) v.findViewById(R.id.rate);
-            progress_text = (TextView) v.findViewById(R.id.progress_text);
-            image = (ImageView) v.findViewById(R.id.image);
-            button = (Button) v.findViewById(R.id.button);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-            delete = (ImageView) v.findViewById(R.id.delete);
+            name = v.findViewById(R.id.name);
+            rate = v.findViewById(R.id.rate);
+            progress_text = v.findViewById(R.id.progress_text);
+            image = v.findViewById(R.id.image);
+            button = v.findViewById(R.id.button);
+            progressBar = v.findViewById(R.id.progressBar);
+            delete = v.findViewById(R.id.delete);
 
         }
     }
@@ -107,8 +107,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
                     // The entry is removed from the database first, then from the list at the
                     // holder's current position.
-                    DBHistory dbFav = new DBHistory(context);
-                    dbFav.deleteItem(appData.package_name);
+                    DBHistory dbHistory = new DBHistory(context);
+                    dbHistory.deleteItem(appData.package_name);
                     data.remove(holder.getAdapterPosition());
                     notifyItemRemoved(holder.getAdapterPosition());
                 }
@@ -116,19 +116,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             appHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StartActivityApp(appData.id, appData, appHolder.image);
+                    startAppActivity(appData.id, appData, appHolder.image);
                 }
             });
 
         } else {
 
-            final LoadingHolder userViewHolder = (LoadingHolder) holder;
+            final LoadingHolder loadingHolder = (LoadingHolder) holder;
             // When no_more is set, the text replaces the spinner in the footer.
             if (no_more) {
-                userViewHolder.progressBar.setVisibility(View.GONE);
-                userViewHolder.text.setVisibility(View.VISIBLE);
+                loadingHolder.progressBar.setVisibility(View.GONE);
+                loadingHolder.text.setVisibility(View.VISIBLE);
             }
-            userViewHolder.progressBar.setIndeterminate(true);
+            loadingHolder.progressBar.setIndeterminate(true);
 
         }
 
@@ -189,25 +189,24 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * position receives the app's id and is sent as the "id" extra. The icon's current bitmap is
+     * item_id receives the app's id and is sent as the "id" extra. The icon's current bitmap is
      * saved to internal storage as "app_icon", and its path goes into Cache_image before appData
      * is serialized into the intent.
      */
-    private void StartActivityApp(int position, AppData appData, ImageView image_view_temp) {
+    private void startAppActivity(int item_id, AppData appData, ImageView image_view_temp) {
 
         image_view_temp.buildDrawingCache();
         Bitmap bitmap = image_view_temp.getDrawingCache();
 
-        String imgSaved = SaveImage.saveToInternalStorage(context,
+        appData.Cache_image = SaveImage.saveToInternalStorage(context,
                 bitmap, "app_icon");
-        appData.Cache_image = imgSaved;
 
-        Intent newPostPage_intent = new Intent(context, AppActivity.class);
+        Intent intent = new Intent(context, AppActivity.class);
         Bundle args = new Bundle();
-        args.putInt("id", position);
+        args.putInt("id", item_id);
         args.putSerializable("data", appData);
-        newPostPage_intent.putExtras(args);
-        context.startActivity(newPostPage_intent);
+        intent.putExtras(args);
+        context.startActivity(intent);
 
     }
 

@@ -64,15 +64,15 @@ public class HistoryFragment extends Fragment {
      * Makes the first load run once, from whichever of onViewCreated or setUserVisibleHint first
      * sees the fragment visible.
      */
-    private boolean Start_downloading = true;
+    private boolean firstLoadPending = true;
 
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        no_item = (TextView) view.findViewById(R.id.no_item);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        no_item = view.findViewById(R.id.no_item);
 
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
@@ -81,9 +81,9 @@ public class HistoryFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Covers the case where the fragment is already visible when its view is created.
-        if (getUserVisibleHint() && Start_downloading && getActivity() != null) {
+        if (getUserVisibleHint() && firstLoadPending && getActivity() != null) {
 
-            Start_downloading = false;
+            firstLoadPending = false;
             page_n = 1;
             swipeRefreshLayout.setProgressViewOffset(true, 0, 50);
             swipeRefreshLayout.setRefreshing(true);
@@ -164,9 +164,9 @@ public class HistoryFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // isVisible() keeps this from running before onViewCreated has set swipeRefreshLayout.
-        if (isVisible() && isVisibleToUser && Start_downloading && getActivity() != null) {
+        if (isVisible() && isVisibleToUser && firstLoadPending && getActivity() != null) {
 
-            Start_downloading = false;
+            firstLoadPending = false;
             page_n = 1;
 
             swipeRefreshLayout.setProgressViewOffset(true, 0, 50);

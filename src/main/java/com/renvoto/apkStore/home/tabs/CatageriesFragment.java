@@ -40,8 +40,7 @@ public class CatageriesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_catageries, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_catageries, container, false);
 
     }
 
@@ -79,33 +78,33 @@ public class CatageriesFragment extends Fragment {
     //load games, two categories per row
     private void load_games() {
         // Only "ar" selects the name_ar keys; every other language falls back to name_en.
-        JSONArray Games_list = DataCategories.Games(getActivity());
-        String Language;
+        JSONArray games_list = DataCategories.Games(getActivity());
+        String language;
         if (LocaleHelper.getLanguage(getActivity()).equals("ar")) {
-            Language = "ar";
+            language = "ar";
         } else {
-            Language = "en";
+            language = "en";
         }
-        for (int i = 0; i < Games_list.length(); i++) {
+        for (int i = 0; i < games_list.length(); i++) {
 
             // These defaults stay if getString throws on a missing key. The row is still built and
             // added with them.
             String title1 = "" , title2 = "" , img_url1 = "ic_img" , img_url2 = "ic_img", id1 = "" , id2 = "";
             try {
-                JSONObject jsonCatigory = Games_list.getJSONObject(i);
-                id1 = jsonCatigory.getString("id");
-                title1 = jsonCatigory.getString("name_" + Language);
+                JSONObject jsonCategory = games_list.getJSONObject(i);
+                id1 = jsonCategory.getString("id");
+                title1 = jsonCategory.getString("name_" + language);
 
-                img_url1 = jsonCatigory.getString("image");
+                img_url1 = jsonCategory.getString("image");
                 // The partner entry is read only if it exists. Otherwise its fields keep their
                 // defaults and its cell is removed below.
-                if ((i + 1) < Games_list.length()) {
+                if ((i + 1) < games_list.length()) {
 
-                    JSONObject jsonCatigory2 = Games_list.getJSONObject(i + 1);
-                    id2 = jsonCatigory2.getString("id");
-                    title2 = jsonCatigory2.getString("name_" + Language);
+                    JSONObject jsonCategory2 = games_list.getJSONObject(i + 1);
+                    id2 = jsonCategory2.getString("id");
+                    title2 = jsonCategory2.getString("name_" + language);
 
-                    img_url2 = jsonCatigory2.getString("image");
+                    img_url2 = jsonCategory2.getString("image");
                 }
 
             } catch (JSONException e) {
@@ -116,17 +115,17 @@ public class CatageriesFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             // The parent is passed only for layout params. Since attachToRoot is false, the row is
             // attached by addView at the end.
-            View item2 = inflater.inflate(R.layout.item_gategory, games, false);
+            View row = inflater.inflate(R.layout.item_gategory, games, false);
 
-            LinearLayout item3 = (LinearLayout) item2;
+            LinearLayout rowLayout = (LinearLayout) row;
 
             // Relies on item_gategory having a root LinearLayout with two LinearLayout cells, each
             // with an ImageView at index 0 and a TextView at index 1.
-            final LinearLayout linear1 = (LinearLayout) item3.getChildAt(0);
+            final LinearLayout linear1 = (LinearLayout) rowLayout.getChildAt(0);
             ImageView icon1 = (ImageView) linear1.getChildAt(0);
             TextView txt1 = (TextView) linear1.getChildAt(1);
 
-            LinearLayout linear2 = (LinearLayout) item3.getChildAt(1);
+            LinearLayout linear2 = (LinearLayout) rowLayout.getChildAt(1);
             ImageView icon2 = (ImageView) linear2.getChildAt(0);
             TextView txt2 = (TextView) linear2.getChildAt(1);
 
@@ -148,7 +147,7 @@ public class CatageriesFragment extends Fragment {
             // Steps past the partner entry, so the loop's own i++ starts the next pair.
             i++;
 
-            if (i < Games_list.length()) {
+            if (i < games_list.length()) {
 
                 Glide.with(getActivity()).
                         load(img_url2).
@@ -166,38 +165,38 @@ public class CatageriesFragment extends Fragment {
                 });
             } else {
                 // With an odd count, the last row keeps only its first cell.
-                item3.removeView(linear2);
+                rowLayout.removeView(linear2);
             }
 
-            games.addView(item2);
+            games.addView(row);
         }
     }
 
     //load apps, two categories per row
     private void load_apps() {
         // Same pairing as load_games, but with the app placeholder.
-        JSONArray Apps_list = DataCategories.Apps(getActivity());
-        String Language;
+        JSONArray apps_list = DataCategories.Apps(getActivity());
+        String language;
         if (LocaleHelper.getLanguage(getActivity()).equals("ar")) {
-            Language = "ar";
+            language = "ar";
         } else {
-            Language = "en";
+            language = "en";
         }
-        for (int i = 0; i < Apps_list.length(); i++) {
+        for (int i = 0; i < apps_list.length(); i++) {
 
             String title1 = "" , title2 = "" , img_url1 = "ic_img" , img_url2 = "ic_img", id1 = "" , id2 = "";
             try {
-                JSONObject jsonCatigory = Apps_list.getJSONObject(i);
-                id1 = jsonCatigory.getString("id");
-                title1 = jsonCatigory.getString("name_" + Language);
-                img_url1 = jsonCatigory.getString("image");
+                JSONObject jsonCategory = apps_list.getJSONObject(i);
+                id1 = jsonCategory.getString("id");
+                title1 = jsonCategory.getString("name_" + language);
+                img_url1 = jsonCategory.getString("image");
 
-                if ((i + 1) < Apps_list.length()) {
+                if ((i + 1) < apps_list.length()) {
 
-                    JSONObject jsonCatigory2 = Apps_list.getJSONObject(i + 1);
-                    id2 = jsonCatigory2.getString("id");
-                    title2 = jsonCatigory2.getString("name_" + Language);
-                    img_url2 = jsonCatigory2.getString("image");
+                    JSONObject jsonCategory2 = apps_list.getJSONObject(i + 1);
+                    id2 = jsonCategory2.getString("id");
+                    title2 = jsonCategory2.getString("name_" + language);
+                    img_url2 = jsonCategory2.getString("image");
                 }
 
 
@@ -207,12 +206,12 @@ public class CatageriesFragment extends Fragment {
 
 
             LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-            View item2 = inflater.inflate(R.layout.item_gategory, apps, false);
-            LinearLayout item3 = (LinearLayout) item2;
-            LinearLayout linear1 = (LinearLayout) item3.getChildAt(0);
+            View row = inflater.inflate(R.layout.item_gategory, apps, false);
+            LinearLayout rowLayout = (LinearLayout) row;
+            LinearLayout linear1 = (LinearLayout) rowLayout.getChildAt(0);
             ImageView icon1 = (ImageView) linear1.getChildAt(0);
             TextView txt1 = (TextView) linear1.getChildAt(1);
-            LinearLayout linear2 = (LinearLayout) item3.getChildAt(1);
+            LinearLayout linear2 = (LinearLayout) rowLayout.getChildAt(1);
             ImageView icon2 = (ImageView) linear2.getChildAt(0);
             TextView txt2 = (TextView) linear2.getChildAt(1);
 
@@ -231,7 +230,7 @@ public class CatageriesFragment extends Fragment {
             });
             i++;
 
-            if (i < Apps_list.length()) {
+            if (i < apps_list.length()) {
                 Glide.with(getActivity()).
                         load(img_url2).
                         placeholder(R.drawable.ic_holder_app).
@@ -248,10 +247,10 @@ public class CatageriesFragment extends Fragment {
                 });
             } else {
 
-                item3.removeView(linear2);
+                rowLayout.removeView(linear2);
             }
 
-            apps.addView(item2);
+            apps.addView(row);
         }
     }
 
@@ -268,10 +267,10 @@ public class CatageriesFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
         bundle.putString("title", title);
-        Intent i = new Intent(getActivity(), CategoryActivity.class);
-        i.putExtras(bundle);
+        Intent intent = new Intent(getActivity(), CategoryActivity.class);
+        intent.putExtras(bundle);
         if (getActivity() != null) {
-            getActivity().startActivity(i);
+            getActivity().startActivity(intent);
         }
 
     }

@@ -76,8 +76,7 @@ public class FeaturedFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_featured, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_featured, container, false);
     }
 
     @Override
@@ -105,11 +104,11 @@ public class FeaturedFragment extends Fragment {
             @Override
             public void onScrollChanged() {
                 if (main != null && getActivity() != null) {
-                    View view1 = (View) main.getChildAt(0);
+                    View content = main.getChildAt(0);
                     // diff is at most 0 once the content bottom is within 80dp of the viewport
                     // bottom. For example, bottom 2000, height 1200, scrollY 700 and 80dp = 160px
                     // give -60.
-                    int diff = (view1.getBottom() - (main.getHeight() + main.getScrollY() +
+                    int diff = (content.getBottom() - (main.getHeight() + main.getScrollY() +
                             Helper.dp2px(80, getActivity())));
                     if (diff <= 0 && !more_loading) {
 
@@ -157,14 +156,14 @@ public class FeaturedFragment extends Fragment {
         }
     }
 
-    private void StartActivityApp(AppData data) {
-        Intent i = new Intent(getActivity(), AppActivity.class);
+    private void startAppActivity(AppData data) {
+        Intent intent = new Intent(getActivity(), AppActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", data);
         bundle.putString("activity parent", "app page visit from main page");
-        i.putExtras(bundle);
+        intent.putExtras(bundle);
         if (getActivity() != null) {
-            getActivity().startActivity(i);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -189,20 +188,20 @@ public class FeaturedFragment extends Fragment {
     }
 
     /**
-     * x is the 1-based group number, so the ranking index is x - 1.
+     * groupNumber is the 1-based group number, so the ranking index is groupNumber - 1.
      */
-    private void show_group(final int x, AppGroup appGroup, JSONArray data) {
+    private void show_group(final int groupNumber, AppGroup appGroup, JSONArray data) {
         appGroup.show(data);
         appGroup.setOnAppClick(new AppGroup.onAppClickListener() {
             @Override
             public void onAppClick(AppData appData) {
-                StartActivityApp(appData);
+                startAppActivity(appData);
             }
         });
         appGroup.setButtonMoreClick(new AppGroup.onButtonMoreClickListener() {
             @Override
             public void onButtonMoreClick() {
-                navBottomFragment.startSpecifiedRankingFragment(x - 1);
+                navBottomFragment.startSpecifiedRankingFragment(groupNumber - 1);
             }
         });
     }
@@ -219,13 +218,13 @@ public class FeaturedFragment extends Fragment {
                 appGroup.setOnAppClick(new AppGroup.onAppClickListener() {
                     @Override
                     public void onAppClick(AppData appData) {
-                        Intent i = new Intent(getActivity(), AppActivity.class);
+                        Intent intent = new Intent(getActivity(), AppActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", id);
                         bundle.putString("activity parent", "app page visit from other");
                         bundle.putSerializable("data", appData);
-                        i.putExtras(bundle);
-                        getActivity().startActivity(i);
+                        intent.putExtras(bundle);
+                        getActivity().startActivity(intent);
                     }
                 });
             }
@@ -241,7 +240,7 @@ public class FeaturedFragment extends Fragment {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 2,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Skips Volley's cache so every refresh goes to the network.
         jsonObjectRequest.setShouldCache(false);
@@ -252,12 +251,12 @@ public class FeaturedFragment extends Fragment {
     private void get_features() {
         // All four URLs share this base and the lang parameter. Groups 2 to 4 also add a country
         // filter.
-        String new_API = "https://api.store-backend.example/api/apps/?";
-        String Language = "lang=" + LocaleHelper.getLanguage(getActivity());
-        get_group_data(appGroup1, new_API + Language);
-        get_group_data(appGroup2, new_API + "category=GAME_ACTION&country=eg&" + Language);
-        get_group_data(appGroup3, new_API + "collection=topselling_free_games&country=eg&" + Language);
-        get_group_data(appGroup4, new_API + "collection=topselling_free&country=eg&" + Language);
+        String baseUrl = "https://api.store-backend.example/api/apps/?";
+        String langParam = "lang=" + LocaleHelper.getLanguage(getActivity());
+        get_group_data(appGroup1, baseUrl + langParam);
+        get_group_data(appGroup2, baseUrl + "category=GAME_ACTION&country=eg&" + langParam);
+        get_group_data(appGroup3, baseUrl + "collection=topselling_free_games&country=eg&" + langParam);
+        get_group_data(appGroup4, baseUrl + "collection=topselling_free&country=eg&" + langParam);
         // This local lookup shadows the field. The "more" buttons below use it.
         final NavBottomFragment navBottomFragment = (NavBottomFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_bottom_nav);
 
