@@ -285,13 +285,13 @@ public class ApkFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             super(view);
 
-            name = (TextView) view.findViewById(R.id.name);
-            version_name = (TextView) view.findViewById(R.id.version_name);
+            name = view.findViewById(R.id.name);
+            version_name = view.findViewById(R.id.version_name);
 
-            image = (ImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
 
-            uninstall = (Button) view.findViewById(R.id.uninstall);
-            delete = (ImageView) view.findViewById(R.id.delete);
+            uninstall = view.findViewById(R.id.uninstall);
+            delete = view.findViewById(R.id.delete);
         }
     }
 }

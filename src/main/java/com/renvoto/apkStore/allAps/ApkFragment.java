@@ -166,13 +166,13 @@ public class ApkFragment extends Fragment {
     private AppData getAppDataFromXapkFile(final File f) {
 
         AppData appData = new AppData();
-        String JOSNString = null;
+        String jsonString = null;
         BitmapDrawable icon = null;
 
         try {
             byte[] manifest = ZipUtil.unpackEntry(f, "manifest.json");
             if (manifest == null) return null;
-            JOSNString = new String(manifest, "utf-8");
+            jsonString = new String(manifest, "utf-8");
         } catch (ZipException e) {
             e.printStackTrace();
             return null;
@@ -193,7 +193,7 @@ public class ApkFragment extends Fragment {
         JSONObject jsonObj = null;
         try {
             // The manifest must provide the string keys name, package_name and version_name.
-            jsonObj = new JSONObject(JOSNString);
+            jsonObj = new JSONObject(jsonString);
 
             appData.name = jsonObj.getString("name");
             appData.package_name = jsonObj.getString("package_name");

@@ -34,7 +34,7 @@ import com.renvoto.apkStore.R;
 public class AppManagementActivity extends AppCompatActivity {
 
     private final String TAG = AppManagementActivity.class.getSimpleName();
-    TextView num1 = null;
+    TextView updatesCountView = null;
     private TabLayout tabLayout;
 
     private AdView adView;
@@ -58,14 +58,14 @@ public class AppManagementActivity extends AppCompatActivity {
 
         ViewPager viewPager = findViewById(R.id.viewPager);
 
-        AllAppsAdapter adapter2 = new AllAppsAdapter(getSupportFragmentManager(), this);
+        AllAppsAdapter adapter = new AllAppsAdapter(getSupportFragmentManager(), this);
 
         tabLayout = findViewById(R.id.tabs);
-        viewPager.setAdapter(adapter2);
+        viewPager.setAdapter(adapter);
 
         // A limit equal to the page count keeps every tab's fragment and views alive while
         // switching.
-        viewPager.setOffscreenPageLimit(adapter2.getCount());
+        viewPager.setOffscreenPageLimit(adapter.getCount());
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -73,19 +73,19 @@ public class AppManagementActivity extends AppCompatActivity {
         setupTabIcons();
 
         // Only the presence of the extra matters; its value is never read.
-        boolean mustOpenhomeTab = getIntent().hasExtra("current_tab");
+        boolean openDownloadsTab = getIntent().hasExtra("current_tab");
 
         // In RTL the page order is reversed, so the target is counted from the end. With 4 pages,
         // 4 - 1 = 3 is the first logical tab and 4 - 3 = 1 is downloads. The strip is forced LTR
         // so tab positions keep matching page indices.
         if (Helper.isRTL(this)) {
-            int home_index = mustOpenhomeTab ? 3 : 1;
-            viewPager.setCurrentItem(adapter2.getCount() - home_index);
+            int tab_index = openDownloadsTab ? 3 : 1;
+            viewPager.setCurrentItem(adapter.getCount() - tab_index);
             tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         } else {
-            int home_index = mustOpenhomeTab ? 2 : 0;
+            int tab_index = openDownloadsTab ? 2 : 0;
             // Without the extra, LTR keeps the pager's default page 0.
-            if (mustOpenhomeTab) viewPager.setCurrentItem(home_index);
+            if (openDownloadsTab) viewPager.setCurrentItem(tab_index);
         }
     }
 
@@ -111,8 +111,7 @@ public class AppManagementActivity extends AppCompatActivity {
         TextView title_header_4 = header4.findViewById(R.id.title);
 
         // Only the updates header's count view is kept, for showUpdatesNum.
-        num1 = header1.findViewById(R.id.num);
-        TextView num2 = header2.findViewById(R.id.num);
+        updatesCountView = header1.findViewById(R.id.num);
 
 
         title_header_1.setText(com.renvoto.apkStore.R.string.title_updates);
@@ -157,12 +156,12 @@ public class AppManagementActivity extends AppCompatActivity {
     }
 
     /**
-     * Has no effect until setupTabIcons has assigned num1.
+     * Has no effect until setupTabIcons has assigned updatesCountView.
      */
     public void showUpdatesNum(int value) {
-        if (num1 != null) {
-            num1.setVisibility(View.VISIBLE);
-            num1.setText(String.valueOf(value));
+        if (updatesCountView != null) {
+            updatesCountView.setVisibility(View.VISIBLE);
+            updatesCountView.setText(String.valueOf(value));
         }
     }
 
@@ -234,8 +233,8 @@ public class AppManagementActivity extends AppCompatActivity {
             }
         };
 
-        InterstitialAd.InterstitialLoadAdConfig loadAdConfig2 = interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build();
-        interstitialAd.loadAd(loadAdConfig2);
+        InterstitialAd.InterstitialLoadAdConfig interstitialLoadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build();
+        interstitialAd.loadAd(interstitialLoadAdConfig);
 
     }
 

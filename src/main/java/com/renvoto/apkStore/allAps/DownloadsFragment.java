@@ -44,10 +44,10 @@ public class DownloadsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         dbDownloads = new DBDownloads(getActivity());
         // get reference to the empty-state layout
-        no_download = (LinearLayout) view.findViewById(R.id.no_download);
+        no_download = view.findViewById(R.id.no_download);
 
         // get reference to the recycler view
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // init layout manager and set it to the recycler view
@@ -55,7 +55,7 @@ public class DownloadsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         //init swipeRefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
         //set swipe refreshListener
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

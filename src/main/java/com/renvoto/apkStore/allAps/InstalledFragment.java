@@ -41,7 +41,7 @@ public class InstalledFragment extends Fragment {
      * Cleared on the first visible load, so switching tabs does not reload. Later reloads come
      * only from swipe-to-refresh.
      */
-    private boolean Start_downloading = true;
+    private boolean firstLoadPending = true;
     private int total_items_count = 0;
  /**
   * Keeps the row position between starting the uninstall screen and receiving its result.
@@ -59,17 +59,17 @@ List<AppData> data;
         super.onViewCreated(view, savedInstanceState);
         // get reference to the empty-state layout
 
-        no_download = (LinearLayout) view.findViewById(R.id.no_download);
+        no_download = view.findViewById(R.id.no_download);
 
         // get reference to the recycler view
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // init layout manager and set it to the recycler view
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         //init swipeRefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         //set swipe refreshListener
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -89,9 +89,9 @@ List<AppData> data;
         super.setUserVisibleHint(isVisibleToUser);
         // isVisible() is false before the view exists, so an early hint neither loads nor clears
         // the flag.
-        if (isVisible() && isVisibleToUser && Start_downloading) {
+        if (isVisible() && isVisibleToUser && firstLoadPending) {
             // load only once
-            Start_downloading = false;
+            firstLoadPending = false;
             // get data
             getData();
         }
@@ -108,19 +108,19 @@ List<AppData> data;
         final PackageManager pm=getActivity().getPackageManager();
         List<ApplicationInfo> packages=pm.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
 
-        for (ApplicationInfo packageInfo: packages)
+        for (ApplicationInfo appInfo: packages)
         {
             try {
                 // skip system apps
-                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     AppData post = new AppData();
-                    post.name = packageInfo.loadLabel(pm).toString();
-                    post.package_name = packageInfo.packageName;
+                    post.name = appInfo.loadLabel(pm).toString();
+                    post.package_name = appInfo.packageName;
                     // getPackageInfo throws if the package has gone since the list was read. The
                     // catch skips that app and the loop continues.
-                    post.version_code = pm.getPackageInfo(packageInfo.packageName, 0).versionCode;
-                    post.version_name = pm.getPackageInfo(packageInfo.packageName, 0).versionName;
-                    post.icon = packageInfo.loadIcon(pm);
+                    post.version_code = pm.getPackageInfo(appInfo.packageName, 0).versionCode;
+                    post.version_name = pm.getPackageInfo(appInfo.packageName, 0).versionName;
+                    post.icon = appInfo.loadIcon(pm);
                     data.add(post);
                 }
             }catch (Exception e)

@@ -39,13 +39,13 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public interface onAppButtonClickListener{public void onAppButtonClick(String package_name,int position);}
     onAppButtonClickListener mListener;
-    public MyAppsAdapter(Context context, final List<AppData> data, LinearLayoutManager llm, String button_name) {
+    public MyAppsAdapter(Context context, final List<AppData> data, LinearLayoutManager layoutManager, String button_name) {
         super();
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.data = data;
         this.button_name = button_name;
-        this.layoutManager = llm;
+        this.layoutManager = layoutManager;
     }
 
     @Override
@@ -110,10 +110,10 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private MyAppHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            version_name = (TextView) itemView.findViewById(R.id.version_name);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            uninstall = (Button) itemView.findViewById(R.id.uninstall);
+            name = itemView.findViewById(R.id.name);
+            version_name = itemView.findViewById(R.id.version_name);
+            image = itemView.findViewById(R.id.image);
+            uninstall = itemView.findViewById(R.id.uninstall);
 
         }
 

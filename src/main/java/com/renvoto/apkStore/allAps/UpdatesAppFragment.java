@@ -55,7 +55,7 @@ public class UpdatesAppFragment extends Fragment {
     private int last_visible_items;
     private int total_items_count;
     private int id;
-    private boolean Start_downloading = true;
+    private boolean firstLoadPending = true;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,10 +82,10 @@ public class UpdatesAppFragment extends Fragment {
                 }
         );
 
-        // This and setUserVisibleHint can both trigger the first load. Start_downloading is
+        // This and setUserVisibleHint can both trigger the first load. firstLoadPending is
         // cleared before fetching, so only the first of the two calls loads.
-        if (this.getUserVisibleHint() && this.Start_downloading) {
-            this.Start_downloading = false;
+        if (this.getUserVisibleHint() && this.firstLoadPending) {
+            this.firstLoadPending = false;
             this.getData(true);
         }
     }
@@ -100,8 +100,8 @@ public class UpdatesAppFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // isVisible() is false until the view is attached. A hint that arrives before
         // onViewCreated is therefore left to the check there.
-        if (isVisible() && isVisibleToUser && Start_downloading) {
-            Start_downloading = false;
+        if (isVisible() && isVisibleToUser && firstLoadPending) {
+            firstLoadPending = false;
             getData(true);
         }
     }
@@ -133,10 +133,10 @@ public class UpdatesAppFragment extends Fragment {
                 // The user info map is sent as the JSON body, while the installed package names
                 // travel in the URL built by DataUrl.getUpdates.
                 Map<String, String> map = new User(getActivity()).getCheckUserInf();
-                JSONObject Jobject = new JSONObject(map);
+                JSONObject jsonBody = new JSONObject(map);
 
-                JsonObjectRequest jsArryRequest = new JsonObjectRequest
-                        (Request.Method.GET, DataUrl.getUpdates(getActivity(), get_packages_ids()), Jobject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonRequest = new JsonObjectRequest
+                        (Request.Method.GET, DataUrl.getUpdates(getActivity(), get_packages_ids()), jsonBody, new Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(JSONObject object) {
@@ -167,11 +167,11 @@ public class UpdatesAppFragment extends Fragment {
 
                 // Timeout 15 s, 2 retries, multiplier 1. Volley adds timeout×multiplier per retry,
                 // so the attempts wait 15 s, 30 s and 60 s.
-                jsArryRequest.setRetryPolicy(new DefaultRetryPolicy(
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         15000,
                         2,
-                        1f));
-                Helper.send(getActivity(), jsArryRequest);
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Helper.send(getActivity(), jsonRequest);
             } else {
                 Toast.makeText(getActivity(), R.string.MSG_CONNECTION_FAILED, Toast.LENGTH_SHORT).show();
             }
@@ -185,29 +185,29 @@ public class UpdatesAppFragment extends Fragment {
     private void show_data(JSONObject object) {
         data = new ArrayList<>();
         if (getActivity() == null) return;
-        PackageManager PM = getActivity().getPackageManager();
-        List<ApplicationInfo> allInstalledPackages = PM.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
-        for (ApplicationInfo tmp : allInstalledPackages) {
+        PackageManager pm = getActivity().getPackageManager();
+        List<ApplicationInfo> allInstalledPackages = pm.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
+        for (ApplicationInfo appInfo : allInstalledPackages) {
             try {
                 // Same non-system filter as get_packages_ids, so only packages that were sent to
                 // the server are checked.
-                if ((tmp.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
-                    AppData data_loader = new AppData();
-                    data_loader.name = tmp.loadLabel(PM).toString();
-                    data_loader.icon = tmp.loadIcon(PM);
-                    data_loader.package_name = tmp.packageName;
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
+                    AppData appData = new AppData();
+                    appData.name = appInfo.loadLabel(pm).toString();
+                    appData.icon = appInfo.loadIcon(pm);
+                    appData.package_name = appInfo.packageName;
                     // version_name is filled with the server's latest version, not the installed
                     // one. version_code is always 0 here.
-                    data_loader.version_code = 0;
-                    if (object.has(data_loader.package_name)) {
-                        data_loader.version_name = object.getJSONObject(data_loader.package_name).getString("latest_version");
-                        data_loader.id = object.getJSONObject(data_loader.package_name).getInt("post_id");
+                    appData.version_code = 0;
+                    if (object.has(appData.package_name)) {
+                        appData.version_name = object.getJSONObject(appData.package_name).getString("latest_version");
+                        appData.id = object.getJSONObject(appData.package_name).getInt("post_id");
                     }
                     // getPackageInfo throws if the package disappeared after listing. The per-app
                     // catch skips just that app.
-                    String installed_version = PM.getPackageInfo(tmp.packageName, 0).versionName;
-                    if (isUpdateAvailable(tmp.packageName, installed_version, object))
-                        data.add(data_loader);
+                    String installed_version = pm.getPackageInfo(appInfo.packageName, 0).versionName;
+                    if (isUpdateAvailable(appInfo.packageName, installed_version, object))
+                        data.add(appData);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -262,15 +262,15 @@ public class UpdatesAppFragment extends Fragment {
     private String get_packages_ids() {
         String ids = "";
         if (getActivity() == null) return ids;
-        PackageManager PM = getActivity().getPackageManager();
-        List<ApplicationInfo> allInstalledPackages = PM.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
-        for (ApplicationInfo tmp : allInstalledPackages) {
+        PackageManager pm = getActivity().getPackageManager();
+        List<ApplicationInfo> allInstalledPackages = pm.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
+        for (ApplicationInfo appInfo : allInstalledPackages) {
             try {
-                if ((tmp.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
-                    if (ids.length() > 0 && tmp.packageName.length() > 0)
-                        ids += "," + tmp.packageName;
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
+                    if (ids.length() > 0 && appInfo.packageName.length() > 0)
+                        ids += "," + appInfo.packageName;
                     else
-                        ids += tmp.packageName;
+                        ids += appInfo.packageName;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
