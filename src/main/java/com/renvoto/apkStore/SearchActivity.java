@@ -50,14 +50,14 @@ public class SearchActivity extends AppCompatActivity {
         ThemeHelper.updateTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final EditText search_text = (EditText) findViewById(R.id.search_text);
-        ImageView searchButton = (ImageView) findViewById(R.id.btn_search);
-        loading = (RelativeLayout) findViewById(R.id.loading);
+        final EditText search_text = findViewById(R.id.search_text);
+        ImageView searchButton = findViewById(R.id.btn_search);
+        loading = findViewById(R.id.loading);
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        result = (LinearLayout) findViewById(R.id.result);
+        result = findViewById(R.id.result);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,15 +76,15 @@ public class SearchActivity extends AppCompatActivity {
 
         search_text.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i2 is the number of characters just inserted. A pure deletion gives 0 and clears
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // count is the number of characters just inserted. A pure deletion gives 0 and clears
                 // the list instead of searching.
-                if (i2 > 0) {
+                if (count > 0) {
                     // auto search
                     startSearch(charSequence.toString() , 10);
                 } else {
@@ -175,9 +175,9 @@ public class SearchActivity extends AppCompatActivity {
                         appData.url          = object.getString("url");
 
                         View view = getLayoutInflater().inflate(R.layout.item_search, null, false);
-                        ImageView image = (ImageView) view.findViewById(R.id.image);
-                        TextView name = (TextView) view.findViewById(R.id.name);
-                        TextView version_name = (TextView) view.findViewById(R.id.version_name);
+                        ImageView image = view.findViewById(R.id.image);
+                        TextView name = view.findViewById(R.id.name);
+                        TextView version_name = view.findViewById(R.id.version_name);
 
                         Glide.with(this).load(appData.image).into(image);
                         name.setText(appData.name);
@@ -188,7 +188,7 @@ public class SearchActivity extends AppCompatActivity {
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                StartActivityApp(0, appData, search_key);
+                                startAppActivity(0, appData, search_key);
                             }
                         });
 
@@ -206,7 +206,7 @@ public class SearchActivity extends AppCompatActivity {
      * Search results always open with id 0. AppActivity gets the item as the "data" extra and the
      * parent label "activity parent".
      */
-    private void StartActivityApp(int id, AppData app, String title) {
+    private void startAppActivity(int id, AppData app, String title) {
         Intent intent = new Intent(this, AppActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);

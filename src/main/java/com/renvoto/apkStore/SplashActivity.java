@@ -41,13 +41,13 @@ public class SplashActivity extends AppCompatActivity {
         checkUpdate();
     }
 
-    private void StartAppNormally() {
+    private void startAppNormally() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
     }
 
-    private void StartApp(String method, String url, int new_version, String new_version_name , String new_features) {
+    private void startApp(String method, String url, int new_version, String new_version_name , String new_features) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("method", method);
         intent.putExtra("url", url);
@@ -58,14 +58,14 @@ public class SplashActivity extends AppCompatActivity {
         finish();
     }
 
-    private void StartUpdateActivity(String method, String url, int new_version, String new_version_name , String new_features) {
-        Intent intent1 = new Intent(this, UpdateActivity.class);
-        intent1.putExtra("method", method);
-        intent1.putExtra("url", url);
-        intent1.putExtra("new_version", new_version);
-        intent1.putExtra("new_version_name", new_version_name);
-        intent1.putExtra("new_features", new_features);
-        startActivity(intent1);
+    private void startUpdateActivity(String method, String url, int new_version, String new_version_name , String new_features) {
+        Intent intent = new Intent(this, UpdateActivity.class);
+        intent.putExtra("method", method);
+        intent.putExtra("url", url);
+        intent.putExtra("new_version", new_version);
+        intent.putExtra("new_version_name", new_version_name);
+        intent.putExtra("new_features", new_features);
+        startActivity(intent);
         finish();
     }
 
@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
             Map<String, String> params = u.getCheckUserInf();
             final JSONObject jsonParams = new JSONObject(params);
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, "https://dl.updates-host.example/app_update/update.json", null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, "https://dl.updates-host.example/app_update/update.json", null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     JSONObject object;
@@ -102,15 +102,15 @@ public class SplashActivity extends AppCompatActivity {
                             // Only a version below min_version forces UpdateActivity. Being merely
                             // older than latest_version still starts the app normally.
                             if (current_v < min_v) {
-                                StartUpdateActivity("from_url", app_url, latest_v, "", "");
+                                startUpdateActivity("from_url", app_url, latest_v, "", "");
                             } else {
-                                StartAppNormally();
+                                startAppNormally();
                             }
                         }
                     } catch (JSONException e) {
                         Log.v("app_update error : " , e.toString());
                         e.printStackTrace();
-                        StartAppNormally();
+                        startAppNormally();
                     }
 
                 }
@@ -119,21 +119,21 @@ public class SplashActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     Log.v("app_update error : " , error.toString());
                     error.printStackTrace();
-                    StartAppNormally();
+                    startAppNormally();
                 }
             });
             // 10 s timeout with 2 retries and multiplier 1.0, so every attempt waits 10 s. That is
             // about 30 s at most before the error path falls back to a normal start.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     2,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            Helper.send(this, jsonObjectRequest);
+            Helper.send(this, jsonArrayRequest);
 
 
         } else {
-            StartAppNormally();
+            startAppNormally();
         }
     }
 

@@ -65,7 +65,7 @@ public class SplitApkInstall extends BroadcastReceiver {
         int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
         // The system asks the user to confirm first, then reports again.
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-            Intent confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(confirm);
             return;

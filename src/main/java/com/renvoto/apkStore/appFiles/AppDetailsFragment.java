@@ -86,8 +86,6 @@ public class AppDetailsFragment extends Fragment {
         // index.
         addEmptyScreenShots(4);
 
-        getArguments();
-
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,10 +182,10 @@ public class AppDetailsFragment extends Fragment {
         // Ends the chain. Placeholders at indexes past the array length are left as they are.
         if (position == shots_json_arr.length()) return;
 
-        String s_Shot = null;
+        String shotUrl = null;
 
         try {
-            s_Shot = shots_json_arr.getString(position);
+            shotUrl = shots_json_arr.getString(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -218,7 +216,7 @@ public class AppDetailsFragment extends Fragment {
 
 
         final ImageView finalImg = img;
-        Glide.with(getActivity()).load(s_Shot).placeholder(R.drawable.default_img2).crossFade().into(new SimpleTarget<GlideDrawable>() {
+        Glide.with(getActivity()).load(shotUrl).placeholder(R.drawable.default_img2).crossFade().into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 int width = resource.getIntrinsicWidth();
@@ -226,8 +224,7 @@ public class AppDetailsFragment extends Fragment {
                 finalImg.setImageDrawable(resource);
                 Helper.resizeImage(finalImg, width, height, 50);
                 // Recursion happens on Glide's callback, not on the call stack of this method.
-                int new_position = position + 1;
-                ShowShots(shots_json_arr, new_position);
+                ShowShots(shots_json_arr, position + 1);
             }
         });
 
@@ -296,7 +293,7 @@ public class AppDetailsFragment extends Fragment {
 
         if (getActivity() == null) return;
 
-        JsonObjectRequest jsArryRequest = new JsonObjectRequest(Request.Method.GET, url.replace("http:", "https:"), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url.replace("http:", "https:"), null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject object) {
@@ -331,11 +328,11 @@ public class AppDetailsFragment extends Fragment {
             }
         });
 
-        jsArryRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 2,
-                1f));
-        Helper.send(getActivity(), jsArryRequest);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Helper.send(getActivity(), request);
     }
 
     /**
@@ -360,8 +357,8 @@ public class AppDetailsFragment extends Fragment {
         }
 
         Map<String, String> map = new User(getActivity()).getCheckUserInf();
-        JSONObject Jobject = new JSONObject(map);
-        JsonObjectRequest jsArryRequest = new JsonObjectRequest(Request.Method.GET, DataUrl.getSimilarApps(app_id), Jobject, new Response.Listener<JSONObject>() {
+        JSONObject jsonBody = new JSONObject(map);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, DataUrl.getSimilarApps(app_id), jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject object) {
@@ -388,14 +385,14 @@ public class AppDetailsFragment extends Fragment {
             }
         });
 
-        jsArryRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 2,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Bypasses Volley's response cache, so every call goes to the server.
-        jsArryRequest.setShouldCache(false);
-        Helper.send(getActivity(), jsArryRequest);
+        request.setShouldCache(false);
+        Helper.send(getActivity(), request);
     }
 
     /**
@@ -404,11 +401,11 @@ public class AppDetailsFragment extends Fragment {
      */
     private void ShowApp(final AppData appData, View v, int position) {
 
-        LinearLayout p = (LinearLayout) v;
+        LinearLayout container = (LinearLayout) v;
         View item = null;
 
-        if (p.getChildCount() >= position) {
-            item = p.getChildAt(position);
+        if (container.getChildCount() >= position) {
+            item = container.getChildAt(position);
         }
 
         if (item == null) return;

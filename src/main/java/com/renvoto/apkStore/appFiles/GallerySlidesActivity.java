@@ -26,7 +26,7 @@ public class GallerySlidesActivity extends AppCompatActivity
         Helper.setFullScreen(this);
         setContentView(R.layout.activity_gallery_slides);
 
-        ViewPager mPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager pager = findViewById(R.id.viewPager);
 
         // Without an intent or extras no adapter is attached, so the pager stays empty.
         if (getIntent() == null)
@@ -42,10 +42,10 @@ public class GallerySlidesActivity extends AppCompatActivity
 
         ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         // true draws pages from last to first, the order this transformer is set up for.
-        mPager.setPageTransformer(true, new DepthPageTransformer());
-        mPager.setAdapter(pagerAdapter);
+        pager.setPageTransformer(true, new DepthPageTransformer());
+        pager.setAdapter(pagerAdapter);
         // false jumps straight to the chosen page instead of scrolling through the ones before it.
-        mPager.setCurrentItem(position, false);
+        pager.setCurrentItem(position, false);
     }
 
     /**

@@ -47,9 +47,7 @@ public class ReviewFragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_review, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_review, container, false);
     }
 
     @Override

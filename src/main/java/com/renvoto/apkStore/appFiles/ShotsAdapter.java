@@ -37,8 +37,7 @@ public class ShotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         View v = inflater.inflate(R.layout.item_image, parent, false);
 
-        MyHolder vh = new MyHolder(v);
-        return vh;
+        return new MyHolder(v);
     }
 
     private class MyHolder extends RecyclerView.ViewHolder
@@ -50,7 +49,7 @@ public class ShotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public MyHolder(View v)
         {
             super(v);
-            img = (ImageView) v.findViewById(R.id.img);
+            img = v.findViewById(R.id.img);
         }
     }
 

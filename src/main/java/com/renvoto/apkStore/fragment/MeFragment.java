@@ -49,7 +49,7 @@ public class MeFragment extends Fragment {
         // created.
         user = new User(getActivity());
         LinearLayout management = view.findViewById(R.id.management);
-        LinearLayout def_theme = view.findViewById(R.id.themes);
+        LinearLayout themes = view.findViewById(R.id.themes);
         LinearLayout language = view.findViewById(R.id.language);
         final TextView tv_lang_name = view.findViewById(R.id.lang_name);
         Switch ultra_download = view.findViewById(R.id.ultra_download);
@@ -66,7 +66,7 @@ public class MeFragment extends Fragment {
                     getActivity().startActivity(new Intent(getActivity(), AppManagementActivity.class));
             }
         });
-        def_theme.setOnClickListener(new View.OnClickListener() {
+        themes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null)

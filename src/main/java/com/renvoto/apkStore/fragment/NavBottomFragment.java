@@ -188,19 +188,19 @@ public class NavBottomFragment extends Fragment implements View.OnClickListener 
         text_following.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_black5));
 
 
-        Fragment first = fm.findFragmentByTag("home");
-        Fragment second = fm.findFragmentByTag("ranking");
-        Fragment third = fm.findFragmentByTag("me");
-        Fragment fourth = fm.findFragmentByTag("following");
+        Fragment homeFragment = fm.findFragmentByTag("home");
+        Fragment rankingFragment = fm.findFragmentByTag("ranking");
+        Fragment meFragment = fm.findFragmentByTag("me");
+        Fragment followingFragment = fm.findFragmentByTag("following");
 
-        if (first != null) {
-            fm.beginTransaction().remove(first).commit();
-        } else if (second != null) {
-            fm.beginTransaction().remove(second).commit();
-        } else if (third != null) {
-            fm.beginTransaction().remove(third).commit();
-        } else if (fourth != null) {
-            fm.beginTransaction().remove(fourth).commit();
+        if (homeFragment != null) {
+            fm.beginTransaction().remove(homeFragment).commit();
+        } else if (rankingFragment != null) {
+            fm.beginTransaction().remove(rankingFragment).commit();
+        } else if (meFragment != null) {
+            fm.beginTransaction().remove(meFragment).commit();
+        } else if (followingFragment != null) {
+            fm.beginTransaction().remove(followingFragment).commit();
         }
 
     }

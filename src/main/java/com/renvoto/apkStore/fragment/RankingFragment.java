@@ -53,16 +53,16 @@ public class RankingFragment extends Fragment {
             tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
             // tabs are mirrored in RTL, so count the requested page from the end
-            int n = viewPagerAdapter.getCount() - 1;
+            int lastIndex = viewPagerAdapter.getCount() - 1;
             if (getArguments() != null) {
-                // A missing "n" means the first logical tab. With five pages, n is 4, so index 1
+                // A missing "n" means the first logical tab. With five pages, lastIndex is 4, so index 1
                 // selects pager page 3.
                 int index = getArguments().getInt("n", 0);
                 // false jumps straight to the page instead of scrolling through the ones in
                 // between.
-                viewPager.setCurrentItem(n - index, false);
+                viewPager.setCurrentItem(lastIndex - index, false);
             } else
-                viewPager.setCurrentItem(n);
+                viewPager.setCurrentItem(lastIndex);
         } else {
             if (getArguments() != null) {
                 // A missing "n" means the first tab.

@@ -43,13 +43,13 @@ public class AddCommentsActivity extends AppCompatActivity
         overridePendingTransition(R.anim.activity_up, R.anim.activity_down);
         setContentView(R.layout.activity_add_comments);
 
-        editText = (EditText) findViewById(R.id.edit_text);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        editText = findViewById(R.id.edit_text);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        up_next = (RelativeLayout) toolbar.findViewById(R.id.up_next);
-        next = (TextView) findViewById(R.id.next);
+        up_next = toolbar.findViewById(R.id.up_next);
+        next = findViewById(R.id.next);
 
-        img = (ImageView)findViewById(R.id.arrow_img);
+        img = findViewById(R.id.arrow_img);
 
         up_next.setOnClickListener(new View.OnClickListener()
         {
@@ -118,8 +118,8 @@ public class AddCommentsActivity extends AppCompatActivity
         else
         {
             // A second press sends from the email step already on screen.
-            AddEmailFragment f = (AddEmailFragment) getSupportFragmentManager().findFragmentByTag("add_email");
-            f.send_comment();
+            AddEmailFragment addEmailFragment = (AddEmailFragment) getSupportFragmentManager().findFragmentByTag("add_email");
+            addEmailFragment.send_comment();
         }
     }
 

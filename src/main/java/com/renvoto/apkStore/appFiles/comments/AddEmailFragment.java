@@ -58,9 +58,7 @@ public class AddEmailFragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_add_comment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_add_comment, container, false);
     }
 
     @Override

@@ -33,11 +33,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final List<ModelComment> data;
     private final int id;
 
-    public CommentsAdapter(Context context, List<ModelComment> categories , int id)
+    public CommentsAdapter(Context context, List<ModelComment> comments , int id)
     {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        data = categories;
+        data = comments;
         this.id = id;
     }
 
@@ -45,8 +45,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v = inflater.inflate(R.layout.item_comment, parent, false);
-        AppHolder vh = new AppHolder(v);
-        return vh;
+        return new AppHolder(v);
     }
 
     private class AppHolder extends RecyclerView.ViewHolder
@@ -59,12 +58,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public AppHolder(View v)
         {
             super(v);
-            comment_text = (TextView) v.findViewById(R.id.comment_text);
-            user_name = (TextView) v.findViewById(R.id.user_name);
-            user_image = (ImageView) v.findViewById(R.id.user_image);
-            option = (ImageView) v.findViewById(R.id.option);
-            child_comments = (LinearLayout) v.findViewById(R.id.child_comments);
-            replay = (TextView) v.findViewById(R.id.replay);
+            comment_text = v.findViewById(R.id.comment_text);
+            user_name = v.findViewById(R.id.user_name);
+            user_image = v.findViewById(R.id.user_image);
+            option = v.findViewById(R.id.option);
+            child_comments = v.findViewById(R.id.child_comments);
+            replay = v.findViewById(R.id.replay);
         }
     }
 
@@ -90,22 +89,22 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             {
                 JSONObject jsonObject = model.child_comments.getJSONObject(i);
 
-                ModelComment mm = new ModelComment();
-                mm.user_name = jsonObject.getString("comment_author");
-                mm.comment_text = jsonObject.getString("comment_content");
-                mm.url_image = jsonObject.getString("comment_avatar");
+                ModelComment reply = new ModelComment();
+                reply.user_name = jsonObject.getString("comment_author");
+                reply.comment_text = jsonObject.getString("comment_content");
+                reply.url_image = jsonObject.getString("comment_avatar");
 
                 // Not attached here; addView below adds it with layout params from the container.
                 View v = inflater.inflate(R.layout.item_comment2 , appHolder.child_comments , false);
 
-                TextView t1 = (TextView) v.findViewById(R.id.comment_text);
-                t1.setText(mm.comment_text);
+                TextView replyText = v.findViewById(R.id.comment_text);
+                replyText.setText(reply.comment_text);
 
-                TextView t2 = (TextView) v.findViewById(R.id.user_name);
-                t2.setText(mm.user_name);
+                TextView replyName = v.findViewById(R.id.user_name);
+                replyName.setText(reply.user_name);
 
-                ImageView user_image = (ImageView) v.findViewById(R.id.user_image);
-                Glide.with(context).load(mm.url_image).error(R.drawable.me).placeholder(R.drawable.me).into(user_image);
+                ImageView user_image = v.findViewById(R.id.user_image);
+                Glide.with(context).load(reply.url_image).error(R.drawable.me).placeholder(R.drawable.me).into(user_image);
 
                 appHolder.child_comments.addView(v);
             }
