@@ -40,19 +40,19 @@ public class DownloadFile {
      */
     public void startDownloadAPK(String download_url, String fileName) {
         unique_name = getUniqueFileName(fileName);
-        DownloadManager.Request r = new DownloadManager.Request(Uri.parse(download_url));
-        r.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-        r.setTitle(unique_name);
-        r.setMimeType("application/zip");
-        r.allowScanningByMediaScanner();
-        r.setDescription("Downloading ...");
-        r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, unique_name);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_url));
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+        request.setTitle(unique_name);
+        request.setMimeType("application/zip");
+        request.allowScanningByMediaScanner();
+        request.setDescription("Downloading ...");
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, unique_name);
         final DownloadManager downloadManager = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadManager == null){
             return;
         }
-        downloadID = downloadManager.enqueue(r);
+        downloadID = downloadManager.enqueue(request);
         // Binds to the calling thread's Looper, so this must be called on a thread that has one,
         // such as the main thread.
         final Handler h = new Handler();
@@ -118,15 +118,15 @@ public class DownloadFile {
     private String getUniqueFileName (String name) {
         File dir = Helper.getDownloadDir();
         unique_name = name;
-        boolean is_unique = true;
+        boolean searching = true;
         int n = 0;
-        while (is_unique) {
+        while (searching) {
             File file = new File(dir, unique_name);
             if (file.exists()){
                 n++;
                 unique_name = name + "(" + String.valueOf(n) + ")";
             }else {
-                is_unique = false;
+                searching = false;
             }
         }
         return unique_name;
@@ -160,8 +160,8 @@ public class DownloadFile {
             Cursor cursor = downloadManager.query(query);
             if (cursor != null) {
                 cursor.moveToFirst();
-                int c = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                if (c == DownloadManager.STATUS_RUNNING) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_RUNNING) {
                     return true;
                 }
             }
@@ -212,8 +212,7 @@ public class DownloadFile {
                 for (String t:total) {
                     int id = Integer.parseInt(t.split("-")[0]);
                     if (app_id == id) {
-                        long download_id = Long.parseLong(t.split("-")[1]);
-                        return download_id;
+                        return Long.parseLong(t.split("-")[1]);
                     }
                 }
             }
@@ -258,7 +257,7 @@ public class DownloadFile {
     /**
      * Receives the percent plus bytes loaded and total bytes, as supplied by DBDownloads.
      */
-    public interface onPercentageChangeListener2 {
+    public interface onAdvancedPercentageChangeListener {
         void onPercentageChange (long percent, long load_progress, long total);
     }
     /**
@@ -328,10 +327,10 @@ public class DownloadFile {
      * Same once-a-second loop, fed from DBDownloads by file id. A -1 from the database is passed
      * on and polling is not rescheduled.
      */
-    public static class showPercentage2 {
+    public static class showPercentageByFileId {
         boolean downloading = true;
         Runnable r;
-        public showPercentage2 (final Context context, final int id, final onPercentageChangeListener listener) {
+        public showPercentageByFileId (final Context context, final int id, final onPercentageChangeListener listener) {
             final Handler h = new Handler();
             final DBDownloads dbDownloads = new DBDownloads(context);
             r = new Runnable() {
@@ -363,10 +362,10 @@ public class DownloadFile {
      * Reports {percent, loaded, total} from DBDownloads. Polling is not rescheduled after -1 or
      * 100 has been reported.
      */
-    public static class showPercentage3 {
+    public static class showAdvancedPercentageByFileId {
         boolean downloading = true;
         Runnable r;
-        public showPercentage3 (final Context context, final int id, final onPercentageChangeListener2 listener) {
+        public showAdvancedPercentageByFileId (final Context context, final int id, final onAdvancedPercentageChangeListener listener) {
             final Handler h = new Handler();
             final DBDownloads dbDownloads = new DBDownloads(context);
             r = new Runnable() {
@@ -374,16 +373,16 @@ public class DownloadFile {
                 public void run() {
                     if (downloading) {
                         try {
-                            long[] percentage = dbDownloads.getAdvancedProgressByFileId(id);
-                            if (percentage[0] == -1) {
+                            long[] progress = dbDownloads.getAdvancedProgressByFileId(id);
+                            if (progress[0] == -1) {
                                 listener.onPercentageChange(-1, 0, 0);
                                 return;
                             }
-                            if (percentage[0] == 100) {
-                                listener.onPercentageChange(percentage[0], percentage[1], percentage[2]);
+                            if (progress[0] == 100) {
+                                listener.onPercentageChange(progress[0], progress[1], progress[2]);
                                 return;
                             }
-                            listener.onPercentageChange(percentage[0], percentage[1], percentage[2]);
+                            listener.onPercentageChange(progress[0], progress[1], progress[2]);
                             h.postDelayed(r, 1000);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -399,12 +398,12 @@ public class DownloadFile {
         }
     }
     /**
-     * Same as showPercentage3, but progress is looked up by package name.
+     * Same as showAdvancedPercentageByFileId, but progress is looked up by package name.
      */
-    public static class showPercentage4 {
+    public static class showAdvancedPercentageByPackageName {
         boolean downloading = true;
         Runnable r;
-        public showPercentage4 (final Context context, final String package_name, final onPercentageChangeListener2 listener) {
+        public showAdvancedPercentageByPackageName (final Context context, final String package_name, final onAdvancedPercentageChangeListener listener) {
             final Handler h = new Handler();
             final DBDownloads dbDownloads = new DBDownloads(context);
             r = new Runnable() {
@@ -412,16 +411,16 @@ public class DownloadFile {
                 public void run() {
                     if (downloading) {
                         try {
-                            long[] percentage = dbDownloads.getAdvancedProgressByFileId(package_name);
-                            if (percentage[0] == -1) {
+                            long[] progress = dbDownloads.getAdvancedProgressByPackageName(package_name);
+                            if (progress[0] == -1) {
                                 listener.onPercentageChange(-1, 0, 0);
                                 return;
                             }
-                            if (percentage[0] == 100) {
-                                listener.onPercentageChange(percentage[0], percentage[1], percentage[2]);
+                            if (progress[0] == 100) {
+                                listener.onPercentageChange(progress[0], progress[1], progress[2]);
                                 return;
                             }
-                            listener.onPercentageChange(percentage[0], percentage[1], percentage[2]);
+                            listener.onPercentageChange(progress[0], progress[1], progress[2]);
                             h.postDelayed(r, 1000);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -437,13 +436,13 @@ public class DownloadFile {
         }
     }
     /**
-     * Same as showPercentage2, but progress is looked up by package name.
+     * Same as showPercentageByFileId, but progress is looked up by package name.
      */
-    public static class showPercentage5 {
+    public static class showPercentageByPackageName {
         boolean downloading = true;
         Runnable r;
 
-        public showPercentage5 (final Context context, final String package_name, final onPercentageChangeListener listener){
+        public showPercentageByPackageName (final Context context, final String package_name, final onPercentageChangeListener listener){
             final Handler h = new Handler();
             final DBDownloads dbDownloads = new DBDownloads(context);
             r = new Runnable() {

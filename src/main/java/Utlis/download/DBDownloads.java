@@ -85,16 +85,14 @@ public class DBDownloads extends SQLiteOpenHelper
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues args = new ContentValues();
         args.put("size", size);
-        int value = database.update(DATABASE_NAME, args, "file_id = ? ", new String[] { String.valueOf(file_id) });
-        return value;
+        return database.update(DATABASE_NAME, args, "file_id = ? ", new String[] { String.valueOf(file_id) });
     }
 
     public int setSizeByPackageName(String package_name, long size) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues args = new ContentValues();
         args.put("size", size);
-        int value = database.update(DATABASE_NAME, args, "package_name = ? ", new String[] { package_name });
-        return value;
+        return database.update(DATABASE_NAME, args, "package_name = ? ", new String[] { package_name });
     }
 
     public long getSizeByFileId(int file_id) {
@@ -136,8 +134,7 @@ public class DBDownloads extends SQLiteOpenHelper
         args.put("complete", state);
         // Unlike the package-name variant this does not refresh time, so the row keeps its old
         // timestamp for every time-window query.
-        int c = database.update(DATABASE_NAME, args, "file_id = ? ", new String[] { String.valueOf(file_id) });
-        return c;
+        return database.update(DATABASE_NAME, args, "file_id = ? ", new String[] { String.valueOf(file_id) });
     }
 
     public int changeStateByPackageName(String package_name, int state) {
@@ -147,8 +144,7 @@ public class DBDownloads extends SQLiteOpenHelper
         // Refreshing time restarts the 15000 ms window, so a row set to 0 or 1 here counts as
         // active right away.
         args.put("time", System.currentTimeMillis());
-        int c = database.update(DATABASE_NAME, args, "package_name = ? ", new String[] { package_name });
-        return c;
+        return database.update(DATABASE_NAME, args, "package_name = ? ", new String[] { package_name });
     }
 
     public int changeState(int current_state, int state) {
@@ -157,8 +153,7 @@ public class DBDownloads extends SQLiteOpenHelper
         args.put("complete", state);
         args.put("time", System.currentTimeMillis());
         // Moves every row in current_state at once and stamps them all with the current time.
-        int c = database.update(DATABASE_NAME, args, "complete = ? ", new String[] { String.valueOf(current_state) });
-        return c;
+        return database.update(DATABASE_NAME, args, "complete = ? ", new String[] { String.valueOf(current_state) });
     }
 
     public int updateProgressByFileId(int file_id, int progress, long downloaded_bytes) {
@@ -171,8 +166,7 @@ public class DBDownloads extends SQLiteOpenHelper
         // as it was. Refreshing time here keeps the row inside the 15000 ms window of
         // getActiveDownloadCount and getRunning*, so a download that stops reporting drops out of
         // them after 15 seconds.
-        int value = database.update(DATABASE_NAME, args, "file_id = ? and complete = ?", new String[] { String.valueOf(file_id), String.valueOf(1) });
-        return value;
+        return database.update(DATABASE_NAME, args, "file_id = ? and complete = ?", new String[] { String.valueOf(file_id), String.valueOf(DownloadItem.RUNNING) });
     }
 
     public int updateProgressByPackageName(String package_name, int progress, long downloaded_bytes) {
@@ -183,8 +177,7 @@ public class DBDownloads extends SQLiteOpenHelper
         args.put("time", System.currentTimeMillis());
         // Same rule as the file_id variant: only rows with complete = 1 change, and time is
         // refreshed so the row stays inside the 15000 ms window.
-        int value = database.update(DATABASE_NAME, args, "package_name = ? and complete = ?", new String[] { package_name, String.valueOf(1) });
-        return value;
+        return database.update(DATABASE_NAME, args, "package_name = ? and complete = ?", new String[] { package_name, String.valueOf(DownloadItem.RUNNING) });
     }
 
     public int setCategory(long id, String category) {
@@ -192,8 +185,7 @@ public class DBDownloads extends SQLiteOpenHelper
         ContentValues args = new ContentValues();
         args.put("category", category);
         // Matches on the row id, not file_id.
-        int value = database.update(DATABASE_NAME, args, "id = ? ", new String[] { String.valueOf(id)});
-        return value;
+        return database.update(DATABASE_NAME, args, "id = ? ", new String[] { String.valueOf(id)});
     }
 
     public int setFileTitle(String package_name, String file_title) {
@@ -201,8 +193,7 @@ public class DBDownloads extends SQLiteOpenHelper
         ContentValues args = new ContentValues();
         args.put("file_title", file_title);
         // Updates every row with this package_name and returns how many changed.
-        int value = database.update(DATABASE_NAME, args, "package_name = ? ", new String[] { String.valueOf(package_name)});
-        return value;
+        return database.update(DATABASE_NAME, args, "package_name = ? ", new String[] { String.valueOf(package_name)});
     }
 
     public int getProgressByFileId(int file_id) {
@@ -217,7 +208,7 @@ public class DBDownloads extends SQLiteOpenHelper
             int complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             // States 4 and 6 report -1, the same value as a missing row, so callers cannot tell
             // them apart.
-            if(complete_state == 6 || complete_state == 4) {
+            if(complete_state == DownloadItem.FAILED || complete_state == DownloadItem.CANCELED) {
                 return -1;
             }
             cursor.close();
@@ -239,7 +230,7 @@ public class DBDownloads extends SQLiteOpenHelper
             value = cursor.getInt(cursor.getColumnIndex("progress"));
             int complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             // States 4 and 6 report -1, the same value as a missing row.
-            if(complete_state == 6 || complete_state == 4) {
+            if(complete_state == DownloadItem.FAILED || complete_state == DownloadItem.CANCELED) {
                 return -1;
             }
             cursor.close();
@@ -265,7 +256,7 @@ public class DBDownloads extends SQLiteOpenHelper
             int complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             // Returns {progress, downloaded_bytes, size}. All three are -1 when the state is 4 or
             // 6 or no row matches.
-            if(complete_state == 6 || complete_state == 4) {
+            if(complete_state == DownloadItem.FAILED || complete_state == DownloadItem.CANCELED) {
                 return new long[]{-1, -1, -1};
             }
             cursor.close();
@@ -277,7 +268,7 @@ public class DBDownloads extends SQLiteOpenHelper
         return new long[]{progress, downloaded, size};
     }
 
-    public long[] getAdvancedProgressByFileId(String package_name) {
+    public long[] getAdvancedProgressByPackageName(String package_name) {
         SQLiteDatabase db = this.getReadableDatabase();
         long progress;
         long downloaded;
@@ -292,7 +283,7 @@ public class DBDownloads extends SQLiteOpenHelper
             int complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             // Returns {progress, downloaded_bytes, size}. All three are -1 when the state is 4 or
             // 6 or no row matches.
-            if(complete_state == 6 || complete_state == 4) {
+            if(complete_state == DownloadItem.FAILED || complete_state == DownloadItem.CANCELED) {
                 return new long[]{-1, -1, -1};
             }
             cursor.close();
@@ -318,7 +309,7 @@ public class DBDownloads extends SQLiteOpenHelper
     public int getDownloadStateByFileId(long file_id) {
         SQLiteDatabase db = this.getReadableDatabase();
         int complete_state;
-        int return_state = -1;
+        int return_state = DownloadItem.NOT_FOUND;
 
         Cursor cursor = db.query(DATABASE_NAME, new String[] { "complete", "time", "size", "downloaded_bytes"  },
                 "file_id=?", new String[]{String.valueOf(file_id)}, null, null, null, null);
@@ -329,13 +320,13 @@ public class DBDownloads extends SQLiteOpenHelper
             cursor.moveToFirst();
             complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             long sql_time = cursor.getLong(cursor.getColumnIndex("time"));
-            long goal_time = System.currentTimeMillis() - sql_time;
+            long elapsed_time = System.currentTimeMillis() - sql_time;
             int filesize = cursor.getInt(cursor.getColumnIndex("size"));
             int downloaded_bytes = cursor.getInt(cursor.getColumnIndex("downloaded_bytes"));
             cursor.close();
-            if(complete_state == 1 && goal_time < 15000) {
+            if(complete_state == DownloadItem.RUNNING && elapsed_time < DownloadItem.TIME_OUT) {
                 return complete_state;
-            } else if (complete_state == 3 && filesize == downloaded_bytes) {
+            } else if (complete_state == DownloadItem.COMPLETED && filesize == downloaded_bytes) {
                 return complete_state;
             }
             // Returns the stored complete value, or -1 when no row matches.
@@ -346,7 +337,7 @@ public class DBDownloads extends SQLiteOpenHelper
     public int getDownloadStateByPackageName(String package_name) {
         SQLiteDatabase db = this.getReadableDatabase();
         int complete_state;
-        int return_state = -1;
+        int return_state = DownloadItem.NOT_FOUND;
 
         Cursor cursor = db.query(DATABASE_NAME, new String[] { "complete", "time", "size", "downloaded_bytes"  },
                 "package_name=?", new String[]{String.valueOf(package_name)}, null, null, null, null);
@@ -357,13 +348,13 @@ public class DBDownloads extends SQLiteOpenHelper
             cursor.moveToFirst();
             complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             long sql_time = cursor.getLong(cursor.getColumnIndex("time"));
-            long goal_time = System.currentTimeMillis() - sql_time;
+            long elapsed_time = System.currentTimeMillis() - sql_time;
             int filesize = cursor.getInt(cursor.getColumnIndex("size"));
             int downloaded_bytes = cursor.getInt(cursor.getColumnIndex("downloaded_bytes"));
             cursor.close();
-            if(complete_state == 1 && goal_time < 15000) {
+            if(complete_state == DownloadItem.RUNNING && elapsed_time < DownloadItem.TIME_OUT) {
                 return complete_state;
-            } else if (complete_state == 3) {
+            } else if (complete_state == DownloadItem.COMPLETED) {
                 return complete_state;
             }
             // Returns the stored complete value, or -1 when no row matches.
@@ -374,7 +365,7 @@ public class DBDownloads extends SQLiteOpenHelper
     public int getDownloadStateByFileId(String package_name) {
         SQLiteDatabase db = this.getReadableDatabase();
         int complete_state;
-        int return_state = -1;
+        int return_state = DownloadItem.NOT_FOUND;
 
         Cursor cursor = db.query(DATABASE_NAME, new String[] { "complete", "time", "size", "downloaded_bytes"  },
                 "package_name=?", new String[]{String.valueOf(package_name)}, null, null, null, null);
@@ -385,13 +376,13 @@ public class DBDownloads extends SQLiteOpenHelper
             cursor.moveToFirst();
             complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             long sql_time = cursor.getLong(cursor.getColumnIndex("time"));
-            long goal_time = System.currentTimeMillis() - sql_time;
+            long elapsed_time = System.currentTimeMillis() - sql_time;
             int filesize = cursor.getInt(cursor.getColumnIndex("size"));
             int downloaded_bytes = cursor.getInt(cursor.getColumnIndex("downloaded_bytes"));
             cursor.close();
-            if(complete_state == 1 && goal_time < 15000) {
+            if(complete_state == DownloadItem.RUNNING && elapsed_time < DownloadItem.TIME_OUT) {
                 return complete_state;
-            } else if (complete_state == 3 && filesize == downloaded_bytes) {
+            } else if (complete_state == DownloadItem.COMPLETED && filesize == downloaded_bytes) {
                 return complete_state;
             }
             // Returns the stored complete value, or -1 when no row matches.
@@ -404,12 +395,12 @@ public class DBDownloads extends SQLiteOpenHelper
         if(activeDownloads == 0) {
             SQLiteDatabase database = this.getWritableDatabase();
             ContentValues args = new ContentValues();
-            args.put("complete", 4);
+            args.put("complete", DownloadItem.CANCELED);
             // Runs only when getActiveDownloadCount is 0. Rows still at complete 0 or 1 whose time
             // is older than 15000 ms are set to 4, the value isCanceled reports as cancelled. With
             // now = 100000, a row stamped 84000 is moved and one stamped 86000 is kept.
             database.update(DATABASE_NAME, args, " ( complete = ?  OR complete =? ) AND time < ? ",
-                    new String[] { String.valueOf(1), String.valueOf(0), String.valueOf(System.currentTimeMillis() - 15000)});
+                    new String[] { String.valueOf(DownloadItem.RUNNING), String.valueOf(DownloadItem.PENDING), String.valueOf(System.currentTimeMillis() - DownloadItem.TIME_OUT)});
         }
     }
 
@@ -470,7 +461,7 @@ public class DBDownloads extends SQLiteOpenHelper
         return downloadItem;
     }
 
-    public DownloadItem getDownloadByFileId(int id) {
+    public DownloadItem getDownloadById(int id) {
         // Matches on the id column. An empty item is returned when no row matches.
         String selectQuery = "SELECT * FROM " + DATABASE_NAME + " WHERE id = ? ";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -517,7 +508,7 @@ public class DBDownloads extends SQLiteOpenHelper
         SQLiteDatabase db = this.getWritableDatabase();
         // Collects rows in state 4 or 6, the same two states the progress getters report as -1.
         // Only id and title are filled.
-        Cursor cursor = db.rawQuery("SELECT * FROM " + DATABASE_NAME + " WHERE complete = ? OR complete = ?  ", new String[] { String.valueOf(4),String.valueOf(6)});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + DATABASE_NAME + " WHERE complete = ? OR complete = ?  ", new String[] { String.valueOf(DownloadItem.CANCELED),String.valueOf(DownloadItem.FAILED)});
         if (cursor.moveToFirst()) {
             do {
                 DownloadItem downloadItem = new DownloadItem();
@@ -565,8 +556,8 @@ public class DBDownloads extends SQLiteOpenHelper
                 "OR complete = ? ) AND time > ? " +
                 " ORDER BY time DESC ";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(1),
-                String.valueOf(0), String.valueOf(7), String.valueOf(System.currentTimeMillis() - 15000) });
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(DownloadItem.RUNNING),
+                String.valueOf(DownloadItem.PENDING), String.valueOf(DownloadItem.SCHEDULE), String.valueOf(System.currentTimeMillis() - DownloadItem.TIME_OUT) });
 
         if (cursor.moveToFirst()) {
             do {
@@ -584,8 +575,8 @@ public class DBDownloads extends SQLiteOpenHelper
                 "OR complete = ? ) AND time > ? " +
                 " ORDER BY time DESC ";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(1),
-                String.valueOf(0), String.valueOf(7), String.valueOf(System.currentTimeMillis() - 15000) });
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(DownloadItem.RUNNING),
+                String.valueOf(DownloadItem.PENDING), String.valueOf(DownloadItem.SCHEDULE), String.valueOf(System.currentTimeMillis() - DownloadItem.TIME_OUT) });
 
         if (cursor.moveToFirst()) {
             do {
@@ -601,7 +592,7 @@ public class DBDownloads extends SQLiteOpenHelper
         // State 3 within the last 60 * 1000 = 60000 ms. With now = 200000, rows stamped after
         // 140000 are returned.
         Cursor cursor = db.rawQuery("SELECT file_id FROM " + DATABASE_NAME + " WHERE complete = ? AND time > ?",
-                new String[] { String.valueOf(3), String.valueOf(System.currentTimeMillis() - (60 * 1000)) });
+                new String[] { String.valueOf(DownloadItem.COMPLETED), String.valueOf(System.currentTimeMillis() - (60 * 1000)) });
         if (cursor.moveToFirst()) {
             do {
                 recentlyComplete.add(cursor.getInt(cursor.getColumnIndex("file_id")));
@@ -615,7 +606,7 @@ public class DBDownloads extends SQLiteOpenHelper
         // Active means complete 0 or 1 with time strictly within the last 15000 ms.
         // syncAllDownloads relies on this count being 0 before it rewrites rows.
         Cursor cursor = database.rawQuery("SELECT * FROM " + DATABASE_NAME + " WHERE ( complete = ?  OR complete = ?  ) "
-                + " AND time > ? ", new String[] { String.valueOf(1), String.valueOf(0), String.valueOf(System.currentTimeMillis() - 15000) });
+                + " AND time > ? ", new String[] { String.valueOf(DownloadItem.RUNNING), String.valueOf(DownloadItem.PENDING), String.valueOf(System.currentTimeMillis() - DownloadItem.TIME_OUT) });
         final int ACTIVE_COUNT = cursor.getCount();
         cursor.close();
         return ACTIVE_COUNT;
@@ -655,7 +646,7 @@ public class DBDownloads extends SQLiteOpenHelper
             complete_state = cursor.getInt(cursor.getColumnIndex("complete"));
             // Only state 4 counts. State 6, which getUnCompletedDownloads lists alongside 4,
             // returns false.
-            return_state = (complete_state == 4); //cancelled
+            return_state = (complete_state == DownloadItem.CANCELED); //cancelled
             cursor.close();
         }
         return return_state;

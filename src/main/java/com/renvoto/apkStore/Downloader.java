@@ -63,9 +63,9 @@ public class Downloader extends Service {
 
         String action = intent.getAction();
         if ("START".equals(action)) {
-            queue(dbDownloads.getDownloadByFileId((int) intent.getLongExtra(DownloadItem.COLUMN_ID, 0)));
+            queue(dbDownloads.getDownloadById((int) intent.getLongExtra(DownloadItem.COLUMN_ID, 0)));
         } else if ("UPDATE".equals(action)) {
-            DownloadItem item = dbDownloads.getDownloadByFileId((int) intent.getLongExtra(DownloadItem.COLUMN_ID, 0));
+            DownloadItem item = dbDownloads.getDownloadById((int) intent.getLongExtra(DownloadItem.COLUMN_ID, 0));
             links.put(item.file_id, intent.getStringExtra("url"));
             queue(item);
         } else if ("RESUME".equals(action)) {

@@ -30,7 +30,7 @@ public class UpdateActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        update = (Button) findViewById(R.id.update);
+        update = findViewById(R.id.update);
 
         if (!PermissionManager.checkStorage(this))
             ActivityCompat.requestPermissions(UpdateActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -49,8 +49,8 @@ public class UpdateActivity extends Activity {
                         return;
                     }
                     String method = getIntent().getStringExtra("method");
-                    String Url = getIntent().getStringExtra("url");
-                    updateApp(method, Url);
+                    String url = getIntent().getStringExtra("url");
+                    updateApp(method, url);
 
                 }
             });
@@ -107,16 +107,16 @@ public class UpdateActivity extends Activity {
                     getClass().getName());
         if (!mWakeLock.isHeld())
             mWakeLock.acquire();
-        new DownloadFile.showPercentage4(this, getPackageName(), new DownloadFile.onPercentageChangeListener2() {
+        new DownloadFile.showAdvancedPercentageByPackageName(this, getPackageName(), new DownloadFile.onAdvancedPercentageChangeListener() {
             @Override
-            public void onPercentageChange(long percentag, long status, long size) {
+            public void onPercentageChange(long percentage, long status, long size) {
                 // 100 and -1 are the poller's last reports.
-                if ((percentag == 100 || percentag == -1) && mWakeLock.isHeld())
+                if ((percentage == 100 || percentage == -1) && mWakeLock.isHeld())
                     mWakeLock.release();
-                if (percentag == 100)
+                if (percentage == 100)
                     update.setText(R.string.button_done);
                 else
-                    update.setText(getString(R.string.updating) + " " + String.valueOf(percentag) + "%");
+                    update.setText(getString(R.string.updating) + " " + String.valueOf(percentage) + "%");
             }
         });
     }
@@ -130,11 +130,11 @@ public class UpdateActivity extends Activity {
     }
 
     private String getProgressText(long currentBytes, long totalBytes) {
-        BigDecimal value1 = new BigDecimal(currentBytes / 1048576.0).setScale(2, RoundingMode.HALF_UP);
-        BigDecimal value2 = new BigDecimal(totalBytes / 1048576.0).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal currentMb = new BigDecimal(currentBytes / 1048576.0).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal totalMb = new BigDecimal(totalBytes / 1048576.0).setScale(2, RoundingMode.HALF_UP);
 
-        return String.valueOf(value1.doubleValue())
-                + " MB / " + String.valueOf(value2.doubleValue()) + " MB";
+        return String.valueOf(currentMb.doubleValue())
+                + " MB / " + String.valueOf(totalMb.doubleValue()) + " MB";
     }
 
 

@@ -50,8 +50,8 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     LinearLayoutManager layoutManager;
     private Runnable runnable;
 
-    List<Integer>RunningDownloads=new ArrayList<>();
-    List<Integer>RecentlyCompleteDownloads=new ArrayList<>();
+    List<Integer>runningDownloads=new ArrayList<>();
+    List<Integer>recentlyCompleteDownloads=new ArrayList<>();
     private DBDownloads dbDownloads;
 
     /**
@@ -65,9 +65,9 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.data=data;
         this.layoutManager=linearLayoutManager;
         dbDownloads =new DBDownloads(context);
-        RunningDownloads=dbDownloads.getRunningIdsByFileId();
-        Toast.makeText(context, String.valueOf(RunningDownloads.size()), Toast.LENGTH_SHORT).show();
-        RecentlyCompleteDownloads=dbDownloads.getRecentlyComplete();
+        runningDownloads=dbDownloads.getRunningIdsByFileId();
+        Toast.makeText(context, String.valueOf(runningDownloads.size()), Toast.LENGTH_SHORT).show();
+        recentlyCompleteDownloads=dbDownloads.getRecentlyComplete();
     }
 
     private boolean no_more;
@@ -112,12 +112,12 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
 // check if this file is downloading
-            if(RunningDownloads.contains(appData.id)){
+            if(runningDownloads.contains(appData.id)){
                 // A running download takes priority over a recent completion. The text set here
                 // also decides what a tap on the button does further down.
                 showDownloadPercentage(appData.id,position,appHolder.install);
             }
-            else if(RecentlyCompleteDownloads.contains(appData.id)){
+            else if(recentlyCompleteDownloads.contains(appData.id)){
                 appHolder.install.setText(R.string.button_done);
             }
             else{
@@ -164,7 +164,7 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View view)
                 {
-                    StartActivityApp(appData.id, appData, appHolder.image);
+                    startAppActivity(appData.id, appData, appHolder.image);
                 }
             });
 
@@ -209,8 +209,8 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             // Both lists are reloaded before the refresh, so the rebind sees the
                             // new id as running and starts showing the percentage.
-                            RunningDownloads=dbDownloads.getRunningIdsByFileId();
-                            RecentlyCompleteDownloads=dbDownloads.getRecentlyComplete();
+                            runningDownloads=dbDownloads.getRunningIdsByFileId();
+                            recentlyCompleteDownloads=dbDownloads.getRecentlyComplete();
 
                             notifyItemChanged(position);
 
@@ -235,7 +235,7 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             context.sendBroadcast(intent);
                             // Only the running list is reloaded here. An id still in the recently
                             // completed list would then bind as done.
-                            RunningDownloads=dbDownloads.getRunningIdsByFileId();
+                            runningDownloads=dbDownloads.getRunningIdsByFileId();
                             data.get(holder.getAdapterPosition()).download_id = 0;
                             data.get(holder.getAdapterPosition()).downloading = false;
 
@@ -269,11 +269,11 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * the download is gone (-1).
      */
     private void showDownloadPercentage(int id, final int position, final Button install) {
-        PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        final PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-        mWakeLock.acquire();
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        final PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+        wakeLock.acquire();
 
-        new DownloadFile.showPercentage2(context, id, new DownloadFile.onPercentageChangeListener() {
+        new DownloadFile.showPercentageByFileId(context, id, new DownloadFile.onPercentageChangeListener() {
 
             @Override
             public void onPercentageChange(long percentage) {
@@ -281,11 +281,11 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // shown padded, e.g. 42 becomes "  42 %  ".
                 if (percentage ==100) {
                     install.setText(R.string.button_done);
-                    if (mWakeLock.isHeld()) mWakeLock.release();
+                    if (wakeLock.isHeld()) wakeLock.release();
                 }
                 else if(percentage==-1){
                     install.setText(R.string.button_install);
-                    if (mWakeLock.isHeld()) mWakeLock.release();
+                    if (wakeLock.isHeld()) wakeLock.release();
                 }
                 else install.setText("  "+ ( percentage) +" %  ");
 
@@ -374,8 +374,8 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public LoadingHolder(View v)
         {
             super(v);
-            text= (TextView) v .findViewById(R.id.text);
-            progressBar= (ProgressBar) v .findViewById(R.id.progress_bar);
+            text= v .findViewById(R.id.text);
+            progressBar= v .findViewById(R.id.progress_bar);
         }
     }
 
@@ -393,12 +393,12 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private AppHolder(View v)
         {
             super(v);
-            name= (TextView) v.findViewById(R.id.name);
-            num= (TextView) v.findViewById(R.id.num);
-            rate= (TextView) v.findViewById(R.id.rate);
-            size= (TextView) v.findViewById(R.id.size);
-            image= (ImageView) v.findViewById(R.id.image);
-            install= (Button) v.findViewById(R.id.install);
+            name= v.findViewById(R.id.name);
+            num= v.findViewById(R.id.num);
+            rate= v.findViewById(R.id.rate);
+            size= v.findViewById(R.id.size);
+            image= v.findViewById(R.id.image);
+            install= v.findViewById(R.id.install);
 
 
         }
@@ -409,7 +409,7 @@ public class searchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * in Cache_image before the data is serialized, so AppActivity receives it with the rest of
      * the app data.
      */
-    private void StartActivityApp(int id, AppData data, ImageView imageView)
+    private void startAppActivity(int id, AppData data, ImageView imageView)
     {
         Bitmap bitmap ;
 

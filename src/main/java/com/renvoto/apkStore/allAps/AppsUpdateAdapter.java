@@ -49,8 +49,8 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private LayoutInflater inflater;
     private Context context;
     private DBDownloads dbDownloads;
-    List<Integer> RunningDownloads = new ArrayList<>();
-    List<Integer> RecentlyCompleteDownloads = new ArrayList<>();
+    List<Integer> runningDownloads = new ArrayList<>();
+    List<Integer> recentlyCompleteDownloads = new ArrayList<>();
 
 
     public AppsUpdateAdapter(Context context, List<AppData> data, LinearLayoutManager layoutManager) {
@@ -62,7 +62,7 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         dbDownloads = new DBDownloads(context);
         // IDs of running downloads keyed by file id (appData.id). Binding checks this list to
         // resume showing progress on a row.
-        RunningDownloads = dbDownloads.getRunningIdsByFileId();
+        runningDownloads = dbDownloads.getRunningIdsByFileId();
     }
 
     @Override
@@ -80,19 +80,19 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         appHolder.name.setText(appData.name);
 
-        String v = appData.version_name;
+        String version_name = appData.version_name;
 
         // The version code is appended only when positive: "1.2" with code 12 shows "1.2(12)".
         if (appData.version_code > 0) {
-            v += "(" + String.valueOf(appData.version_code) + ")";
+            version_name += "(" + String.valueOf(appData.version_code) + ")";
         }
 
-        appHolder.version_name.setText(v);
+        appHolder.version_name.setText(version_name);
         appHolder.image.setImageDrawable(appData.icon);
 
 
         // A row bound while its download runs shows live percentage instead of the update label.
-        if (RunningDownloads.contains(appData.id)) {
+        if (runningDownloads.contains(appData.id)) {
 
             showDownloadPercentage(appData.id, position, appHolder.button);
 
@@ -138,8 +138,8 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         // Both lists are refreshed so that the rebind from notifyItemChanged shows
                         // progress for this row.
-                        RunningDownloads = dbDownloads.getRunningIdsByFileId();
-                        RecentlyCompleteDownloads = dbDownloads.getRecentlyComplete();
+                        runningDownloads = dbDownloads.getRunningIdsByFileId();
+                        recentlyCompleteDownloads = dbDownloads.getRecentlyComplete();
 
                         notifyItemChanged(position);
 
@@ -162,7 +162,7 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.putExtra("notifi_id", -1);
                     context.sendBroadcast(intent);
 
-                    RunningDownloads = dbDownloads.getRunningIdsByFileId();
+                    runningDownloads = dbDownloads.getRunningIdsByFileId();
 
                     data.get(holder.getAdapterPosition()).download_id = 0;
                     data.get(holder.getAdapterPosition()).downloading = false;
@@ -191,13 +191,13 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 appData.Cache_image = SaveImage.saveToInternalStorage(context, cache, "app_icon");
                 appData.button_text = context.getString(R.string.button_update);
 
-                Intent sendNotificationIntent = new Intent(context, AppActivity.class);
+                Intent intent = new Intent(context, AppActivity.class);
 
                 Bundle b = new Bundle();
                 b.putSerializable("data", appData);
-                sendNotificationIntent.putExtras(b);
+                intent.putExtras(b);
 
-                context.startActivity(sendNotificationIntent);
+                context.startActivity(intent);
 
 
             }
@@ -217,7 +217,7 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     if (progress == 100) {
                         appHolder.button.setText(R.string.button_done);
-                        RecentlyCompleteDownloads = dbDownloads.getRecentlyComplete();
+                        recentlyCompleteDownloads = dbDownloads.getRecentlyComplete();
                     } else if (progress == -1) {
                         appHolder.button.setText(R.string.button_install);
                     } else {
@@ -235,7 +235,7 @@ public class AppsUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The listener writes to the button only while the row is on screen, because a recycled
         // holder may by then show another app. 100 shows done, and -1 restores the update label.
-        DownloadFile.showPercentage2 downloader_p = new DownloadFile.showPercentage2(context, downloadID, new DownloadFile.onPercentageChangeListener() {
+        new DownloadFile.showPercentageByFileId(context, downloadID, new DownloadFile.onPercentageChangeListener() {
             @Override
             public void onPercentageChange(long percentage) {
 

@@ -137,7 +137,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
         // set action for the button
         // if it's running
-        if (downloadItem.state == 1) {
+        if (downloadItem.state == DownloadItem.RUNNING) {
             appHolder.button.setText(R.string.button_pause);
             appHolder.progressBar.setVisibility(View.VISIBLE);
             //Set up the percentage of downloading
@@ -153,7 +153,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         }
         // if it's downloaded
-        else if (downloadItem.state == 3) {
+        else if (downloadItem.state == DownloadItem.COMPLETED) {
 
             appHolder.button.setText(R.string.open);
             // The size is shown in MB, as formatted by getSize.
@@ -169,7 +169,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
         }
         // if it's paused or not downloading
-        else if (downloadItem.state == 4 || downloadItem.state == 2) {
+        else if (downloadItem.state == DownloadItem.CANCELED || downloadItem.state == DownloadItem.PAUSED) {
             appHolder.button.setText(R.string.button_resume);
             appHolder.progressBar.setVisibility(View.VISIBLE);
             appHolder.progressBar.setProgress(downloadItem.progress);
@@ -180,10 +180,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             appHolder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DBDownloads dd = new DBDownloads(DownloadsAdapter.this.context);
+                    DBDownloads downloadsDb = new DBDownloads(DownloadsAdapter.this.context);
                     // The record is set to 1 here, and resumeDownload then sets it to 7 before any
                     // service start.
-                    dd.changeStateByPackageName(downloadItem.package_name, 1);
+                    downloadsDb.changeStateByPackageName(downloadItem.package_name, DownloadItem.RUNNING);
                     resumeDownload(downloadItem, holder.getAdapterPosition());
                 }
             });
@@ -212,8 +212,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Glide has shown so far.
                 Bitmap image = appHolder.image.getDrawingCache();
                 // save icon to temp file and save address
-                String tmp_file = SaveImage.saveToInternalStorage(DownloadsAdapter.this.context, image, "app_icon");
-                post.Cache_image = tmp_file;
+                post.Cache_image = SaveImage.saveToInternalStorage(DownloadsAdapter.this.context, image, "app_icon");
 
                 // show app screen
                 Intent intent = new Intent(DownloadsAdapter.this.context, AppActivity.class);
@@ -239,9 +238,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // check storage permission
         if (PermissionManager.checkStorage(context)) {
             Intent intent = new Intent(context, Downloader.class);
-            dbDownloads.changeStateByPackageName(downloadItem.package_name, 7);
+            dbDownloads.changeStateByPackageName(downloadItem.package_name, DownloadItem.SCHEDULE);
             // if downloading count = zero start service
-            if (dbDownloads.getDownloadsByState(1, System.currentTimeMillis() - 15000).size() == 0) {
+            if (dbDownloads.getDownloadsByState(DownloadItem.RUNNING, System.currentTimeMillis() - DownloadItem.TIME_OUT).size() == 0) {
                 // Start downloading service
                 intent.setAction("START");
                 intent.putExtra("id", (long) downloadItem.id);
@@ -254,7 +253,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
             // update adapter
-            data.get(position).state = 1;
+            data.get(position).state = DownloadItem.RUNNING;
             notifyItemChanged(position);
 
 
@@ -320,7 +319,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         intent.putExtra("notifi_id", -1);
         context.sendBroadcast(intent);
         // update adapter
-        data.get(position).state = 2;
+        data.get(position).state = DownloadItem.PAUSED;
         data.get(position).downloaded = dbDownloads.getDownloadByPackageName(packageName).downloaded;
         notifyItemChanged(position);
 
@@ -374,7 +373,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the holder's views without a rebind.
      */
     private void showDownloadPercentage(final String packageName, final MyAppHolder holder) {
-        new DownloadFile.showPercentage4(context, packageName, new DownloadFile.onPercentageChangeListener2() {
+        new DownloadFile.showAdvancedPercentageByPackageName(context, packageName, new DownloadFile.onAdvancedPercentageChangeListener() {
             @Override
             public void onPercentageChange(long percentage, long downloaded, long size) {
                 int position = holder.getAdapterPosition();
@@ -382,13 +381,13 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (position != RecyclerView.NO_POSITION && data.get(position).package_name.equals(packageName)) {
                     // Finished successfully
                     if (percentage == 100) {
-                        data.get(position).state = 3;
+                        data.get(position).state = DownloadItem.COMPLETED;
                         notifyItemChanged(position);
 
                     }
                     // Not downloading
                     else if (percentage == -1) {
-                        data.get(position).state = 4;
+                        data.get(position).state = DownloadItem.CANCELED;
                         notifyItemChanged(position);
 
                     } else {
@@ -431,12 +430,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private MyAppHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            progress_text = (TextView) itemView.findViewById(R.id.progress_text);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            button = (Button) itemView.findViewById(R.id.button);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            name = itemView.findViewById(R.id.name);
+            progress_text = itemView.findViewById(R.id.progress_text);
+            image = itemView.findViewById(R.id.image);
+            button = itemView.findViewById(R.id.button);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            delete = itemView.findViewById(R.id.delete);
 
         }
 

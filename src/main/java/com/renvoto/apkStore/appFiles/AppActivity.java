@@ -11,6 +11,7 @@ import Utlis.SaveImage;
 import Utlis.ThemeHelper;
 import Utlis.bugs.compareVersionName;
 import Utlis.download.DBDownloads;
+import Utlis.download.DownloadItem;
 
 import android.Manifest;
 import android.content.Context;
@@ -143,7 +144,7 @@ public class AppActivity extends AppCompatActivity {
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Helper.send(this, request);
     }
 
@@ -245,7 +246,7 @@ public class AppActivity extends AppCompatActivity {
     }
 
     private void showDownloadPercentage() {
-        new DownloadFile.showPercentage5(this, data.package_name, new DownloadFile.onPercentageChangeListener() {
+        new DownloadFile.showPercentageByPackageName(this, data.package_name, new DownloadFile.onPercentageChangeListener() {
             @Override
             public void onPercentageChange(long percentage) {
                 if (percentage == 100) {
@@ -297,10 +298,10 @@ public class AppActivity extends AppCompatActivity {
                         dbDownloads.setCategory(download_id, "update");
 
                     // waits in the queue until the service takes it
-                    dbDownloads.changeStateByPackageName(data.package_name, 7);
+                    dbDownloads.changeStateByPackageName(data.package_name, DownloadItem.SCHEDULE);
 
                     // start the service only when no download is already running
-                    if (dbDownloads.getDownloadsByState(1, System.currentTimeMillis() - 15000).size() == 0) {
+                    if (dbDownloads.getDownloadsByState(DownloadItem.RUNNING, System.currentTimeMillis() - DownloadItem.TIME_OUT).size() == 0) {
                         intent.setAction("START");
                         intent.putExtra("id", download_id);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -9,6 +9,7 @@ import Utlis.PermissionManager;
 import Utlis.SaveImage;
 import Utlis.bugs.compareVersionName;
 import Utlis.download.DBDownloads;
+import Utlis.download.DownloadItem;
 
 import android.Manifest;
 import android.app.Activity;
@@ -65,21 +66,21 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LinearLayoutManager layoutManager;
     private boolean no_more;
     private boolean showRating;
-    private List<String> RunningDownloads;
-    private List<String> RecentlyCompleteDownloads;
+    private List<String> runningDownloads;
+    private List<String> recentlyCompleteDownloads;
     private DBDownloads dbDownloads;
     private JSONObject jsonObjectUpdates = new JSONObject();
     private Runnable runnable;
-    private List<String> installs_apps;
+    private List<String> installedApps;
 
     public AppAdapter(Context context, List<AppData> data, LinearLayoutManager layoutManager) {
         this.context = context;
         this.data = data;
         this.layoutManager = layoutManager;
         dbDownloads = new DBDownloads(context);
-        RunningDownloads = dbDownloads.getRunningDownloads();
-        RecentlyCompleteDownloads = getRecentlyCompleteDownloads();
-        installs_apps = AppsManager.getApps(context);
+        runningDownloads = dbDownloads.getRunningDownloads();
+        recentlyCompleteDownloads = getRecentlyCompleteDownloads();
+        installedApps = AppsManager.getApps(context);
 
         // getting cache updates for show status of Button if is update
         if (CacheHelper.isFileModified(context, "updates", CacheHelper.THREE_DAYS)) {
@@ -122,13 +123,13 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
             // setting state install button - from downloads
-            if (RunningDownloads.contains(appData.package_name)) {
+            if (runningDownloads.contains(appData.package_name)) {
                 // show download progress
                 showDownloadPercentage(appData.package_name, appHolder.install);
             }
 
             // installed
-            else if (installs_apps.contains(appData.package_name)) {
+            else if (installedApps.contains(appData.package_name)) {
                 String version_name_from_install = AppsManager.getVersionName(appData.package_name, context);
                 if (appData.version_name != null && version_name_from_install != null) {
                     if (compareVersionName.isNeedUpdate(version_name_from_install, appData.version_name)) {
@@ -140,7 +141,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // done
-            else if (RecentlyCompleteDownloads.contains(appData.package_name)) {
+            else if (recentlyCompleteDownloads.contains(appData.package_name)) {
                 appHolder.install.setText(R.string.button_done);
             }
 
@@ -184,7 +185,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             appHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StartActivityApp(appData.id, appData, appHolder.image);
+                    startAppActivity(appData.id, appData, appHolder.image);
                 }
             });
             appHolder.install.setOnClickListener(new View.OnClickListener() {
@@ -225,11 +226,11 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 file_name, "application/vnd.android.package-archive");
 
                         // change from add to downloading
-                        dbDownloads.changeStateByPackageName(appData.package_name, 7);
+                        dbDownloads.changeStateByPackageName(appData.package_name, DownloadItem.SCHEDULE);
 
 
                         // start the service only when no download is already running
-                        if (dbDownloads.getDownloadsByState(1, System.currentTimeMillis() - 15000).size() == 0) {
+                        if (dbDownloads.getDownloadsByState(DownloadItem.RUNNING, System.currentTimeMillis() - DownloadItem.TIME_OUT).size() == 0) {
                             appData.open_from_notification = true;
                             intent.setAction("START");
                             intent.putExtra("id", download_id);
@@ -251,8 +252,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                         // Reload both lists so the rebind below shows this row as running.
-                        RunningDownloads = dbDownloads.getRunningDownloads();
-                        RecentlyCompleteDownloads = getRecentlyCompleteDownloads();
+                        runningDownloads = dbDownloads.getRunningDownloads();
+                        recentlyCompleteDownloads = getRecentlyCompleteDownloads();
 
                         // update specific index that should download app on state
                         notifyItemChanged(position);
@@ -271,7 +272,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         context.sendBroadcast(intent);
 
 
-                        RunningDownloads = dbDownloads.getRunningDownloads();
+                        runningDownloads = dbDownloads.getRunningDownloads();
 
 
                         // Resetting to 0 and false marks the item as not downloading.
@@ -301,22 +302,22 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void showDownloadPercentage(String package_name, final Button btn) {
 
-        PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while progress is reported. Each row has its
         // own, released on the first callback that reports 100 (the poller goes on reporting it)
         // or on the -1 of a failed or canceled download.
-        final PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-        mWakeLock.acquire();
-        new DownloadFile.showPercentage5(context, package_name, new DownloadFile.onPercentageChangeListener() {
+        final PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+        wakeLock.acquire();
+        new DownloadFile.showPercentageByPackageName(context, package_name, new DownloadFile.onPercentageChangeListener() {
             @Override
             public void onPercentageChange(long percentage) {
                 if (percentage == 100) {
                     btn.setText(R.string.button_done);
                     // Don't forget to release the WakeLock!
-                    if (mWakeLock.isHeld()) mWakeLock.release();
+                    if (wakeLock.isHeld()) wakeLock.release();
                 } else if (percentage == -1) {
                     btn.setText(R.string.button_install);
-                    if (mWakeLock.isHeld()) mWakeLock.release();
+                    if (wakeLock.isHeld()) wakeLock.release();
                 } else {
                     // Padded with spaces, e.g. 42 shows as "  42 %  ".
                     btn.setText("  " + String.valueOf(percentage) + " %  ");
@@ -394,17 +395,17 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<AppData> getDownloadedApps() {
         // get apps only for this
-        List<AppData> appNamesList = new ArrayList<>();
+        List<AppData> downloadedApps = new ArrayList<>();
 
         // check permission
         if (!PermissionManager.checkStorage(context)) {
             // Without storage permission nothing is scanned, so no row shows the done label.
-            return appNamesList;
+            return downloadedApps;
         }
 
         // search and get specific file name from all file in storage
-        File f = Helper.getDownloadDir();
-        File[] files = f.listFiles();
+        File dir = Helper.getDownloadDir();
+        File[] files = dir.listFiles();
 
         // search for get versions apk app
         for (File file : files) {
@@ -413,20 +414,20 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // save name of apk in storage to check on is install on not
                 if (getAppDataFromArchiveFile(file) != null) {
-                    appNamesList.add(getAppDataFromArchiveFile(file));
+                    downloadedApps.add(getAppDataFromArchiveFile(file));
                 }
             } else if (file != null && file.getName().endsWith(".xapk")) {
 
                 // save name of apk in storage to check on is install on not
                 if (getAppDataFromXapkFile(file) != null) {
-                    appNamesList.add(getAppDataFromXapkFile(file));
+                    downloadedApps.add(getAppDataFromXapkFile(file));
                 }
             }
         }
 
         // search and get specific file name from all file in storage
-        f = Environment.getExternalStorageDirectory();
-        files = f.listFiles();
+        dir = Environment.getExternalStorageDirectory();
+        files = dir.listFiles();
 
         // search for get versions apk app
         for (File file : files) {
@@ -435,19 +436,19 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // save name of apk in storage to check on is install on not
                 if (getAppDataFromArchiveFile(file) != null) {
-                    appNamesList.add(getAppDataFromArchiveFile(file));
+                    downloadedApps.add(getAppDataFromArchiveFile(file));
                 }
             } else if (file != null && file.getName().endsWith(".xapk")) {
 
                 // save name of apk in storage to check on is install on not
                 if (getAppDataFromXapkFile(file) != null) {
-                    appNamesList.add(getAppDataFromXapkFile(file));
+                    downloadedApps.add(getAppDataFromXapkFile(file));
                 }
             }
         }
 
 
-        return appNamesList;
+        return downloadedApps;
     }
 
     private AppData getAppDataFromArchiveFile(File file) {
@@ -523,7 +524,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return appData;
     }
 
-    private void StartActivityApp(int item_id, AppData appData, ImageView imageView) {
+    private void startAppActivity(int item_id, AppData appData, ImageView imageView) {
 
         // Snapshots whatever the image view shows, placeholder or loaded icon, and saves it as
         // "app_icon". The detail screen gets it through Cache_image.
@@ -551,12 +552,12 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private AppHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            num = (TextView) itemView.findViewById(R.id.num);
-            rate = (TextView) itemView.findViewById(R.id.rate);
-            size = (TextView) itemView.findViewById(R.id.size);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            install = (Button) itemView.findViewById(R.id.install);
+            name = itemView.findViewById(R.id.name);
+            num = itemView.findViewById(R.id.num);
+            rate = itemView.findViewById(R.id.rate);
+            size = itemView.findViewById(R.id.size);
+            image = itemView.findViewById(R.id.image);
+            install = itemView.findViewById(R.id.install);
         }
     }
 
@@ -569,8 +570,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public LoadingHolder(View v) {
             super(v);
-            text = (TextView) v.findViewById(R.id.text);
-            progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+            text = v.findViewById(R.id.text);
+            progressBar = v.findViewById(R.id.progress_bar);
         }
     }
 
