@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -70,7 +71,7 @@ public class MyService extends Service {
                                 @Override
                                 public void onCancel() {
 
-                                    NotificationManager notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                     // Removes only this slot's notification. The id must match the
                                     // one passed to updateNotification below.
                                     notificationManager.cancel(1);
@@ -141,7 +142,7 @@ public class MyService extends Service {
                                 @Override
                                 public void onCancel() {
 
-                                    NotificationManager notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                     notificationManager.cancel(2);
 
                                 }
@@ -219,7 +220,7 @@ public class MyService extends Service {
                                 @Override
                                 public void onCancel() {
 
-                                    NotificationManager notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                     notificationManager.cancel(3);
 
                                 }

@@ -2,6 +2,7 @@ package com.renvoto.apkStore.home.tabs;
 
 import Utlis.LocaleHelper;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -112,7 +113,7 @@ public class CatageriesFragment extends Fragment {
             }
 
 
-            LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The parent is passed only for layout params. Since attachToRoot is false, the row is
             // attached by addView at the end.
             View row = inflater.inflate(R.layout.item_gategory, games, false);
@@ -205,7 +206,7 @@ public class CatageriesFragment extends Fragment {
             }
 
 
-            LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.item_gategory, apps, false);
             LinearLayout rowLayout = (LinearLayout) row;
             LinearLayout linear1 = (LinearLayout) rowLayout.getChildAt(0);
